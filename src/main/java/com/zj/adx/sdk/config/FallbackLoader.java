@@ -1,0 +1,117 @@
+package com.zj.adx.sdk.config;
+
+import android.text.TextUtils;
+
+import com.zj.adx.sdk.dispatch2.ConfigResult;
+
+/**
+ * 降级加载器
+ * 规则1：返回失败数据/无数据数据 一律使用缓存数据
+ * 规则2：返回成功数据 请求成功后判断版本是否存在更新
+ *      0.无缓存，使用 请求数据  （无请求数据，回调失败）
+ *      1.有缓存，版本不存在更新，使用 缓存数据
+ *      2.有缓存，版本更新，使用 请求数据
+ */
+public class FallbackLoader implements ConfigLoader {
+    private final ConfigLoader primary;
+    private final CacheStore callback;
+    private final boolean useCache;
+    
+    public FallbackLoader(ConfigLoader primary, CacheStore callback, boolean useCache) {
+        this.primary = primary;
+        this.callback = callback;
+        this.useCache = useCache;
+    }
+    
+    @Override
+    public void load(final ConfigCallback configCallback) {
+        // With a usable cache, the cached config is delivered at once. The primary load then only
+        // refreshes the cache, so configCallback fires at most once.
+        if (useCache) {
+            ConfigResult cachedConfig = callback.getCachedConfig();
+            String cacheSource = callback.getCachedConfigSource();
+            if (cachedConfig != null && cacheSource != null) {
+                configCallback.onSuccess(cachedConfig, cacheSource);
+                loadPrimary(configCallback, false);
+                return;
+            }
+        }
+        loadPrimary(configCallback, true);
+    }
+    /**
+     * 加载主数据
+     *
+     * @param configCallback  回调
+     * @param effectivePrimary true 调用回调
+     *                          false 不调用回调 ，此方法只为更新缓存
+     */
+    private void loadPrimary(final ConfigCallback configCallback,
+                             final boolean effectivePrimary) {
+        if (primary == null) {
+            if (effectivePrimary) {
+                configCallback.onError("没有可用的配置加载器");
+            }
+            return;
+        }
+        this.primary.load(new ConfigCallback() {
+            @Override
+            public void onSuccess(ConfigResult configResult, String source) {
+                boolean newer = true;
+                if (useCache) {
+                    ConfigResult cachedConfig = callback.getCachedConfig();
+                    if (cachedConfig != null) {
+                        // A remote version that is not newer is discarded in favour of the cache.
+                        newer = isNewerVersion(configResult.getVersion(), cachedConfig.getVersion());
+                        if (!newer) {
+                            configResult.getVersion();
+                            cachedConfig.getVersion();
+                            if (effectivePrimary) {
+                                configCallback.onSuccess(cachedConfig, callback.getCachedConfigSource());
+                            }
+                            return;
+                        }
+                    }
+                }
+                if (newer) {
+                    // Only the source string is saved. Later reads come from getCachedConfig().
+                    callback.saveConfig(source);
+                    configResult.getVersion();
+                }
+                if(effectivePrimary){
+                   configCallback.onSuccess(configResult, source);
+                }
+            }
+            
+            @Override
+            public void onError(String error) {
+                // Errors during a background refresh are dropped.
+                if (effectivePrimary) {
+                    configCallback.onError(error);
+                }
+            }
+        });
+    }
+
+    /**
+     * 比较新版本是否比当前版本更新
+     * 均为数字时按数值比较，否则按字符串比较
+     */
+    private boolean isNewerVersion(String newVersion, String currentVersion) {
+        // An empty new version is never newer, and an empty current version is always older.
+        // Example: "10" vs "9" is newer numerically, but "1.10" vs "1.9" is not, by string order.
+        // More than 19 digits overflows Long and falls back to string order.
+        if (TextUtils.isEmpty(newVersion)) return false;
+        if (TextUtils.isEmpty(currentVersion)) return true;
+
+        try {
+            // 均为数字时按数值比较
+            if (TextUtils.isDigitsOnly(newVersion) && TextUtils.isDigitsOnly(currentVersion)) {
+                return Long.parseLong(newVersion) > Long.parseLong(currentVersion);
+            }
+            // 非数字版本号，按字符串比较
+            return newVersion.compareTo(currentVersion) > 0;
+        } catch (NumberFormatException e) {
+            return newVersion.compareTo(currentVersion) > 0;
+        }
+    }
+}

@@ -1,0 +1,289 @@
+package com.zj.adx.sdk.image;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Point;
+import android.os.Build;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.util.Pair;
+import android.view.WindowManager;
+
+import com.zj.adx.sdk.text.TextBuilder;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+
+public class DeviceInfo {
+    public DeviceInfo() {
+        throw new UnsupportedOperationException("cannot be instantiated");
+    }
+
+    public static List<String> getInstalledPackageNames(Context context, boolean onlyUserInstall,
+            Set<String> installedPackages) {
+        List<String> userInstalledPackageNames = new ArrayList<>();
+        try {
+            PackageManager pm = context.getPackageManager();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                PermissionUtils.hasPermission(context, Manifest.permission.QUERY_ALL_PACKAGES);
+            }
+            if (installedPackages != null && !installedPackages.isEmpty()) {
+                Iterator<String> iterator = installedPackages.iterator();
+                while (iterator.hasNext()) {
+                    String pkg = iterator.next();
+                    if (isPackageInstalled(context, pkg)) {
+                        userInstalledPackageNames.add(pkg);
+
+                    }
+                }
+                return userInstalledPackageNames;
+            }
+
+            if (onlyUserInstall) {
+                List<PackageInfo> packages = pm.getInstalledPackages(0);
+                for (PackageInfo pack : packages) {
+                    if ((pack.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0
+                            && (pack.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+                        userInstalledPackageNames.add(pack.packageName);
+                    }
+                }
+            }
+        } catch (Exception e) {
+        }
+        return userInstalledPackageNames;
+    }
+
+    public static String getAppName(Context context) {
+        try {
+            PackageManager packageManager = context.getPackageManager();
+            PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
+            ApplicationInfo applicationInfo = packageInfo.applicationInfo;
+            return packageManager.getApplicationLabel(applicationInfo).toString();
+
+        } catch (Exception e) {
+        }
+        return null;
+    }
+
+    public static String getVersionName(Context context) {
+        try {
+            return context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), 0)
+                    .versionName;
+        } catch (Exception e) {
+
+            return null;
+        }
+    }
+
+    public static String getDeviceId(Context context) {
+        TelephonyManager tm = (TelephonyManager) context
+                .getSystemService(Context.TELEPHONY_SERVICE);
+        if (!PermissionUtils.hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
+            return getAndroidId(context);
+        }
+        String tmDevice, androidId;
+        tmDevice = TextBuilder.create("").append(tm.getDeviceId()).toString();
+
+        String tmSerial =
+                TextBuilder.create("").append(tm.getSimSerialNumber()).toString();
+        androidId = TextBuilder.create("")
+                .append(Settings.Secure.getString(context.getContentResolver(),
+                        Settings.Secure.ANDROID_ID))
+                .toString();
+        UUID deviceUuid =
+                new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+        return deviceUuid.toString();
+    }
+
+    public static String getImei(Context context) {
+        TelephonyManager telephonyManager =
+                (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        if (PermissionUtils.hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
+            String deviceId = telephonyManager.getDeviceId();
+            if (deviceId == null) {
+                return null;
+            }
+            return deviceId;
+        }
+        return null;
+    }
+
+    public static String getImeiCompat(Context context) {
+        if (!PermissionUtils.hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
+            return "";
+        }
+        String deviceId = "";
+        TelephonyManager telephonyManager =
+                (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+
+        Class<TelephonyManager> c = (Class<TelephonyManager>) telephonyManager.getClass();
+
+        try {
+            deviceId = telephonyManager.getDeviceId();
+            if (!TextUtils.isEmpty(deviceId))
+                return deviceId;
+        } catch (Exception e) {
+        }
+
+        // Falls back to the hidden getImei(int) method via reflection.
+        try {
+            Method getImeiMethod = c.getDeclaredMethod("getImei", Integer.TYPE);
+            getImeiMethod.setAccessible(true);
+            deviceId = (String) getImeiMethod.invoke(telephonyManager, (Object[]) null);
+        } catch (Exception e) {
+        }
+
+        return deviceId;
+    }
+
+    public static String getPackageName(Context context) {
+        try {
+            return context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), 0)
+                    .packageName;
+        } catch (Exception e) {
+
+            return null;
+        }
+    }
+
+    public static Pair<Integer, Integer> getScreenSize(Context context) {
+        try {
+            Point point = new Point();
+            WindowManager windowManager =
+                    ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE));
+            windowManager.getDefaultDisplay().getRealSize(point);
+            return new Pair<Integer, Integer>(point.x, point.y);
+        } catch (Exception e) {
+
+            return null;
+        }
+    }
+
+    public static int getSignatureHash(Context context) {
+        try {
+            String pkgName = context.getPackageName();
+            return context.getPackageManager()
+                    .getPackageInfo(pkgName, PackageManager.GET_SIGNATURES)
+                    .signatures[0]
+                    .toCharsString()
+                    .hashCode();
+        } catch (Throwable e) {
+
+            return -1;
+        }
+    }
+
+    public static String getSignature(Context context) {
+        try {
+            String pkgName = context.getPackageName();
+            return context.getPackageManager()
+                    .getPackageInfo(pkgName, PackageManager.GET_SIGNATURES)
+                    .signatures[0]
+                    .toCharsString();
+        } catch (Throwable e) {
+            e.toString();
+
+            return "error";
+        }
+    }
+
+    public static String getDeviceUuid(Context context) {
+        if (PermissionUtils.hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
+            TelephonyManager tm = (TelephonyManager) ((ContextWrapper) context)
+                    .getBaseContext()
+                    .getSystemService(Context.TELEPHONY_SERVICE);
+            String tmDevice = tm.getDeviceId();
+            String tmSerial = tm.getSimSerialNumber();
+            String androidId =
+                    Settings.Secure.getString(context.getContentResolver(),
+                            Settings.Secure.ANDROID_ID);
+            tmDevice = tmDevice == null ? "" : tmDevice;
+            tmSerial = tmSerial == null ? "" : tmSerial;
+            androidId = androidId == null ? "" : androidId;
+            UUID deviceUuid =
+                    new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+            return deviceUuid.toString();
+
+        }
+        return null;
+    }
+
+    public static int getVersionCode(Context context) {
+        try {
+            return context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), 0)
+                    .versionCode;
+        } catch (Exception e) {
+
+            return -1;
+        }
+    }
+
+    public static String getVersionNameChecked(Context context) {
+        try {
+            return context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), 0)
+                    .versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+
+            return null;
+        }
+    }
+
+    public static String getManufacturer() {
+        return Build.MANUFACTURER;
+    }
+
+    public static String getOsVersion() {
+        return Build.VERSION.RELEASE;
+    }
+
+    public static String getModel() {
+        return Build.MODEL;
+    }
+
+    public static String getOsRelease() {
+        return Build.VERSION.RELEASE;
+    }
+
+    public static int getSdkInt() {
+        return Build.VERSION.SDK_INT;
+    }
+
+    public static String getAndroidId(Context context) {
+        try {
+            String androidId = Settings.Secure.getString(context.getContentResolver(),
+                    Settings.Secure.ANDROID_ID);
+            return "" + androidId;
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    public static boolean isPackageInstalled(Context context, String packageName) {
+        List<PackageInfo> pakageinfos = context.getPackageManager().getInstalledPackages(0);
+        for (PackageInfo pakageinfo : pakageinfos) {
+            if ((pakageinfo.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0)
+                continue;
+            if (packageName.equals(pakageinfo.packageName)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static String getBrand() {
+        return Build.BRAND;
+    }
+}
