@@ -1,0 +1,26 @@
+package com.velrilio.sdk;
+
+/** Stand-in for the mediation ad SDK's error report. */
+public class WindMillError {
+
+    private final int errorCode;
+    private final String message;
+
+    public WindMillError(int errorCode, String message) {
+        this.errorCode = errorCode;
+        this.message = message;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    @Override
+    public String toString() {
+        return "WindMillError{" + errorCode + ", " + message + "}";
+    }
+}
