@@ -15,7 +15,7 @@ public class CollectionUtils {
         if (null != consumer) {
             Map<K, V> tmpMap = new LinkedHashMap<K, V>();
             tmpMap.putAll(map);
-            for (Map.Entry<K, V> entry : map.entrySet()) {
+            for (Map.Entry<K, V> entry : tmpMap.entrySet()) {
                 consumer.accept(entry);
             }
         }
@@ -42,7 +42,7 @@ public class CollectionUtils {
         if (consumer != null) {
             Collection<T> listCopy = new ArrayList<T>();
             listCopy.addAll(items);
-            for (T item : items) {
+            for (T item : listCopy) {
                 consumer.accept(item);
             }
         }

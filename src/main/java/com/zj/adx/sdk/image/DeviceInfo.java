@@ -139,7 +139,7 @@ public class DeviceInfo {
         try {
             Method getImeiMethod = c.getDeclaredMethod("getImei", Integer.TYPE);
             getImeiMethod.setAccessible(true);
-            deviceId = (String) getImeiMethod.invoke(telephonyManager, (Object[]) null);
+            deviceId = (String) getImeiMethod.invoke(telephonyManager, 0);
         } catch (Exception e) {
         }
 
