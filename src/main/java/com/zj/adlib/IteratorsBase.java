@@ -1,0 +1,7 @@
+package com.zj.adlib;
+
+/**
+ * Base of the static iterator helpers.
+ */
+public abstract class IteratorsBase {
+}

@@ -1,0 +1,7 @@
+package com.zj.adlib;
+
+/**
+ * Marks an iterator or collection as read-only.
+ */
+public interface MappedMarker {
+}
