@@ -1,6 +1,9 @@
 package com.sigmob.sdk.nova.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -17,5 +20,44 @@ public class SharedPrefsUtilsTest {
         Context context = RuntimeEnvironment.getApplication();
         SharedPrefsUtils.putQuickString(context, SharedPrefsUtils.DEVICE_OAID_KEY, "oaid-1");
         assertEquals("oaid-1", SharedPrefsUtils.getQuickString(context, SharedPrefsUtils.DEVICE_OAID_KEY));
+    }
+
+    @Test
+    public void everyNameReachesTheOneCachedFile() {
+        Context context = RuntimeEnvironment.getApplication();
+        SharedPrefsUtils.putInt2(context, "another_file", SharedPrefsUtils.QUICK_MAX_RETRY_COUNT_KEY, 5);
+        assertEquals(5, SharedPrefsUtils.getQuickInt(context, SharedPrefsUtils.QUICK_MAX_RETRY_COUNT_KEY));
+    }
+
+    @Test
+    public void containsTellsAStoredZeroFromAMissingKey() {
+        Context context = RuntimeEnvironment.getApplication();
+        String key = SharedPrefsUtils.BLACK_STATUS_KEY;
+        assertEquals("", SharedPrefsUtils.getQuickString(context, key));
+        assertEquals(7, SharedPrefsUtils.getQuickIntOrDefault(context, key, 7));
+        assertFalse(SharedPrefsUtils.containsQuick(context, key));
+
+        SharedPrefsUtils.putQuickInt(context, key, 0);
+        assertTrue(SharedPrefsUtils.containsQuick(context, key));
+        SharedPrefsUtils.removeQuick(context, key);
+        assertFalse(SharedPrefsUtils.containsQuick(context, key));
+    }
+
+    @Test
+    public void clearEmptiesTheWholeFile() {
+        Context context = RuntimeEnvironment.getApplication();
+        SharedPrefsUtils.putQuickString(context, SharedPrefsUtils.DEVICE_SU_KEY, "su");
+        SharedPrefsUtils.putString2(context, "another_file", SharedPrefsUtils.PUBLIC_PARAMS_KEY, "{}");
+        SharedPrefsUtils.clearQuickConfig(context);
+        assertFalse(SharedPrefsUtils.containsQuick(context, SharedPrefsUtils.DEVICE_SU_KEY));
+        assertFalse(SharedPrefsUtils.containsQuick(context, SharedPrefsUtils.PUBLIC_PARAMS_KEY));
+    }
+
+    @Test
+    public void readingAValueAsAnotherTypeThrows() {
+        Context context = RuntimeEnvironment.getApplication();
+        SharedPrefsUtils.putQuickLong(context, SharedPrefsUtils.APK_SCAN_TIME_KEY, 1L);
+        assertThrows(ClassCastException.class,
+            () -> SharedPrefsUtils.getQuickInt(context, SharedPrefsUtils.APK_SCAN_TIME_KEY));
     }
 }
