@@ -1,0 +1,12 @@
+package io.flutter;
+
+/** Stand-in for the Flutter embedding's log helper: writes to Android's log. */
+public final class Log {
+
+    private Log() {
+    }
+
+    public static void e(String tag, String message) {
+        android.util.Log.e(tag, message);
+    }
+}
