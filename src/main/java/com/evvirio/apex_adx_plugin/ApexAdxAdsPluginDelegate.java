@@ -5,6 +5,7 @@ import android.app.Application;
 import android.util.Log;
 
 import com.evvirio.adx.ApexAdx;
+import com.evvirio.adx.enums.ConsentStatus;
 import com.evvirio.adx.utils.ApexAdxLog;
 import com.evvirio.apex_adx_plugin.banner.BannerAd;
 import com.evvirio.apex_adx_plugin.feed.NativeAd;
@@ -123,7 +124,7 @@ public class ApexAdxAdsPluginDelegate implements MethodChannel.MethodCallHandler
             String status = (String) call.argument("status");
             Log.d("ApexAdxLog", "GDPR status: " + status);
             if("1".equals(status)){
-                ApexAdx.getInstance();
+                ApexAdx.getInstance().setGDPRStatus(ConsentStatus.ACCEPT);
             }
 
             result.success(null);

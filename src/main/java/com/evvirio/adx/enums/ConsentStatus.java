@@ -1,0 +1,7 @@
+package com.evvirio.adx.enums;
+
+public enum ConsentStatus {
+    ACCEPT,
+    DENIED,
+    UNKNOWN
+}

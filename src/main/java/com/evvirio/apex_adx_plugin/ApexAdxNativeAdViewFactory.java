@@ -1,0 +1,43 @@
+package com.evvirio.apex_adx_plugin;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import io.flutter.plugin.common.StandardMessageCodec;
+import io.flutter.plugin.platform.PlatformView;
+import io.flutter.plugin.platform.PlatformViewFactory;
+
+/**
+ * Creates the platform views of the banner and native ads: a container for the ad of the handler
+ * given at registration.
+ */
+public class ApexAdxNativeAdViewFactory extends PlatformViewFactory {
+    private final String viewType;
+    private final ApexAdxBaseAd adHandler;
+    private final Activity activity;
+
+    public ApexAdxNativeAdViewFactory(String viewType, ApexAdxBaseAd adHandler, Activity activity) {
+        super(StandardMessageCodec.INSTANCE);
+        this.viewType = viewType;
+        this.adHandler = adHandler;
+        this.activity = activity;
+    }
+
+    @Override
+    public PlatformView create(Context context, int viewId, Object args) {
+        FrameLayout container = new FrameLayout(context);
+        return new PlatformView() {
+            @Override
+            public View getView() {
+                return container;
+            }
+
+            @Override
+            public void dispose() {
+                container.removeAllViews();
+            }
+        };
+    }
+}

@@ -1,0 +1,23 @@
+package com.evvirio.apex_adx_plugin.interstitial;
+
+import android.app.Activity;
+
+import com.evvirio.apex_adx_plugin.ApexAdxBaseAd;
+
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+
+/**
+ * The handler of this ad type, created by ApexAdxAdsPluginDelegate on the plug-in's activity.
+ */
+public class InterstitialAd extends ApexAdxBaseAd {
+    private final Activity activity;
+    private final FlutterPlugin.FlutterPluginBinding flutterPluginBinding;
+
+    public InterstitialAd(Activity activity, FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
+        this.activity = activity;
+        this.flutterPluginBinding = flutterPluginBinding;
+    }
+
+    public void onDetachedFromEngine() {
+    }
+}
