@@ -204,7 +204,7 @@ public class AdapterProxy extends WMCustomAdapterProxy {
     }
 
 
-    private static String getInitStartMessage() {
+    public static String getInitStartMessage() {
         return "initializeADN Start ";
     }
 

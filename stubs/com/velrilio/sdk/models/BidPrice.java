@@ -1,0 +1,20 @@
+package com.velrilio.sdk.models;
+
+/** Stand-in for the price that a client-bidding adapter reports to the mediation ad SDK. */
+public class BidPrice {
+
+    private final String price;
+
+    public BidPrice(String price) {
+        this.price = price;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+
+    @Override
+    public String toString() {
+        return "BidPrice{" + price + "}";
+    }
+}
