@@ -10,7 +10,6 @@ import android.content.Context;
 public class NativeUnifiedAd extends StandInAd {
 
     private final NativeUnifiedAdListener listener;
-    private NativeUnifiedAdResponse response;
 
     /** adType: the kind of material asked for; the stand-in has one kind only, so it is not kept. */
     public NativeUnifiedAd(Context context, String placementId, NativeUnifiedAdListener listener, long timeoutMs, int adType) {
@@ -23,19 +22,10 @@ public class NativeUnifiedAd extends StandInAd {
     }
 
     public void loadAd() {
-        answerLoad(() -> {
-            response = new NativeUnifiedAdResponse(context, placementId, listener);
-            listener.onAdLoaded(response);
-        }, listener::onAdFailed);
+        answerLoad(() -> listener.onAdLoaded(new NativeUnifiedAdResponse(context, placementId, listener)), listener::onAdFailed);
     }
 
     /** No video plays, so there is nothing to resume. */
     public void resume() {
-    }
-
-    @Override
-    public void destroy() {
-        super.destroy();
-        response = null;
     }
 }

@@ -56,7 +56,7 @@ abstract class StandInAd {
     }
 
     /** Puts the ad view into parent; after DISPLAY_MS it is removed again and onClosed runs. */
-    View show(ViewGroup parent, Runnable onClick, Runnable onClosed) {
+    void show(ViewGroup parent, Runnable onClick, Runnable onClosed) {
         TextView view = new TextView(context);
         view.setText(placementId);
         view.setOnClickListener(v -> onClick.run());
@@ -68,7 +68,6 @@ abstract class StandInAd {
             onClosed.run();
         };
         handler.postDelayed(closeTask, DISPLAY_MS);
-        return view;
     }
 
     /** Runs onShown once, when view first comes into a window. */

@@ -50,10 +50,6 @@ public class TBError {
         return String.valueOf(internalCode);
     }
 
-    public String getInternalMsg() {
-        return internalMsg;
-    }
-
     public void setInternalMsg(String internalMsg) {
         this.internalMsg = internalMsg;
     }

@@ -17,16 +17,8 @@ public class WMAdapterError {
         this.message = message;
     }
 
-    public int getErrorCode() {
-        return errorCode;
-    }
-
     public String getExtraErrorCode() {
         return extraErrorCode;
-    }
-
-    public String getMessage() {
-        return message;
     }
 
     @Override

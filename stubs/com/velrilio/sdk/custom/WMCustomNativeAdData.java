@@ -56,10 +56,6 @@ public abstract class WMCustomNativeAdData {
         this.expressAdView = expressAdView;
     }
 
-    public boolean isExpressAd() {
-        return expressAd;
-    }
-
     public void setIsExpressAd(boolean expressAd) {
         this.expressAd = expressAd;
     }
@@ -72,16 +68,8 @@ public abstract class WMCustomNativeAdData {
         this.interactionType = interactionType;
     }
 
-    public int getAdPatternType() {
-        return adPatternType;
-    }
-
     public void setAdPatternType(int adPatternType) {
         this.adPatternType = adPatternType;
-    }
-
-    public String getCTAText() {
-        return ctaText;
     }
 
     public void setCTAText(String ctaText) {
@@ -96,20 +84,12 @@ public abstract class WMCustomNativeAdData {
         this.title = title;
     }
 
-    public String getDesc() {
-        return desc;
-    }
-
     public void setDesc(String desc) {
         this.desc = desc;
     }
 
     public void setIconUrl(String iconUrl) {
         this.iconUrl = iconUrl;
-    }
-
-    public List<WMImage> getImageList() {
-        return imageList;
     }
 
     public void setImageList(List<WMImage> imageList) {

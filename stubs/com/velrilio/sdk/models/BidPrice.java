@@ -9,10 +9,6 @@ public class BidPrice {
         this.price = price;
     }
 
-    public String getPrice() {
-        return price;
-    }
-
     @Override
     public String toString() {
         return "BidPrice{" + price + "}";
