@@ -10,8 +10,8 @@ import java.util.function.Supplier;
  */
 public final class LogFactory {
 
-    private static final Logger LOGGER = new Logger("WindMill");
-    private static final Logger DEBUGGER = new Logger("WindMill-debug");
+    private static final Logger LOGGER = new Logger("mediation");
+    private static final Logger DEBUGGER = new Logger("mediation-debug");
 
     private LogFactory() {
     }
