@@ -10,7 +10,6 @@ public class WindMillAd {
 
     private static final WindMillAd INSTANCE = new WindMillAd();
 
-    private Context context;
     private String appId;
     private boolean supportMultiProcess;
     private boolean debugEnable;
@@ -24,7 +23,6 @@ public class WindMillAd {
     }
 
     public void startWithAppId(Context context, String appId) {
-        this.context = context;
         this.appId = appId;
     }
 
@@ -32,24 +30,12 @@ public class WindMillAd {
         return appId;
     }
 
-    public Context getContext() {
-        return context;
-    }
-
     public void setSupportMultiProcess(boolean supportMultiProcess) {
         this.supportMultiProcess = supportMultiProcess;
     }
 
-    public boolean isSupportMultiProcess() {
-        return supportMultiProcess;
-    }
-
     public void setDebugEnable(boolean debugEnable) {
         this.debugEnable = debugEnable;
-    }
-
-    public boolean isDebugEnable() {
-        return debugEnable;
     }
 
     public void setAdult(boolean adult) {
