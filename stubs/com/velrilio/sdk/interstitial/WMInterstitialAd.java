@@ -15,7 +15,8 @@ import java.util.HashMap;
  * Stand-in for the mediation ad SDK's interstitial ad (not served by any registry). loadAd succeeds
  * for a non-empty placement id and fails otherwise; show puts a plain full-screen view over the
  * activity (a tap on it is a click, a tap on its close view dismisses it) and reports play start, then
- * play end and closed on dismissal. A shown ad must be loaded again.
+ * play end and closed on dismissal, or a play error when it is not ready or the activity is destroyed.
+ * A shown ad must be loaded again.
  */
 public class WMInterstitialAd {
 
@@ -54,9 +55,9 @@ public class WMInterstitialAd {
     public void show(Activity showActivity, HashMap<String, String> options) {
         Activity host = showActivity != null ? showActivity : activity;
         AdInfo adInfo = new AdInfo(request.getPlacementId());
-        if (!ready) {
+        if (!ready || host.isDestroyed()) {
             if (listener != null) {
-                listener.onInterstitialAdPlayError(new WindMillError(-1, "ad is not ready"), request.getPlacementId());
+                listener.onInterstitialAdPlayError(new WindMillError(-1, ready ? "activity is destroyed" : "ad is not ready"), request.getPlacementId());
             }
             return;
         }

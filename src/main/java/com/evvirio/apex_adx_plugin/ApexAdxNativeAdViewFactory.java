@@ -5,13 +5,15 @@ import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.evvirio.apex_adx_plugin.banner.BannerAdInstance;
+
 import io.flutter.plugin.common.StandardMessageCodec;
 import io.flutter.plugin.platform.PlatformView;
 import io.flutter.plugin.platform.PlatformViewFactory;
 
 /**
- * Creates the platform views of the banner and native ads: a container for the ad of the handler
- * given at registration.
+ * Creates the platform views of the banner and native ads: a container in which the ad that the
+ * handler given at registration holds under the creation arguments' uniqId shows itself.
  */
 public class ApexAdxNativeAdViewFactory extends PlatformViewFactory {
     private final String viewType;
@@ -28,6 +30,10 @@ public class ApexAdxNativeAdViewFactory extends PlatformViewFactory {
     @Override
     public PlatformView create(Context context, int viewId, Object args) {
         FrameLayout container = new FrameLayout(context);
+        ApexAdxBaseAd ad = adHandler.getAdInstance(ApexAdxBaseAd.getArgument(args, "uniqId"));
+        if (ad instanceof BannerAdInstance) {
+            ((BannerAdInstance) ad).showAd(container);
+        }
         return new PlatformView() {
             @Override
             public View getView() {
