@@ -1,6 +1,10 @@
 package com.evvirio.apex_adx_plugin;
 
 import android.app.Activity;
+import android.view.ViewGroup;
+
+import com.evvirio.apex_adx_plugin.banner.BannerAd;
+import com.evvirio.apex_adx_plugin.interstitial.InterstitialAd;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +17,7 @@ import java.util.Map;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.LocalBinaryMessenger;
 import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.platform.PlatformView;
 import io.flutter.plugin.platform.PlatformViewRegistry;
 
 /** Plays the Flutter engine (attaches the plug-in) and Dart (calls the main channel). */
@@ -61,5 +66,40 @@ public class PluginHostExample {
                 System.out.println("dart: " + method + " -> notImplemented");
             }
         });
+    }
+
+    /** Dart creates a banner and an interstitial on their channels, loads and shows them. */
+    @Test
+    public void bannerAndInterstitial() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LocalBinaryMessenger messenger = new LocalBinaryMessenger();
+        PlatformViewRegistry registry = new PlatformViewRegistry();
+        ApexAdxAdsPlugin plugin = new ApexAdxAdsPlugin();
+        plugin.onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(messenger, registry));
+        plugin.onAttachedToActivity(() -> activity);
+        System.out.println("engine: ApexAdxAdsPlugin attached to the engine and the activity");
+        MethodChannel.MethodCallHandler printEvents = (call, result) -> {
+            System.out.println("dart: event " + call.method + " " + call.arguments);
+            result.success(null);
+        };
+
+        MethodChannel banner = new MethodChannel(messenger.peer(), BannerAd.CHANNEL);
+        new MethodChannel(messenger.peer(), "com.apexadx/banner.banner-1").setMethodCallHandler(printEvents);
+        send(banner, "create", Map.of("uniqId", "banner-1", "request", Map.of("pid", "demo-banner"), "width", 320.0, "height", 50.0));
+        send(banner, "fetchAd", Map.of("uniqId", "banner-1"));
+        send(banner, "isAvailable", Map.of("uniqId", "banner-1"));
+        PlatformView view = registry.createView(activity, 1, "flutter_apex_adx_banner", Map.of("uniqId", "banner-1"));
+        activity.setContentView(view.getView());
+        System.out.println("engine: platform view flutter_apex_adx_banner shown, holding " + ((ViewGroup) view.getView()).getChildAt(0).getClass().getSimpleName());
+
+        MethodChannel interstitial = new MethodChannel(messenger.peer(), InterstitialAd.CHANNEL);
+        new MethodChannel(messenger.peer(), "com.apexadx/interstitial.inter-1").setMethodCallHandler(printEvents);
+        send(interstitial, "create", Map.of("uniqId", "inter-1", "request", Map.of("pid", "demo-interstitial")));
+        send(interstitial, "fetchAd", Map.of("uniqId", "inter-1"));
+        send(interstitial, "isAvailable", Map.of("uniqId", "inter-1"));
+        send(interstitial, "show", Map.of("uniqId", "inter-1"));
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        System.out.println("user: closes the interstitial");
+        ((ViewGroup) content.getChildAt(content.getChildCount() - 1)).getChildAt(0).performClick();
     }
 }
