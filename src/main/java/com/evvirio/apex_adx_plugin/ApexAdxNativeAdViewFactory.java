@@ -5,6 +5,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.evvirio.apex_adx_plugin.feed.NativeAd;
+
 import io.flutter.plugin.common.StandardMessageCodec;
 import io.flutter.plugin.platform.PlatformView;
 import io.flutter.plugin.platform.PlatformViewFactory;
@@ -28,6 +30,8 @@ public class ApexAdxNativeAdViewFactory extends PlatformViewFactory {
     @Override
     public PlatformView create(Context context, int viewId, Object args) {
         FrameLayout container = new FrameLayout(context);
+        ApexAdxBaseAd instance = adHandler.getAdInstance(ApexAdxBaseAd.getArgument(args, "uniqId"));
+        if (instance instanceof NativeAd) ((NativeAd) instance).showIn(container);
         return new PlatformView() {
             @Override
             public View getView() {

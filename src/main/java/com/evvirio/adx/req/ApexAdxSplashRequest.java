@@ -10,6 +10,14 @@ public class ApexAdxSplashRequest extends ApexAdxRequest {
         super(placementId, userId, options);
     }
 
+    public String getAppTitle() {
+        return appTitle;
+    }
+
+    public String getAppDesc() {
+        return appDesc;
+    }
+
     public void setAppTitle(String appTitle) {
         this.appTitle = appTitle;
     }
