@@ -1,18 +1,26 @@
 package com.evvirio.apex_adx_plugin;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.velrilio.sdk.reward.WMRewardAd;
+import com.velrilio.sdk.splash.WMSplashAd;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.LocalBinaryMessenger;
 import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.platform.PlatformView;
 import io.flutter.plugin.platform.PlatformViewRegistry;
 
 /** Plays the Flutter engine (attaches the plug-in) and Dart (calls the main channel). */
@@ -61,5 +69,57 @@ public class PluginHostExample {
                 System.out.println("dart: " + method + " -> notImplemented");
             }
         });
+    }
+
+    @Test
+    public void rewardedVideo() {
+        AdDartSide dart = new AdDartSide(true);
+        Map<String, Object> create = new HashMap<>();
+        create.put("uniqId", "reward-ad");
+        create.put("request", Map.of("pid", "demo-reward", "userId", "demo-user"));
+        dart.call("com.apexadx/reward", "create", create);
+        dart.listen("com.apexadx/reward.reward-ad");
+        dart.call("com.apexadx/reward", "fetchAd", Map.of("uniqId", "reward-ad"));
+        dart.call("com.apexadx/reward", "isAvailable", Map.of("uniqId", "reward-ad"));
+        dart.call("com.apexadx/reward", "show", Map.of("uniqId", "reward-ad"));
+        dart.log("engine: the video plays for " + WMRewardAd.PLAY_MILLIS + " ms");
+        ShadowLooper.idleMainLooper(WMRewardAd.PLAY_MILLIS, TimeUnit.MILLISECONDS);
+    }
+
+    @Test
+    public void splash() {
+        AdDartSide dart = new AdDartSide(true);
+        dart.call(ApexAdxAdsPlugin.CHANNEL, "setup", Map.of("appId", "demo-app"));
+        Map<String, Object> create = new HashMap<>();
+        create.put("uniqId", "splash-ad");
+        create.put("request", Map.of("pid", "demo-splash"));
+        create.put("title", "girigiri");
+        create.put("desc", "demo app");
+        dart.call("com.apexadx/splash", "create", create);
+        dart.listen("com.apexadx/splash.splash-ad");
+        dart.call("com.apexadx/splash", "fetchAd", Map.of("uniqId", "splash-ad"));
+        dart.call("com.apexadx/splash", "show", Map.of("uniqId", "splash-ad"));
+        ViewGroup content = dart.activity.findViewById(android.R.id.content);
+        View ad = ((ViewGroup) ((ViewGroup) content.getChildAt(content.getChildCount() - 1)).getChildAt(0)).getChildAt(0);
+        dart.log("engine: splash over the content, ad " + ad.getLayoutParams().width + " x " + ad.getLayoutParams().height + " px");
+        ShadowLooper.idleMainLooper(WMSplashAd.SHOW_MILLIS, TimeUnit.MILLISECONDS);
+    }
+
+    @Test
+    public void nativeAd() {
+        AdDartSide dart = new AdDartSide(true);
+        Map<String, Object> create = new HashMap<>();
+        create.put("uniqId", "native-ad");
+        create.put("request", Map.of("pid", "demo-native"));
+        create.put("width", 320.0);
+        create.put("height", 180.0);
+        dart.call("com.apexadx/native", "create", create);
+        dart.listen("com.apexadx/native.native-ad");
+        dart.call("com.apexadx/native", "fetchAd", Map.of("uniqId", "native-ad"));
+        PlatformView view = dart.registry.createView(dart.activity, 1, "flutter_apex_adx_native", Map.of("uniqId", "native-ad"));
+        View ad = ((ViewGroup) view.getView()).getChildAt(0);
+        dart.log("engine: platform view flutter_apex_adx_native holds the ad, " + ad.getLayoutParams().width + " x " + ad.getLayoutParams().height + " px");
+        view.dispose();
+        dart.log("engine: platform view disposed");
     }
 }
