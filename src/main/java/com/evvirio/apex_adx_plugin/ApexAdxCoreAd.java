@@ -15,6 +15,7 @@ import com.evvirio.apex_adx_plugin.utils.ResourceUtil;
 import io.flutter.Log;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 import java.util.HashMap;
@@ -155,6 +156,24 @@ public class ApexAdxCoreAd<T> {
             return map.get(uniqId);
         }
         return null;
+    }
+
+    /**
+     * Answers an ad type's channel: "create" builds an ad of cls and answers whether it was built;
+     * every other call goes to the ad of the call's uniqId, and an unknown uniqId answers error -1.
+     */
+    public void answer(MethodCall call, MethodChannel.Result result, Class<? extends T> cls, FlutterPlugin.FlutterPluginBinding flutterPluginBinding, AdType type, Activity activity) {
+        if (call.method.equals("create")) {
+            result.success(createAdInstance(cls, ApexAdxBaseAd.getArguments(call.arguments), flutterPluginBinding, type, activity) != null);
+            return;
+        }
+        String uniqId = ApexAdxBaseAd.getArgument(call.arguments, "uniqId");
+        ApexAdxBaseAd ad = getAdInstance(uniqId);
+        if (ad == null) {
+            result.error("-1", "no " + type + " ad " + uniqId, null);
+            return;
+        }
+        ad.excuted(call, result);
     }
 
     //广告类型：原生、插屏、激励、横幅、开屏

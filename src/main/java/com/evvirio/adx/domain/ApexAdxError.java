@@ -1,5 +1,8 @@
 package com.evvirio.adx.domain;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * An SDK error: code and message.
  */
@@ -22,5 +25,14 @@ public class ApexAdxError {
 
     public String getMessage() {
         return message;
+    }
+
+    /** The error as the plug-in sends it to Dart: {code, message, placementId}. */
+    public Map<String, Object> toMap(String placementId) {
+        Map<String, Object> map = new HashMap<>();
+        map.put("code", code);
+        map.put("message", message);
+        map.put("placementId", placementId);
+        return map;
     }
 }

@@ -34,16 +34,7 @@ public class BannerAd extends ApexAdxBaseAd implements MethodChannel.MethodCallH
 
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
-        if (call.method.equals("create")) {
-            result.success(coreAd.createAdInstance(BannerAdInstance.class, getArguments(call.arguments), flutterPluginBinding, ApexAdxCoreAd.AdType.Banner, activity) != null);
-            return;
-        }
-        ApexAdxBaseAd ad = getAdInstance(getArgument(call.arguments, "uniqId"));
-        if (ad == null) {
-            result.error("-1", "no banner ad with this uniqId", null);
-            return;
-        }
-        ad.excuted(call, result);
+        coreAd.answer(call, result, BannerAdInstance.class, flutterPluginBinding, ApexAdxCoreAd.AdType.Banner, activity);
     }
 
     @Override

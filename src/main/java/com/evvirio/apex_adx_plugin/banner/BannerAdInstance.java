@@ -13,9 +13,6 @@ import com.evvirio.apex_adx_plugin.ApexAdxBaseAd;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * One banner ad created from Dart. Its events go to Dart on the instance's channel under the
  * listener's method names; the platform view "flutter_apex_adx_banner" shows it through showAd.
@@ -53,14 +50,6 @@ public class BannerAdInstance extends ApexAdxBaseAd implements ApexAdxBannerList
         banner.showBannerAd(container);
     }
 
-    private static Map<String, Object> errorArguments(ApexAdxError error, String placementId) {
-        Map<String, Object> arguments = new HashMap<>();
-        arguments.put("code", error.getCode());
-        arguments.put("message", error.getMessage());
-        arguments.put("placementId", placementId);
-        return arguments;
-    }
-
     @Override
     public void onAdLoadSuccess(String placementId) {
         channel.invokeMethod("onAdLoadSuccess", placementId);
@@ -68,7 +57,7 @@ public class BannerAdInstance extends ApexAdxBaseAd implements ApexAdxBannerList
 
     @Override
     public void onAdLoadError(ApexAdxError error, String placementId) {
-        channel.invokeMethod("onAdLoadError", errorArguments(error, placementId));
+        channel.invokeMethod("onAdLoadError", error.toMap(placementId));
     }
 
     @Override
@@ -93,6 +82,6 @@ public class BannerAdInstance extends ApexAdxBaseAd implements ApexAdxBannerList
 
     @Override
     public void onAdAutoRefreshFail(ApexAdxError error, String placementId) {
-        channel.invokeMethod("onAdAutoRefreshFail", errorArguments(error, placementId));
+        channel.invokeMethod("onAdAutoRefreshFail", error.toMap(placementId));
     }
 }

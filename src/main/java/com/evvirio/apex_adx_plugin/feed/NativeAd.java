@@ -17,9 +17,6 @@ import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * The handler of this ad type, created by ApexAdxAdsPluginDelegate on the plug-in's activity: it answers
  * the channel "com.apexadx/native", where "create" builds an ad and every other call goes to the ad of
@@ -57,17 +54,7 @@ public class NativeAd extends ApexAdxBaseAd implements MethodChannel.MethodCallH
 
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
-        if (call.method.equals("create")) {
-            result.success(coreAd.createAdInstance(NativeAd.class, getArguments(call.arguments), flutterPluginBinding, ApexAdxCoreAd.AdType.Native, activity) != null);
-            return;
-        }
-        String uniqId = getArgument(call.arguments, "uniqId");
-        ApexAdxBaseAd ad = getAdInstance(uniqId);
-        if (ad == null) {
-            result.error("-1", "no native ad " + uniqId, null);
-            return;
-        }
-        ad.excuted(call, result);
+        coreAd.answer(call, result, NativeAd.class, flutterPluginBinding, ApexAdxCoreAd.AdType.Native, activity);
     }
 
     @Override
@@ -88,7 +75,7 @@ public class NativeAd extends ApexAdxBaseAd implements MethodChannel.MethodCallH
 
             @Override
             public void onNativeAdLoadError(WindMillError error, String placementId) {
-                methodChannel.invokeMethod("onAdFailedToLoad", toMap(ApexAdxError.parseErr("9902", error.getMessage())));
+                methodChannel.invokeMethod("onAdFailedToLoad", ApexAdxError.parseErr("9902", error.getMessage()).toMap(placementId));
             }
 
             @Override
@@ -98,7 +85,7 @@ public class NativeAd extends ApexAdxBaseAd implements MethodChannel.MethodCallH
 
             @Override
             public void onNativeAdShowError(WindMillError error, String placementId) {
-                methodChannel.invokeMethod("onAdFailedToShow", toMap(ApexAdxError.parseErr("9903", error.getMessage())));
+                methodChannel.invokeMethod("onAdFailedToShow", ApexAdxError.parseErr("9903", error.getMessage()).toMap(placementId));
             }
 
             @Override
@@ -111,13 +98,6 @@ public class NativeAd extends ApexAdxBaseAd implements MethodChannel.MethodCallH
                 methodChannel.invokeMethod("onAdClosed", null);
             }
         });
-    }
-
-    private static Map<String, Object> toMap(ApexAdxError error) {
-        Map<String, Object> map = new HashMap<>();
-        map.put("code", error.getCode());
-        map.put("message", error.getMessage());
-        return map;
     }
 
     /** Shows the loaded ad in the platform view's container, at the width and height of the request. */

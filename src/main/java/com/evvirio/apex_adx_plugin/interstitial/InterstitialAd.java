@@ -34,16 +34,7 @@ public class InterstitialAd extends ApexAdxBaseAd implements MethodChannel.Metho
 
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
-        if (call.method.equals("create")) {
-            result.success(coreAd.createAdInstance(InterstitialAdInstance.class, getArguments(call.arguments), flutterPluginBinding, ApexAdxCoreAd.AdType.Interstitial, activity) != null);
-            return;
-        }
-        ApexAdxBaseAd ad = getAdInstance(getArgument(call.arguments, "uniqId"));
-        if (ad == null) {
-            result.error("-1", "no interstitial ad with this uniqId", null);
-            return;
-        }
-        ad.excuted(call, result);
+        coreAd.answer(call, result, InterstitialAdInstance.class, flutterPluginBinding, ApexAdxCoreAd.AdType.Interstitial, activity);
     }
 
     @Override

@@ -56,14 +56,6 @@ public class InterstitialAdInstance extends ApexAdxBaseAd implements ApexAdxInte
         return null;
     }
 
-    private static Map<String, Object> errorArguments(ApexAdxError error, String placementId) {
-        Map<String, Object> arguments = new HashMap<>();
-        arguments.put("code", error.getCode());
-        arguments.put("message", error.getMessage());
-        arguments.put("placementId", placementId);
-        return arguments;
-    }
-
     @Override
     public void onInterstitialAdLoadSuccess(String placementId) {
         channel.invokeMethod("onInterstitialAdLoadSuccess", placementId);
@@ -71,12 +63,12 @@ public class InterstitialAdInstance extends ApexAdxBaseAd implements ApexAdxInte
 
     @Override
     public void onInterstitialAdLoadError(ApexAdxError error, String placementId) {
-        channel.invokeMethod("onInterstitialAdLoadError", errorArguments(error, placementId));
+        channel.invokeMethod("onInterstitialAdLoadError", error.toMap(placementId));
     }
 
     @Override
     public void onInterstitialAdPlayError(ApexAdxError error, String placementId) {
-        channel.invokeMethod("onInterstitialAdPlayError", errorArguments(error, placementId));
+        channel.invokeMethod("onInterstitialAdPlayError", error.toMap(placementId));
     }
 
     @Override

@@ -16,9 +16,6 @@ import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * The handler of this ad type, created by ApexAdxAdsPluginDelegate on the plug-in's activity: it answers
  * the channel "com.apexadx/reward", where "create" builds an ad and every other call goes to the ad of
@@ -55,17 +52,7 @@ public class RewardVideoAd extends ApexAdxBaseAd implements MethodChannel.Method
 
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
-        if (call.method.equals("create")) {
-            result.success(coreAd.createAdInstance(RewardVideoAd.class, getArguments(call.arguments), flutterPluginBinding, ApexAdxCoreAd.AdType.Reward, activity) != null);
-            return;
-        }
-        String uniqId = getArgument(call.arguments, "uniqId");
-        ApexAdxBaseAd ad = getAdInstance(uniqId);
-        if (ad == null) {
-            result.error("-1", "no reward ad " + uniqId, null);
-            return;
-        }
-        ad.excuted(call, result);
+        coreAd.answer(call, result, RewardVideoAd.class, flutterPluginBinding, ApexAdxCoreAd.AdType.Reward, activity);
     }
 
     @Override
@@ -86,7 +73,7 @@ public class RewardVideoAd extends ApexAdxBaseAd implements MethodChannel.Method
 
             @Override
             public void onRewardAdLoadError(WindMillError error, String placementId) {
-                methodChannel.invokeMethod("onAdFailedToLoad", toMap(ApexAdxError.parseErr("9902", error.getMessage())));
+                methodChannel.invokeMethod("onAdFailedToLoad", ApexAdxError.parseErr("9902", error.getMessage()).toMap(placementId));
             }
 
             @Override
@@ -101,7 +88,7 @@ public class RewardVideoAd extends ApexAdxBaseAd implements MethodChannel.Method
 
             @Override
             public void onRewardAdPlayError(WindMillError error, String placementId) {
-                methodChannel.invokeMethod("onAdFailedToShow", toMap(ApexAdxError.parseErr("9903", error.getMessage())));
+                methodChannel.invokeMethod("onAdFailedToShow", ApexAdxError.parseErr("9903", error.getMessage()).toMap(placementId));
             }
 
             @Override
@@ -119,13 +106,6 @@ public class RewardVideoAd extends ApexAdxBaseAd implements MethodChannel.Method
                 methodChannel.invokeMethod("onAdClosed", null);
             }
         });
-    }
-
-    private static Map<String, Object> toMap(ApexAdxError error) {
-        Map<String, Object> map = new HashMap<>();
-        map.put("code", error.getCode());
-        map.put("message", error.getMessage());
-        return map;
     }
 
     @Override

@@ -19,9 +19,6 @@ import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * The handler of this ad type, created by ApexAdxAdsPluginDelegate on the plug-in's activity: it answers
  * the channel "com.apexadx/splash", where "create" builds an ad and every other call goes to the ad of
@@ -59,17 +56,7 @@ public class SplashAd extends ApexAdxBaseAd implements MethodChannel.MethodCallH
 
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
-        if (call.method.equals("create")) {
-            result.success(coreAd.createAdInstance(SplashAd.class, getArguments(call.arguments), flutterPluginBinding, ApexAdxCoreAd.AdType.Splash, activity) != null);
-            return;
-        }
-        String uniqId = getArgument(call.arguments, "uniqId");
-        ApexAdxBaseAd ad = getAdInstance(uniqId);
-        if (ad == null) {
-            result.error("-1", "no splash ad " + uniqId, null);
-            return;
-        }
-        ad.excuted(call, result);
+        coreAd.answer(call, result, SplashAd.class, flutterPluginBinding, ApexAdxCoreAd.AdType.Splash, activity);
     }
 
     @Override
@@ -94,7 +81,7 @@ public class SplashAd extends ApexAdxBaseAd implements MethodChannel.MethodCallH
 
             @Override
             public void onSplashAdLoadError(WindMillError error, String placementId) {
-                methodChannel.invokeMethod("onAdFailedToLoad", toMap(ApexAdxError.parseErr("9902", error.getMessage())));
+                methodChannel.invokeMethod("onAdFailedToLoad", ApexAdxError.parseErr("9902", error.getMessage()).toMap(placementId));
             }
 
             @Override
@@ -105,7 +92,7 @@ public class SplashAd extends ApexAdxBaseAd implements MethodChannel.MethodCallH
             @Override
             public void onSplashAdShowError(WindMillError error, String placementId) {
                 removeContainer();
-                methodChannel.invokeMethod("onAdFailedToShow", toMap(ApexAdxError.parseErr("9903", error.getMessage())));
+                methodChannel.invokeMethod("onAdFailedToShow", ApexAdxError.parseErr("9903", error.getMessage()).toMap(placementId));
             }
 
             @Override
@@ -119,13 +106,6 @@ public class SplashAd extends ApexAdxBaseAd implements MethodChannel.MethodCallH
                 methodChannel.invokeMethod("onAdClosed", null);
             }
         });
-    }
-
-    private static Map<String, Object> toMap(ApexAdxError error) {
-        Map<String, Object> map = new HashMap<>();
-        map.put("code", error.getCode());
-        map.put("message", error.getMessage());
-        return map;
     }
 
     private void removeContainer() {
