@@ -3,6 +3,7 @@ package com.evvirio.apex_adx_plugin;
 import android.app.Activity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,12 +19,15 @@ import io.flutter.plugin.platform.PlatformViewRegistry;
  * eventArgs). With print on, every step is printed.
  */
 public class AdDartSide {
-    public final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    public final ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+    public final Activity activity = controller.get();
     public final PlatformViewRegistry registry = new PlatformViewRegistry();
     public final List<String> events = new ArrayList<>();
     public final List<Object> eventArgs = new ArrayList<>();
     private final LocalBinaryMessenger messenger = new LocalBinaryMessenger();
     private final boolean print;
+    /** How the last call was answered: "success", "error", "notImplemented" or "no reply". */
+    public String replyKind;
 
     public AdDartSide(boolean print) {
         this.print = print;
@@ -35,19 +39,23 @@ public class AdDartSide {
     /** The reply's value, or "error <code>", "notImplemented", or "no reply". */
     public Object call(String channel, String method, Object args) {
         Object[] reply = {"no reply"};
+        replyKind = "no reply";
         new MethodChannel(messenger.peer(), channel).invokeMethod(method, args, new MethodChannel.Result() {
             @Override
             public void success(Object result) {
+                replyKind = "success";
                 reply[0] = result;
             }
 
             @Override
             public void error(String errorCode, String errorMessage, Object errorDetails) {
+                replyKind = "error";
                 reply[0] = "error " + errorCode;
             }
 
             @Override
             public void notImplemented() {
+                replyKind = "notImplemented";
                 reply[0] = "notImplemented";
             }
         });

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-
 import com.evvirio.adx.ApexAdx;
 import com.evvirio.adx.ApexAdxPreviously;
 import com.evvirio.adx.ApexAdxStorage;
@@ -19,7 +17,6 @@ import com.velrilio.sdk.WindMillConsentStatus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
@@ -28,25 +25,15 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
-import io.flutter.embedding.engine.plugins.FlutterPlugin;
-import io.flutter.plugin.common.LocalBinaryMessenger;
-import io.flutter.plugin.common.MethodChannel;
-import io.flutter.plugin.platform.PlatformViewRegistry;
-
 @RunWith(RobolectricTestRunner.class)
 public class ApexAdxAdsPluginTest {
 
-    private MethodChannel dart;
+    private AdDartSide dart;
 
-    /** Attaches the plug-in as the engine does and opens the main channel on the Dart side. */
+    /** Attaches the plug-in as the engine does; the Dart side calls the main channel. */
     @Before
     public void attach() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        LocalBinaryMessenger messenger = new LocalBinaryMessenger();
-        ApexAdxAdsPlugin plugin = new ApexAdxAdsPlugin();
-        plugin.onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(messenger, new PlatformViewRegistry()));
-        plugin.onAttachedToActivity(() -> activity);
-        dart = new MethodChannel(messenger.peer(), ApexAdxAdsPlugin.CHANNEL);
+        dart = new AdDartSide(false);
     }
 
     @Test
@@ -66,10 +53,10 @@ public class ApexAdxAdsPluginTest {
             args.put("interstitialId", "inter-1");
             args.put("fullScreenId", "full-1");
             args.put("userId", "user-1");
-            Reply reply = call("setup", args);
+            Object reply = call("setup", args);
 
-            assertEquals("success", reply.kind);
-            assertNull(reply.value);
+            assertEquals("success", dart.replyKind);
+            assertNull(reply);
             assertEquals("app-1", WindMillAd.sharedAds().getAppId());
             assertTrue(WindMillAd.sharedAds().isAdult());
             assertTrue(ApexAdxPreviously.instance().getPrevInterstitialAd().isReady());
@@ -91,9 +78,9 @@ public class ApexAdxAdsPluginTest {
         String appIdBefore = WindMillAd.sharedAds().getAppId();
         Map<String, Object> args = new HashMap<>();
         args.put("appId", "");
-        Reply reply = call("setup", args);
+        call("setup", args);
 
-        assertEquals("success", reply.kind);
+        assertEquals("success", dart.replyKind);
         assertEquals(appIdBefore, WindMillAd.sharedAds().getAppId());
         assertTrue(ShadowLog.getLogsForTag("ApexAdxLog").stream()
                 .anyMatch(log -> log.msg.equals("SDK initialization failed: AppId cannot be empty")));
@@ -104,9 +91,9 @@ public class ApexAdxAdsPluginTest {
         ApexAdx.getInstance().setGDPRStatus(ConsentStatus.DENIED);
         Map<String, Object> args = new HashMap<>();
         args.put("status", "1");
-        Reply reply = call("setGDPRStatus", args);
+        call("setGDPRStatus", args);
 
-        assertEquals("success", reply.kind);
+        assertEquals("success", dart.replyKind);
         assertEquals(WindMillConsentStatus.ACCEPT, WindMillAd.sharedAds().getUserGDPRConsentStatus());
     }
 
@@ -114,44 +101,22 @@ public class ApexAdxAdsPluginTest {
     public void setupCsjAnswersTrueWhenTheSdkStartsAndFalseWhenItFails() {
         Map<String, Object> args = new HashMap<>();
         args.put("appId", "csj-1");
-        assertEquals(true, call("setupCsj", args).value);
+        assertEquals(true, call("setupCsj", args));
         args.put("appId", "");
-        Reply failed = call("setupCsj", args);
-        assertEquals("success", failed.kind);
-        assertEquals(false, failed.value);
+        Object failed = call("setupCsj", args);
+        assertEquals("success", dart.replyKind);
+        assertEquals(false, failed);
     }
 
     @Test
     public void unknownMethodIsNotImplemented() {
-        assertEquals("success", call("setBundleId", null).kind);
-        assertEquals("notImplemented", call("loadSomething", null).kind);
+        call("setBundleId", null);
+        assertEquals("success", dart.replyKind);
+        call("loadSomething", null);
+        assertEquals("notImplemented", dart.replyKind);
     }
 
-    private Reply call(String method, Object args) {
-        Reply reply = new Reply();
-        dart.invokeMethod(method, args, reply);
-        return reply;
-    }
-
-    private static class Reply implements MethodChannel.Result {
-        String kind = "none";
-        Object value;
-
-        @Override
-        public void success(Object result) {
-            kind = "success";
-            value = result;
-        }
-
-        @Override
-        public void error(String errorCode, String errorMessage, Object errorDetails) {
-            kind = "error";
-            value = errorCode;
-        }
-
-        @Override
-        public void notImplemented() {
-            kind = "notImplemented";
-        }
+    private Object call(String method, Object args) {
+        return dart.call(ApexAdxAdsPlugin.CHANNEL, method, args);
     }
 }

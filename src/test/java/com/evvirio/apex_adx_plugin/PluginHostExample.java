@@ -1,6 +1,5 @@
 package com.evvirio.apex_adx_plugin;
 
-import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -11,7 +10,6 @@ import com.velrilio.sdk.splash.WMSplashAd;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -19,11 +17,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import io.flutter.embedding.engine.plugins.FlutterPlugin;
-import io.flutter.plugin.common.LocalBinaryMessenger;
-import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugin.platform.PlatformView;
-import io.flutter.plugin.platform.PlatformViewRegistry;
 
 /** Plays the Flutter engine (attaches the plug-in) and Dart (calls the main channel). */
 @RunWith(RobolectricTestRunner.class)
@@ -31,80 +25,44 @@ public class PluginHostExample {
 
     @Test
     public void run() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        System.out.println("engine: activity " + activity.getClass().getSimpleName() + " started");
-        LocalBinaryMessenger messenger = new LocalBinaryMessenger();
-        ApexAdxAdsPlugin plugin = new ApexAdxAdsPlugin();
-        plugin.onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(messenger, new PlatformViewRegistry()));
-        plugin.onAttachedToActivity(() -> activity);
-        System.out.println("engine: ApexAdxAdsPlugin attached to the engine and the activity");
+        AdDartSide dart = new AdDartSide(true);
+        dart.log("engine: activity " + dart.activity.getClass().getSimpleName() + " started");
+        dart.log("engine: ApexAdxAdsPlugin attached to the engine and the activity");
 
-        MethodChannel dart = new MethodChannel(messenger.peer(), ApexAdxAdsPlugin.CHANNEL);
         Map<String, Object> setup = new HashMap<>();
         setup.put("appId", "demo-app");
         setup.put("rewardId", "demo-reward");
         setup.put("interstitialId", "demo-interstitial");
         setup.put("fullScreenId", "demo-fullscreen");
         setup.put("userId", "demo-user");
-        send(dart, "setup", setup);
-        send(dart, "setGDPRStatus", Map.of("status", "1"));
-        send(dart, "setupCsj", Map.of("appId", "demo-csj"));
-        send(dart, "setBundleId", null);
-        send(dart, "showSomething", null);
-    }
-
-    private static void send(MethodChannel dart, String method, Object args) {
-        System.out.println("dart: " + method + " " + args);
-        dart.invokeMethod(method, args, new MethodChannel.Result() {
-            @Override
-            public void success(Object result) {
-                System.out.println("dart: " + method + " -> success(" + result + ")");
-            }
-
-            @Override
-            public void error(String errorCode, String errorMessage, Object errorDetails) {
-                System.out.println("dart: " + method + " -> error(" + errorCode + ", " + errorMessage + ")");
-            }
-
-            @Override
-            public void notImplemented() {
-                System.out.println("dart: " + method + " -> notImplemented");
-            }
-        });
+        dart.call(ApexAdxAdsPlugin.CHANNEL, "setup", setup);
+        dart.call(ApexAdxAdsPlugin.CHANNEL, "setGDPRStatus", Map.of("status", "1"));
+        dart.call(ApexAdxAdsPlugin.CHANNEL, "setupCsj", Map.of("appId", "demo-csj"));
+        dart.call(ApexAdxAdsPlugin.CHANNEL, "setBundleId", null);
+        dart.call(ApexAdxAdsPlugin.CHANNEL, "showSomething", null);
     }
 
     /** Dart creates a banner and an interstitial on their channels, loads and shows them. */
     @Test
     public void bannerAndInterstitial() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        LocalBinaryMessenger messenger = new LocalBinaryMessenger();
-        PlatformViewRegistry registry = new PlatformViewRegistry();
-        ApexAdxAdsPlugin plugin = new ApexAdxAdsPlugin();
-        plugin.onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(messenger, registry));
-        plugin.onAttachedToActivity(() -> activity);
-        System.out.println("engine: ApexAdxAdsPlugin attached to the engine and the activity");
-        MethodChannel.MethodCallHandler printEvents = (call, result) -> {
-            System.out.println("dart: event " + call.method + " " + call.arguments);
-            result.success(null);
-        };
+        AdDartSide dart = new AdDartSide(true);
+        dart.log("engine: ApexAdxAdsPlugin attached to the engine and the activity");
 
-        MethodChannel banner = new MethodChannel(messenger.peer(), BannerAd.CHANNEL);
-        new MethodChannel(messenger.peer(), "com.apexadx/banner.banner-1").setMethodCallHandler(printEvents);
-        send(banner, "create", Map.of("uniqId", "banner-1", "request", Map.of("pid", "demo-banner"), "width", 320.0, "height", 50.0));
-        send(banner, "fetchAd", Map.of("uniqId", "banner-1"));
-        send(banner, "isAvailable", Map.of("uniqId", "banner-1"));
-        PlatformView view = registry.createView(activity, 1, "flutter_apex_adx_banner", Map.of("uniqId", "banner-1"));
-        activity.setContentView(view.getView());
-        System.out.println("engine: platform view flutter_apex_adx_banner shown, holding " + ((ViewGroup) view.getView()).getChildAt(0).getClass().getSimpleName());
+        dart.listen("com.apexadx/banner.banner-1");
+        dart.call(BannerAd.CHANNEL, "create", Map.of("uniqId", "banner-1", "request", Map.of("pid", "demo-banner"), "width", 320.0, "height", 50.0));
+        dart.call(BannerAd.CHANNEL, "fetchAd", Map.of("uniqId", "banner-1"));
+        dart.call(BannerAd.CHANNEL, "isAvailable", Map.of("uniqId", "banner-1"));
+        PlatformView view = dart.registry.createView(dart.activity, 1, "flutter_apex_adx_banner", Map.of("uniqId", "banner-1"));
+        dart.activity.setContentView(view.getView());
+        dart.log("engine: platform view flutter_apex_adx_banner shown, holding " + ((ViewGroup) view.getView()).getChildAt(0).getClass().getSimpleName());
 
-        MethodChannel interstitial = new MethodChannel(messenger.peer(), InterstitialAd.CHANNEL);
-        new MethodChannel(messenger.peer(), "com.apexadx/interstitial.inter-1").setMethodCallHandler(printEvents);
-        send(interstitial, "create", Map.of("uniqId", "inter-1", "request", Map.of("pid", "demo-interstitial")));
-        send(interstitial, "fetchAd", Map.of("uniqId", "inter-1"));
-        send(interstitial, "isAvailable", Map.of("uniqId", "inter-1"));
-        send(interstitial, "show", Map.of("uniqId", "inter-1"));
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        System.out.println("user: closes the interstitial");
+        dart.listen("com.apexadx/interstitial.inter-1");
+        dart.call(InterstitialAd.CHANNEL, "create", Map.of("uniqId", "inter-1", "request", Map.of("pid", "demo-interstitial")));
+        dart.call(InterstitialAd.CHANNEL, "fetchAd", Map.of("uniqId", "inter-1"));
+        dart.call(InterstitialAd.CHANNEL, "isAvailable", Map.of("uniqId", "inter-1"));
+        dart.call(InterstitialAd.CHANNEL, "show", Map.of("uniqId", "inter-1"));
+        ViewGroup content = dart.activity.findViewById(android.R.id.content);
+        dart.log("user: closes the interstitial");
         ((ViewGroup) content.getChildAt(content.getChildCount() - 1)).getChildAt(0).performClick();
     }
 
