@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.evvirio.apex_adx_plugin.banner.BannerAdInstance;
-import com.evvirio.apex_adx_plugin.feed.NativeAd;
+import com.evvirio.apex_adx_plugin.feed.NativeAdInstance;
 
 import io.flutter.plugin.common.StandardMessageCodec;
 import io.flutter.plugin.platform.PlatformView;
@@ -34,8 +34,8 @@ public class ApexAdxNativeAdViewFactory extends PlatformViewFactory {
         ApexAdxBaseAd ad = adHandler.getAdInstance(ApexAdxBaseAd.getArgument(args, "uniqId"));
         if (ad instanceof BannerAdInstance) {
             ((BannerAdInstance) ad).showAd(container);
-        } else if (ad instanceof NativeAd) {
-            ((NativeAd) ad).showAd(container);
+        } else if (ad instanceof NativeAdInstance) {
+            ((NativeAdInstance) ad).showAd(container);
         }
         return new PlatformView() {
             @Override

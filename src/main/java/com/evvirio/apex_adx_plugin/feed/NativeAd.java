@@ -1,123 +1,21 @@
 package com.evvirio.apex_adx_plugin.feed;
 
 import android.app.Activity;
-import android.view.ViewGroup;
 
-import com.evvirio.adx.domain.ApexAdxError;
-import com.evvirio.adx.req.ApexAdxRequest;
-import com.evvirio.apex_adx_plugin.ApexAdxBaseAd;
+import com.evvirio.apex_adx_plugin.ApexAdxAdHandler;
 import com.evvirio.apex_adx_plugin.ApexAdxCoreAd;
-import com.velrilio.sdk.WindMillError;
-import com.velrilio.sdk.models.AdInfo;
-import com.velrilio.sdk.nativead.WMNativeAd;
-import com.velrilio.sdk.nativead.WMNativeAdListener;
-import com.velrilio.sdk.nativead.WMNativeAdRequest;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
-import io.flutter.plugin.common.MethodCall;
-import io.flutter.plugin.common.MethodChannel;
 
 /**
- * The handler of this ad type, created by ApexAdxAdsPluginDelegate on the plug-in's activity: it answers
- * the channel "com.apexadx/native", where "create" builds an ad and every other call goes to the ad of
- * the call's uniqId. Built by ApexAdxCoreAd with the no-argument constructor, the same class is one
- * native ad: it drives the mediation SDK's WMNativeAd, shows it in the "flutter_apex_adx_native"
- * platform view (ApexAdxNativeAdViewFactory calls showAd) and sends its events to Dart on the ad's own
- * channel.
+ * The handler of this ad type, created by ApexAdxAdsPluginDelegate on the plug-in's activity.
+ * "create" builds a NativeAdInstance under the arguments' uniqId; every other call goes to that
+ * instance.
  */
-public class NativeAd extends ApexAdxBaseAd implements MethodChannel.MethodCallHandler {
-    private Activity activity;
-    private FlutterPlugin.FlutterPluginBinding flutterPluginBinding;
-    private final ApexAdxCoreAd<NativeAd> coreAd = new ApexAdxCoreAd<>();
-    private MethodChannel channel;
-
-    private MethodChannel methodChannel;
-    private WMNativeAd nativeAd;
-
-    public NativeAd() {
-    }
+public class NativeAd extends ApexAdxAdHandler<NativeAdInstance> {
+    public static final String CHANNEL = "com.apexadx/native";
 
     public NativeAd(Activity activity, FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
-        this.activity = activity;
-        this.flutterPluginBinding = flutterPluginBinding;
-    }
-
-    @Override
-    public void onAttachedToEngine() {
-        channel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "com.apexadx/native");
-        channel.setMethodCallHandler(this);
-    }
-
-    public void onDetachedFromEngine() {
-        channel.setMethodCallHandler(null);
-    }
-
-    @Override
-    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
-        coreAd.answer(call, result, NativeAd.class, flutterPluginBinding, ApexAdxCoreAd.AdType.Native, activity);
-    }
-
-    @Override
-    public ApexAdxBaseAd getAdInstance(String uniqId) {
-        return coreAd.getAdInstance(uniqId);
-    }
-
-    @Override
-    public void setup(MethodChannel methodChannel, ApexAdxRequest request, Activity activity) {
-        this.methodChannel = methodChannel;
-        this.activity = activity;
-        nativeAd = new WMNativeAd(activity, new WMNativeAdRequest(request.getPlacementId(), request.getUserId(), request.getOptions()));
-        nativeAd.setNativeAdListener(new WMNativeAdListener() {
-            @Override
-            public void onNativeAdLoadSuccess(String placementId) {
-                methodChannel.invokeMethod("onAdLoaded", placementId);
-            }
-
-            @Override
-            public void onNativeAdLoadError(WindMillError error, String placementId) {
-                methodChannel.invokeMethod("onAdFailedToLoad", ApexAdxError.parseErr("9902", error.getMessage()).toMap(placementId));
-            }
-
-            @Override
-            public void onNativeAdShown(AdInfo adInfo) {
-                methodChannel.invokeMethod("onAdShown", null);
-            }
-
-            @Override
-            public void onNativeAdShowError(WindMillError error, String placementId) {
-                methodChannel.invokeMethod("onAdFailedToShow", ApexAdxError.parseErr("9903", error.getMessage()).toMap(placementId));
-            }
-
-            @Override
-            public void onNativeAdClicked(AdInfo adInfo) {
-                methodChannel.invokeMethod("onAdClicked", null);
-            }
-
-            @Override
-            public void onNativeAdClosed(AdInfo adInfo) {
-                methodChannel.invokeMethod("onAdClosed", null);
-            }
-        });
-    }
-
-    /** Shows the loaded ad in the platform view's container, at the width and height of the request. */
-    public void showAd(ViewGroup container) {
-        nativeAd.show(container);
-    }
-
-    @Override
-    public Object fetchAd(MethodCall call) {
-        nativeAd.loadAd();
-        return null;
-    }
-
-    @Override
-    public Object isAvailable(MethodCall call) {
-        return nativeAd.isReady();
-    }
-
-    public Object destroy(MethodCall call) {
-        nativeAd.destroy();
-        return null;
+        super(activity, flutterPluginBinding, CHANNEL, NativeAdInstance.class, ApexAdxCoreAd.AdType.Native);
     }
 }

@@ -2,47 +2,20 @@ package com.evvirio.apex_adx_plugin.interstitial;
 
 import android.app.Activity;
 
-import com.evvirio.apex_adx_plugin.ApexAdxBaseAd;
+import com.evvirio.apex_adx_plugin.ApexAdxAdHandler;
 import com.evvirio.apex_adx_plugin.ApexAdxCoreAd;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
-import io.flutter.plugin.common.MethodCall;
-import io.flutter.plugin.common.MethodChannel;
 
 /**
  * The handler of this ad type, created by ApexAdxAdsPluginDelegate on the plug-in's activity. It
  * serves the interstitial and the full-screen placements: "create" builds an InterstitialAdInstance
  * under the arguments' uniqId; every other call goes to that instance.
  */
-public class InterstitialAd extends ApexAdxBaseAd implements MethodChannel.MethodCallHandler {
+public class InterstitialAd extends ApexAdxAdHandler<InterstitialAdInstance> {
     public static final String CHANNEL = "com.apexadx/interstitial";
-    private final Activity activity;
-    private final FlutterPlugin.FlutterPluginBinding flutterPluginBinding;
-    private final ApexAdxCoreAd<InterstitialAdInstance> coreAd = new ApexAdxCoreAd<>();
-    private MethodChannel channel;
 
     public InterstitialAd(Activity activity, FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
-        this.activity = activity;
-        this.flutterPluginBinding = flutterPluginBinding;
-    }
-
-    @Override
-    public void onAttachedToEngine() {
-        channel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), CHANNEL);
-        channel.setMethodCallHandler(this);
-    }
-
-    @Override
-    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
-        coreAd.answer(call, result, InterstitialAdInstance.class, flutterPluginBinding, ApexAdxCoreAd.AdType.Interstitial, activity);
-    }
-
-    @Override
-    public ApexAdxBaseAd getAdInstance(String uniqId) {
-        return coreAd.getAdInstance(uniqId);
-    }
-
-    public void onDetachedFromEngine() {
-        channel.setMethodCallHandler(null);
+        super(activity, flutterPluginBinding, CHANNEL, InterstitialAdInstance.class, ApexAdxCoreAd.AdType.Interstitial);
     }
 }
