@@ -5,9 +5,12 @@ import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import standin.StandInViews;
+
 /**
- * Stand-in for the BeiZi ad SDK's express (SDK-rendered) native ad: it delivers a plain view of the
- * asked size that reports shown when it comes on screen and a click when clicked.
+ * Stand-in for the BeiZi ad SDK's express (SDK-rendered) native ad: it delivers a solid pink view with
+ * "Ad <placement id>" of the asked size that reports shown when it comes on screen and a click when
+ * clicked.
  */
 public class NativeAd extends StandInAd {
 
@@ -21,8 +24,7 @@ public class NativeAd extends StandInAd {
     /** The size in dp; a height of 0 lets the view take the height it needs. */
     public void loadAd(float widthDp, float heightDp) {
         answerLoad(() -> {
-            TextView view = new TextView(context);
-            view.setText(placementId);
+            TextView view = StandInViews.solid(context, "Ad " + placementId, 0xFFAD1457);
             view.setLayoutParams(new ViewGroup.LayoutParams(px(widthDp), heightDp > 0 ? px(heightDp) : ViewGroup.LayoutParams.WRAP_CONTENT));
             view.setOnClickListener(v -> listener.onAdClick());
             reportOnScreen(view, listener::onAdShown);

@@ -12,12 +12,14 @@ import android.widget.TextView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import standin.StandInViews;
+
 import java.util.Map;
 
 /**
  * Part of the BeiZi ad SDK stand-in: what its ad classes share. A load answers on the main thread:
- * failed with NO_PLACEMENT without a placement id, else loaded. A shown ad is a plain view that
- * reports a click when clicked and closes itself after DISPLAY_MS.
+ * failed with NO_PLACEMENT without a placement id, else loaded. A shown ad is a solid indigo view with
+ * "Ad <placement id>" that reports a click when clicked and closes itself after DISPLAY_MS.
  */
 abstract class StandInAd {
 
@@ -57,8 +59,7 @@ abstract class StandInAd {
 
     /** Puts the ad view into parent; after DISPLAY_MS it is removed again and onClosed runs. */
     void show(ViewGroup parent, Runnable onClick, Runnable onClosed) {
-        TextView view = new TextView(context);
-        view.setText(placementId);
+        TextView view = StandInViews.solid(context, "Ad " + placementId, 0xFF283593);
         view.setOnClickListener(v -> onClick.run());
         parent.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         shownView = view;

@@ -4,16 +4,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.View;
 
 import java.util.function.Function;
 
 import cn.jy.ad.sdk.jyact.JYTD;
+import standin.StandInViews;
 
 /**
- * Stand-in for the ad SDK's manager (not served by any registry), written from BaseAdActivity's
- * calls: it hands the activity a plain delegate that shows a plain view, and logs the errors the
- * activity reports. setDelegateFactory lets the caller choose the delegate instead.
+ * Stand-in for the ad SDK's manager (not served by any registry), written from BaseAdActivity's calls:
+ * it hands the activity a plain delegate that shows a solid grey view with "Ad", and logs the errors
+ * the activity reports. setDelegateFactory lets the caller choose the delegate instead.
  */
 public class AdSdkManager {
 
@@ -38,7 +38,7 @@ public class AdSdkManager {
         return new JYTD() {
             @Override
             public void onAfterCreate(Bundle savedInstanceState, Intent intent) {
-                mActivity.setContentView(new View(mActivity));
+                mActivity.setContentView(StandInViews.solid(mActivity, "Ad", 0xFF455A64));
             }
         };
     }

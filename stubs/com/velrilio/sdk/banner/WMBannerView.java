@@ -3,15 +3,17 @@ package com.velrilio.sdk.banner;
 import android.content.Context;
 import android.text.TextUtils;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.velrilio.sdk.WindMillError;
 import com.velrilio.sdk.models.AdInfo;
 
+import standin.StandInViews;
+
 /**
  * Stand-in for the mediation ad SDK's banner view (not served by any registry). loadAd succeeds for a
- * non-empty placement id and fails otherwise; a loaded banner holds a plain placeholder (a tap on it
- * is a click) and reports shown once it is attached to a window. It does not refresh itself.
+ * non-empty placement id and fails otherwise; a loaded banner holds a solid green placeholder with "Ad
+ * <placement id>" (a tap on it is a click) and reports shown once it is attached to a window. It does
+ * not refresh itself.
  */
 public class WMBannerView extends FrameLayout {
 
@@ -46,9 +48,7 @@ public class WMBannerView extends FrameLayout {
             }
             return;
         }
-        TextView placeholder = new TextView(getContext());
-        placeholder.setText("Ad " + placementId);
-        addView(placeholder);
+        addView(StandInViews.solid(getContext(), "Ad " + placementId, 0xFF2E7D32));
         if (listener != null) {
             listener.onAdLoadSuccess(placementId);
         }

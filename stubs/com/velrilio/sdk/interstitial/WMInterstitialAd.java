@@ -9,14 +9,16 @@ import android.widget.FrameLayout;
 import com.velrilio.sdk.WindMillError;
 import com.velrilio.sdk.models.AdInfo;
 
+import standin.StandInViews;
+
 import java.util.HashMap;
 
 /**
  * Stand-in for the mediation ad SDK's interstitial ad (not served by any registry). loadAd succeeds
- * for a non-empty placement id and fails otherwise; show puts a plain full-screen view over the
- * activity (a tap on it is a click, a tap on its close view dismisses it) and reports play start, then
- * play end and closed on dismissal, or a play error when it is not ready or the activity is destroyed.
- * A shown ad must be loaded again.
+ * for a non-empty placement id and fails otherwise; show puts a full-screen view over the activity,
+ * solid blue with "Ad <placement id>" (a tap on it is a click, a tap on its "Close" control dismisses
+ * it) and reports play start, then play end and closed on dismissal, or a play error when it is not
+ * ready or the activity is destroyed. A shown ad must be loaded again.
  */
 public class WMInterstitialAd {
 
@@ -68,7 +70,7 @@ public class WMInterstitialAd {
                 listener.onInterstitialAdClicked(adInfo);
             }
         });
-        View close = new View(host);
+        View close = StandInViews.control(host, "Close");
         close.setOnClickListener(v -> {
             removeAdView();
             if (listener != null) {
@@ -77,6 +79,7 @@ public class WMInterstitialAd {
             }
         });
         view.addView(close, new FrameLayout.LayoutParams(96, 96));
+        StandInViews.fill(view, "Ad " + request.getPlacementId(), 0xFF1565C0);
         host.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         adView = view;
         if (listener != null) {

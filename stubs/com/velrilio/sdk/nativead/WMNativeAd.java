@@ -9,14 +9,17 @@ import android.widget.FrameLayout;
 import com.velrilio.sdk.WindMillError;
 import com.velrilio.sdk.models.AdInfo;
 
+import standin.StandInViews;
+
 import java.util.Map;
 
 /**
  * Stand-in for the mediation ad SDK's native (feed) ad, rendered by the SDK (not served by any
- * registry). loadAd succeeds for a non-empty placement id and fails otherwise; show puts a plain ad
- * view into the given container, as wide as the option "ad_key_width" and as high as "ad_key_height"
- * in pixels (a height of 0 or none: as high as its content), and reports shown. A tap on the ad is a
- * click; a tap on its close view takes it out and reports closed.
+ * registry). loadAd succeeds for a non-empty placement id and fails otherwise; show puts an ad view,
+ * solid deep orange with "Ad <placement id>", into the given container, as wide as the option
+ * "ad_key_width" and as high as "ad_key_height" in pixels (a height of 0 or none: as high as its
+ * content), and reports shown. A tap on the ad is a click; a tap on its "Close" control takes it out
+ * and reports closed.
  */
 public class WMNativeAd {
 
@@ -67,7 +70,7 @@ public class WMNativeAd {
                 listener.onNativeAdClicked(adInfo);
             }
         });
-        View close = new View(activity);
+        View close = StandInViews.control(activity, "Close");
         close.setOnClickListener(v -> {
             removeAdView();
             if (listener != null) {
@@ -75,6 +78,7 @@ public class WMNativeAd {
             }
         });
         ad.addView(close, new FrameLayout.LayoutParams(48, 48));
+        StandInViews.fill(ad, "Ad " + request.getPlacementId(), 0xFFBF360C);
         Map<String, Object> options = request.getOptions();
         int width = size(options, "ad_key_width");
         int height = size(options, "ad_key_height");

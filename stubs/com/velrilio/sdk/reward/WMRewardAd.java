@@ -11,15 +11,17 @@ import android.widget.FrameLayout;
 import com.velrilio.sdk.WindMillError;
 import com.velrilio.sdk.models.AdInfo;
 
+import standin.StandInViews;
+
 import java.util.HashMap;
 
 /**
  * Stand-in for the mediation ad SDK's rewarded video ad (not served by any registry). loadAd succeeds
- * for a non-empty placement id and fails otherwise; show puts a plain full-screen view over the
- * activity (a tap on it is a click, a tap on its close view dismisses it) and reports play start. The
- * video plays for PLAY_MILLIS on the main looper, then play end and the reward are reported; closed
- * comes on dismissal, and a dismissal before the end of the play earns no reward. A shown ad must be
- * loaded again.
+ * for a non-empty placement id and fails otherwise; show puts a full-screen view over the activity,
+ * solid purple with "Ad <placement id>" (a tap on it is a click, a tap on its "Close" control
+ * dismisses it) and reports play start. The video plays for PLAY_MILLIS on the main looper, then play
+ * end and the reward are reported; closed comes on dismissal, and a dismissal before the end of the
+ * play earns no reward. A shown ad must be loaded again.
  */
 public class WMRewardAd {
 
@@ -75,7 +77,7 @@ public class WMRewardAd {
                 listener.onRewardAdClicked(adInfo);
             }
         });
-        View close = new View(host);
+        View close = StandInViews.control(host, "Close");
         close.setOnClickListener(v -> {
             removeAdView();
             if (listener != null) {
@@ -83,6 +85,7 @@ public class WMRewardAd {
             }
         });
         view.addView(close, new FrameLayout.LayoutParams(96, 96));
+        StandInViews.fill(view, "Ad " + request.getPlacementId(), 0xFF6A1B9A);
         host.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         adView = view;
         playEnd = () -> {

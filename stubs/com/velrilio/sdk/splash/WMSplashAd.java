@@ -13,15 +13,18 @@ import android.widget.TextView;
 import com.velrilio.sdk.WindMillError;
 import com.velrilio.sdk.models.AdInfo;
 
+import standin.StandInViews;
+
 import java.util.Map;
 
 /**
  * Stand-in for the mediation ad SDK's splash ad (not served by any registry). loadAd succeeds for a
- * non-empty placement id and fails otherwise; show puts a plain ad view into the given container, sized
- * by the options "ad_key_width" and "ad_key_height" in pixels (filling the container without them),
- * with the request's app title and description under it when a title is set, and reports shown. A tap
- * on the ad is a click; a tap on its skip view, or the end of SHOW_MILLIS on the main looper, takes it
- * out of the container and reports closed. A shown ad must be loaded again.
+ * non-empty placement id and fails otherwise; show puts an ad view, solid teal with
+ * "Ad <placement id>", into the given container, sized by the options "ad_key_width" and
+ * "ad_key_height" in pixels (filling the container without them), with the request's app title and
+ * description under it when a title is set, and reports shown. A tap on the ad is a click; a tap on
+ * its "Skip" control, or the end of SHOW_MILLIS on the main looper, takes it out of the container and
+ * reports closed. A shown ad must be loaded again.
  */
 public class WMSplashAd {
 
@@ -78,9 +81,10 @@ public class WMSplashAd {
                 listener.onSplashAdClicked(adInfo);
             }
         });
-        View skip = new View(activity);
+        View skip = StandInViews.control(activity, "Skip");
         skip.setOnClickListener(v -> close());
         ad.addView(skip, new FrameLayout.LayoutParams(96, 96));
+        StandInViews.fill(ad, "Ad " + request.getPlacementId(), 0xFF00695C);
         Map<String, Object> options = request.getOptions();
         root.addView(ad, new LinearLayout.LayoutParams(size(options, "ad_key_width"), size(options, "ad_key_height")));
         if (!TextUtils.isEmpty(request.getAppTitle())) {
