@@ -11,9 +11,9 @@ import standin.StandInViews;
 
 /**
  * Stand-in for the mediation ad SDK's banner view (not served by any registry). loadAd succeeds for a
- * non-empty placement id and fails otherwise; a loaded banner holds a solid green placeholder with "Ad
- * <placement id>" (a tap on it is a click) and reports shown once it is attached to a window. It does
- * not refresh itself.
+ * non-empty placement id and fails otherwise; a loaded banner holds a solid green placeholder with
+ * "Ad <placement id>" (a tap on it is a click) and reports shown once it is attached to a window. It
+ * does not refresh itself.
  */
 public class WMBannerView extends FrameLayout {
 
