@@ -31,7 +31,7 @@ public final class StandInViews {
     /** Fills ad with colour and centres words on it; the children it holds stay as they are. */
     public static void fill(FrameLayout ad, String words, int colour) {
         ad.setBackgroundColor(colour);
-        ad.addView(solid(ad.getContext(), words, colour), new FrameLayout.LayoutParams(
+        ad.addView(word(ad.getContext(), words, Color.WHITE), new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
     }
 
