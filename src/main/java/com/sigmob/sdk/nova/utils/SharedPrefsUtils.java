@@ -8,8 +8,7 @@ import java.util.Set;
 
 /**
  * Static helpers over SharedPreferences. The Quick methods pass QUICK_CONFIG_SP_NAME and the
- * generic methods take a name of their own, but every method goes through getPreferences and so
- * uses the same cached instance.
+ * generic methods take a name of their own; getPreferences opens the file of that name.
  */
 public final class SharedPrefsUtils {
 
@@ -58,13 +57,13 @@ public final class SharedPrefsUtils {
      */
     public static final String BLACK_STATUS_KEY = "blackStatus";
     /**
-     * Name passed by every Quick method; a different name given to the generic methods later still
-     * reaches this same cached instance.
+     * Name passed by every Quick method; the generic methods reach this file only when given this
+     * name.
      */
     private static final String QUICK_CONFIG_SP_NAME = "quick_config";
     /**
-     * Set by the first getPreferences call that has a non-null context and never reset, so it
-     * stays in use as long as the class is loaded.
+     * The quick config file, set by the first getPreferences call for QUICK_CONFIG_SP_NAME that
+     * has a non-null context and never reset, so it stays in use as long as the class is loaded.
      */
     private static SharedPreferences cachedPreferences;
 
@@ -322,7 +321,10 @@ public final class SharedPrefsUtils {
      * @return
      */
     private static SharedPreferences getPreferences(Context context, String preferenceName) {
-        // 首次获取的 SharedPreferences 会被缓存，之后不再区分 preferenceName
+        // 只缓存加速应用的 SharedPreferences，其他 preferenceName 各自打开对应文件
+        if (!QUICK_CONFIG_SP_NAME.equals(preferenceName)) {
+            return context != null ? context.getSharedPreferences(preferenceName, Context.MODE_PRIVATE) : null;
+        }
         if (cachedPreferences == null && context != null) {
             // Until a non-null context arrives this stays null. Every accessor then takes its
             // no-preferences path: writes are dropped and reads return the fallback values below.
@@ -350,8 +352,8 @@ public final class SharedPrefsUtils {
         SharedPreferences sharedPreferences = getPreferences(context, preferenceName);
         if (sharedPreferences == null)
             return;
-        // Empties the whole cached file, not just the keys written through one helper, because
-        // every helper shares this instance.
+        // Empties the whole named file, not just the keys written through one helper, because
+        // every helper given this name shares it.
         sharedPreferences.edit().clear().apply();
     }
 

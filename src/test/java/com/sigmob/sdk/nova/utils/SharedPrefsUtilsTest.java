@@ -23,10 +23,11 @@ public class SharedPrefsUtilsTest {
     }
 
     @Test
-    public void everyNameReachesTheOneCachedFile() {
+    public void eachNameKeepsItsOwnFile() {
         Context context = RuntimeEnvironment.getApplication();
         SharedPrefsUtils.putInt2(context, "another_file", SharedPrefsUtils.QUICK_MAX_RETRY_COUNT_KEY, 5);
-        assertEquals(5, SharedPrefsUtils.getQuickInt(context, SharedPrefsUtils.QUICK_MAX_RETRY_COUNT_KEY));
+        assertEquals(0, SharedPrefsUtils.getQuickInt(context, SharedPrefsUtils.QUICK_MAX_RETRY_COUNT_KEY));
+        assertEquals(5, SharedPrefsUtils.getInt(context, "another_file", SharedPrefsUtils.QUICK_MAX_RETRY_COUNT_KEY, 0));
     }
 
     @Test
@@ -50,7 +51,7 @@ public class SharedPrefsUtilsTest {
         SharedPrefsUtils.putString2(context, "another_file", SharedPrefsUtils.PUBLIC_PARAMS_KEY, "{}");
         SharedPrefsUtils.clearQuickConfig(context);
         assertFalse(SharedPrefsUtils.containsQuick(context, SharedPrefsUtils.DEVICE_SU_KEY));
-        assertFalse(SharedPrefsUtils.containsQuick(context, SharedPrefsUtils.PUBLIC_PARAMS_KEY));
+        assertEquals("{}", SharedPrefsUtils.getString(context, "another_file", SharedPrefsUtils.PUBLIC_PARAMS_KEY, null));
     }
 
     @Test
