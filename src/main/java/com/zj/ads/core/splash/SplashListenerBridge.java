@@ -30,6 +30,9 @@ public final class SplashListenerBridge extends ApiExpressAdLoadListenerImpl {
         if (manager.tracker != null) {
             manager.tracker.reportLoad();
         }
+        // Set before the listener is told, so isReady already returns true inside its onAdLoaded
+        // while presented is false.
+        manager.loaded = true;
         JuTuiSplashListener juTuiSplashListener = manager.listener;
         if (juTuiSplashListener != null) {
             juTuiSplashListener.onAdLoaded(adData);
@@ -40,9 +43,6 @@ public final class SplashListenerBridge extends ApiExpressAdLoadListenerImpl {
             manager.loadExecutor.finished = true;
             manager.loadExecutor.stop();
         }
-        // Set only after the listener has been told; isReady returns this value while presented is
-        // false.
-        manager.loaded = true;
     }
 
     @Override
