@@ -28,6 +28,7 @@ public class NativeShakeView extends FrameLayout {
     ImageView mHandView;
     ObjectAnimator mHandAnim;
     final ViewTreeObserver viewTreeObserver;
+    final ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
     /**
      * Safe to call from any thread. Off the main thread it posts a CancelAnimationTask and does
@@ -78,13 +79,16 @@ public class NativeShakeView extends FrameLayout {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Every attach restarts the animation. Every detach below hides the view and cancels it.
+        // Every attach registers the layout listener on the window's observer and restarts the
+        // animation. Every detach below removes the listener, hides the view and cancels it.
+        getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         show();
     }
 
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
         hide();
     }
 
@@ -109,8 +113,8 @@ public class NativeShakeView extends FrameLayout {
         super(context, attrs, defStyleAttr);
         initView();
         viewTreeObserver = getViewTreeObserver();
-        // Registered once here, on the observer captured at construction.
-        viewTreeObserver.addOnGlobalLayoutListener(new GlobalLayoutListener(this));
+        // Registered on each attach and removed on each detach, on the window's observer.
+        layoutListener = new GlobalLayoutListener(this);
     }
 
 
