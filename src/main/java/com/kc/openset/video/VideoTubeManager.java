@@ -286,13 +286,18 @@ public class VideoTubeManager {
 
                     @Override
                     public void onLoadSuccess(OSETRewardAd dataBean) {
-                        // Stored before the liveness check, so release() can still destroy an ad
-                        // that never got shown.
+                        // The ad of an earlier unlock is destroyed before this one replaces it.
+                        if (rewardAd != null && rewardAd != dataBean) {
+                            rewardAd.destroy();
+                        }
                         rewardAd = dataBean;
                         // Checked again because the activity may have died, or release() may have
-                        // run, while the ad was loading.
+                        // run, while the ad was loading. The ad is then never shown, so it is
+                        // destroyed here, as release() may already be past.
                         if (activityRef == null || !ActivityUtils.isActivityAlive(activityRef.get())) {
                             reportErrorMessage(String.valueOf(70009), "解锁失败，activity异常");
+                            dataBean.destroy();
+                            rewardAd = null;
                             return;
                         }
                         dataBean.showAd(activityRef.get(), new OSETRewardListener() {
