@@ -182,9 +182,11 @@ public final class InterstitialAdLoader extends ApiExpressAdvertLoader {
         }
 
         // No ad view means no layout was built for the template.
-        if (holder.getAdView() == null && callback != null) {
-            callback.onShowError(new AdError.Builder().fromAdErrorCode(
-                    AdErrorCode.TEMPLATE_UNKNOWN).build());
+        if (holder.getAdView() == null) {
+            if (callback != null) {
+                callback.onShowError(new AdError.Builder().fromAdErrorCode(
+                        AdErrorCode.TEMPLATE_UNKNOWN).build());
+            }
             return;
         }
 
