@@ -195,11 +195,15 @@ public class ApexAdxBanner {
         activity.runOnUiThread(() -> {
             // 先移除可能的旧广告视图
             container.removeAllViews();
+            // A view can have only one parent, so a banner still shown in another container
+            // leaves it first.
+            ViewGroup oldParent = (ViewGroup) bannerView.getParent();
+            if (oldParent != null) {
+                oldParent.removeView(bannerView);
+            }
 
             // 添加新广告视图
             if (layoutParams != null) {
-                // If the banner is still attached to a different container, addView throws
-                // IllegalStateException on the UI thread, since a view can have only one parent.
                 container.addView(bannerView, layoutParams);
             } else {
                 container.addView(bannerView);

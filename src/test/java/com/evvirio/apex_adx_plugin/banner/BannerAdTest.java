@@ -47,6 +47,17 @@ public class BannerAdTest {
     }
 
     @Test
+    public void aSecondPlatformViewTakesTheBannerFromTheFirst() {
+        create("b3", "banner-3");
+        call("fetchAd", "b3");
+        ViewGroup first = (ViewGroup) dart.registry.createView(dart.activity, 1, "flutter_apex_adx_banner", Map.of("uniqId", "b3")).getView();
+        ViewGroup second = (ViewGroup) dart.registry.createView(dart.activity, 2, "flutter_apex_adx_banner", Map.of("uniqId", "b3")).getView();
+
+        assertEquals(0, first.getChildCount());
+        assertTrue(second.getChildAt(0) instanceof WMBannerView);
+    }
+
+    @Test
     public void loadErrorReachesDartWithCode9902() {
         create("b2", "");
         call("fetchAd", "b2");
