@@ -43,7 +43,8 @@ public class ApexAdxBaseAd {
     public void excuted(MethodCall call, MethodChannel.Result result){
         // getDeclaredMethod finds only methods declared on the runtime class itself, not inherited
         // ones. A handler must take exactly one MethodCall, and its return value becomes the
-        // result.
+        // result. A name with no such handler answers notImplemented, and a handler that throws
+        // answers error -1 with what it threw.
         Class clazz = getClass();
         Class<?>[] methodParams = new Class[1];
         methodParams[0] = MethodCall.class;
@@ -52,10 +53,15 @@ public class ApexAdxBaseAd {
             Method method = clazz.getDeclaredMethod(methodName, methodParams);
             method.setAccessible(true);
             result.success(method.invoke(this, call));
-        } catch (NoSuchMethodException | InvocationTargetException e) {
+        } catch (NoSuchMethodException e) {
             e.printStackTrace();
+            result.notImplemented();
+        } catch (InvocationTargetException e) {
+            e.printStackTrace();
+            result.error("-1", call.method + ": " + e.getCause(), null);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
+            result.error("-1", call.method + ": " + e, null);
         }
     }
 

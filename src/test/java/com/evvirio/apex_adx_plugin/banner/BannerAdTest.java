@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.ViewGroup;
 
 import com.evvirio.apex_adx_plugin.AdDartSide;
+import com.evvirio.apex_adx_plugin.interstitial.InterstitialAd;
 import com.velrilio.sdk.banner.WMBannerView;
 
 import org.junit.Before;
@@ -55,6 +56,16 @@ public class BannerAdTest {
 
         assertEquals(0, first.getChildCount());
         assertTrue(second.getChildAt(0) instanceof WMBannerView);
+    }
+
+    @Test
+    public void aMethodTheBannerLacksIsNotImplementedAndAFailingCallAnswersError() {
+        create("b4", "banner-4");
+        call("show", "b4");
+        assertEquals("notImplemented", dart.replyKind);
+
+        dart.call(InterstitialAd.CHANNEL, "create", Map.of("uniqId", "i9", "request", Map.of("pid", "inter-9")));
+        assertEquals("error -1", dart.call(InterstitialAd.CHANNEL, "show", Map.of("uniqId", "i9", "options", "x")));
     }
 
     @Test
