@@ -156,11 +156,12 @@ public class BzNativeUnifiedAdData extends WMCustomNativeAdData {
         try {
             View videoView = bzNativeAdResponse.getVideoView();
             // Nothing is attached unless a video view exists. The container is emptied first, and
-            // the SDK container is preferred over the bare video view, filling the parent.
+            // the SDK container is preferred over the bare video view, filling the parent, unless
+            // bindViewForInteraction already put the ad view into that container.
             if (videoView != null && mediaContainer != null) {
                 mediaContainer.removeAllViews();
                 ViewGroup container = bzNativeAdResponse.getViewContainer();
-                if (container != null) {
+                if (container != null && container.getChildCount() == 0) {
                     mediaContainer.addView(container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 } else {
                     mediaContainer.addView(videoView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.beizi.fusion.NativeUnifiedAd;
+import com.beizi.fusion.VideoAdResponse;
 import com.velrilio.sdk.custom.WMCustomNativeAdData;
 
 import org.junit.Test;
@@ -80,6 +81,22 @@ public class NativeAdAdapterTest {
         assertEquals("p-1", data.getTitle());
         assertSame(adRoot.getParent().getParent(), content());
         assertEquals(Arrays.asList("callLoadSuccess", "callNativeAdShow", "callNativeAdClick"), reports.calls);
+    }
+
+    @Test
+    public void videoAdBoundForInteractionThenMediaShowsItsVideoInTheMediaLayout() {
+        VideoAdResponse response = new VideoAdResponse(activity);
+        BzNativeUnifiedAdData data = new BzNativeUnifiedAdData(response);
+        FrameLayout adRoot = new FrameLayout(activity);
+        FrameLayout media = new FrameLayout(activity);
+        adRoot.addView(media);
+        content().addView(adRoot);
+
+        data.bindViewForInteraction(activity, adRoot, new ArrayList<>(), null, null);
+        data.bindMediaView(activity, media);
+
+        assertSame(response.getViewContainer(), adRoot.getParent());
+        assertSame(response.videoView, media.getChildAt(0));
     }
 
     @Test
