@@ -273,12 +273,14 @@ public class FeedView extends RelativeLayout {
             maxWidth = ImageUtils.dpToPx(null,adSlot.getExpressViewAcceptedWidth());
         }
 
-        // Only the first child tagged with lock is added. A later bind replaces the adView field
-        // but leaves the existing child in place.
-        if (findViewWithTag(lock) == null) {
-            adView.setTag(lock);
-            addView(adView);
+        // The child tagged with lock by an earlier bind is replaced, so the shown view always
+        // belongs to the ad that clicks and tracking use.
+        View previous = findViewWithTag(lock);
+        if (previous != null) {
+            removeView(previous);
         }
+        adView.setTag(lock);
+        addView(adView);
         // The slot is passed last, so the child's dislike setup loads ads for this slot.
         adView.setAdSlot(adSlot);
     }
