@@ -70,6 +70,11 @@ public class SplashGalleryView extends BaseCustomView {
     public int startProgress;
     public int lastProgress;
     public boolean firstUpdate = true;
+    /**
+     * The listener this view last gave the shared sensor; kept so a detach can take it back and a
+     * re-attach can give it again.
+     */
+    public OrientationSensor.OrientationListener progressListener;
 
     // Scrolls to the third page once the angle has grown past the threshold since the first reading
     public final void onSlideProgress(int currentProgress) {
@@ -144,7 +149,7 @@ public class SplashGalleryView extends BaseCustomView {
     public void registerProgressListener() {
         // Replaces whatever listener the shared OrientationSensor.INSTANCE holds, so only the view
         // that registered last receives angles.
-        OrientationSensor.INSTANCE.listener = new OrientationSensor.OrientationListener() {
+        progressListener = new OrientationSensor.OrientationListener() {
             @Override
             public void onAngleChanged(int currentAngle) {
                 Message msg = new Message();
@@ -153,11 +158,16 @@ public class SplashGalleryView extends BaseCustomView {
                 progressHandler.sendMessage(msg);
             }
         };
+        OrientationSensor.INSTANCE.setOrientationListener(progressListener);
     }
 
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
+        // Listens again when a view that listened before its detach comes back.
+        if (progressListener != null) {
+            OrientationSensor.INSTANCE.setOrientationListener(progressListener);
+        }
     }
 
     @Override
@@ -169,6 +179,10 @@ public class SplashGalleryView extends BaseCustomView {
                 // the angle listener.
                 rotateAnimator.cancel();
             }
+        }
+        // The shared sensor must not keep this detached view; a later view's listener stays.
+        if (OrientationSensor.INSTANCE.orientationListener == progressListener) {
+            OrientationSensor.INSTANCE.setOrientationListener(null);
         }
     }
 
