@@ -64,6 +64,11 @@ public class SplashCubeView extends BaseCustomView {
     public int startProgress;
     public int lastProgress;
     public boolean firstUpdate = true;
+    /**
+     * The listener this view last gave the shared sensor; kept so a detach can take it back and a
+     * re-attach can give it again.
+     */
+    public OrientationSensor.OrientationListener progressListener;
 
     // Finishes the interaction once the angle has grown past the threshold since the first reading
     public final void onSlideProgress(int currentProgress) {
@@ -153,10 +158,11 @@ public class SplashCubeView extends BaseCustomView {
 
     /**
      * Replaces whatever listener the shared OrientationSensor.INSTANCE holds, so only the view
-     * that registered last receives angles.
+     * that registered last receives angles. While detached the listener is only kept, and
+     * onAttachedToWindow gives it to the sensor.
      */
     public void registerProgressListener() {
-        OrientationSensor.INSTANCE.listener = new OrientationSensor.OrientationListener() {
+        progressListener = new OrientationSensor.OrientationListener() {
             @Override
             public void onAngleChanged(int currentAngle) {
                 Message msg = new Message();
@@ -165,6 +171,9 @@ public class SplashCubeView extends BaseCustomView {
                 progressHandler.sendMessage(msg);
             }
         };
+        if (isAttachedToWindow()) {
+            OrientationSensor.INSTANCE.setOrientationListener(progressListener);
+        }
     }
 
     public void startMaskAnimation() {
@@ -213,6 +222,10 @@ public class SplashCubeView extends BaseCustomView {
                 }, 300);
             }
         }
+        // Listens again when a view that listened before its detach comes back.
+        if (progressListener != null) {
+            OrientationSensor.INSTANCE.setOrientationListener(progressListener);
+        }
     }
 
     @Override
@@ -224,6 +237,10 @@ public class SplashCubeView extends BaseCustomView {
                 // the angle listener, so a later re-attach does not rock the lottie view again.
                 rotateAnimator.cancel();
             }
+        }
+        // The shared sensor must not keep this detached view; a later view's listener stays.
+        if (OrientationSensor.INSTANCE.orientationListener == progressListener) {
+            OrientationSensor.INSTANCE.setOrientationListener(null);
         }
     }
 
@@ -239,9 +256,8 @@ public class SplashCubeView extends BaseCustomView {
     public void loadAd(AdInfo2 adInfo, final AdData ad) {
         cubeLayout.setAd(ad);
         try {
-            // onAdLoaded is reported only after the icon bitmap arrives. A load failure reports
-            // code 50009. An exception thrown while starting the loader is swallowed, and then
-            // neither callback fires.
+            // onAdLoaded is reported only after the icon bitmap arrives. A load failure, or an
+            // exception thrown while starting the loader, reports code 50009.
             new ImageLoader(ContextUtils.getApplication(getContext()), new ImageLoader.ErrorListener() {
                 @Override
                 public void onLoad(Bitmap bitmap) {
@@ -258,8 +274,10 @@ public class SplashCubeView extends BaseCustomView {
                     }
                 }
             }).start(ad.getIconUrl());
-        } catch (Exception ignored) {
-
+        } catch (Exception e) {
+            if (eventListener != null) {
+                eventListener.onAdError(this, 50009, e);
+            }
         }
         // Rocks the lottie view from 15° to -15° and back in 1200 ms, once, started from
         // onAttachedToWindow. Its end listener clears the field and only then starts listening for
