@@ -63,6 +63,11 @@ public class SplashSlidingView extends BaseCustomView {
     public boolean repeated = false;
 
     public boolean moved;
+    /**
+     * The listener this view last gave the shared sensor; kept so a detach can take it back and a
+     * re-attach can give it again.
+     */
+    public OrientationSensor.OrientationListener orientationListener;
 
     public SplashSlidingView(Context context) {
         super(context);
@@ -130,10 +135,12 @@ public class SplashSlidingView extends BaseCustomView {
             imageLoader.setBitmapListener(new ImageBatchLoader.BitmapsListener() {
                 @Override
                 public void onBitmapsLoaded(Map<String, Bitmap> bitmaps) {
-                    // The map is keyed by URL. With fewer than three entries, neither success nor
-                    // failure is reported from this callback. A failed bitmap lookup is swallowed
-                    // and the clip is still set up.
-                    if (bitmaps.size() >= 3) {
+                    // The map is keyed by URL and holds only the images that loaded. Success needs
+                    // all three URLs (the same URL twice counts once); otherwise render failure
+                    // 50009 is reported. A failed bitmap lookup is swallowed and the clip is still
+                    // set up.
+                    if (bitmaps.containsKey(adData.getMediaUrl()) && bitmaps.containsKey(adData.getImageList().get(0))
+                            && bitmaps.containsKey(adData.getIconUrl())) {
                         try {
                             img1.setImageBitmap(bitmaps.get(adData.getMediaUrl()));
                             img2.setImageBitmap(bitmaps.get(adData.getImageList().get(0)));
@@ -142,6 +149,8 @@ public class SplashSlidingView extends BaseCustomView {
                         }
                         setupClip(img2);
                         if (eventListener != null) eventListener.onRenderSuccess(SplashSlidingView.this);
+                    } else if (eventListener != null) {
+                        eventListener.onRenderFail(SplashSlidingView.this, 50009, new Exception("image load failed"));
                     }
                 }
             });
@@ -175,10 +184,11 @@ public class SplashSlidingView extends BaseCustomView {
 
     /**
      * Angle changes are posted through handler, so onSlide runs on the handler's looper thread,
-     * not the sensor callback thread.
+     * not the sensor callback thread. A guide that ends while the view is detached only keeps the
+     * listener, and onAttachedToWindow gives it to the sensor.
      */
     public void registerOrientationListener() {
-        OrientationSensor.INSTANCE.setOrientationListener(new OrientationSensor.OrientationListener() {
+        orientationListener = new OrientationSensor.OrientationListener() {
             @Override
             public void onAngleChanged(int angle) {
                 Message msg = new Message();
@@ -186,7 +196,10 @@ public class SplashSlidingView extends BaseCustomView {
                 msg.what = MSG_SLIDE;
                 handler.sendMessage(msg);
             }
-        });
+        };
+        if (isAttachedToWindow()) {
+            OrientationSensor.INSTANCE.setOrientationListener(orientationListener);
+        }
     }
 
     public void playGuideAnimation() {
@@ -356,8 +369,21 @@ public class SplashSlidingView extends BaseCustomView {
     }
 
     @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Listens again when a view that listened before its detach comes back.
+        if (orientationListener != null) {
+            OrientationSensor.INSTANCE.setOrientationListener(orientationListener);
+        }
+    }
+
+    @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        // The shared sensor must not keep this detached view; a later view's listener stays.
+        if (OrientationSensor.INSTANCE.orientationListener == orientationListener) {
+            OrientationSensor.INSTANCE.setOrientationListener(null);
+        }
     }
 
     /**
