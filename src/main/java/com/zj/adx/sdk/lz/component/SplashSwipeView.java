@@ -123,10 +123,11 @@ public class SplashSwipeView extends BaseCustomView {
                 }
             });
             imageLoader.start((String) adData.getImageList().get(0));
-            // If anything before this throws, the exception is swallowed and url keeps its initial
-            // value, which is then passed to the controller.
+            // If anything before this throws, render failure 50009 is reported and url keeps its
+            // initial value, which is then passed to the controller.
             url = adData.getMediaUrl();
         } catch (Exception e) {
+            if (eventListener != null) eventListener.onRenderFail(SplashSwipeView.this, 50009, e);
         }
 
         lottieContainer.setVisibility(VISIBLE);
@@ -159,15 +160,17 @@ public class SplashSwipeView extends BaseCustomView {
         controller.setSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // The else-if chain reports at most one milestone per callback. A jump from 10 to
-                // 80 reports 25 now, then 50 and 75 on the next two changes.
+                // Every milestone passed is reported in the same callback. A jump from 10 to 80
+                // reports 25, 50 and 75 at once.
                 if (progress >= 25 && !progress25Sent) {
                     VideoReporter.reportProgress(info, adData, 25);
                     progress25Sent = true;
-                } else if (progress >= 50 && !progress50Sent) {
+                }
+                if (progress >= 50 && !progress50Sent) {
                     VideoReporter.reportProgress(info, adData, 50);
                     progress50Sent = true;
-                } else if (progress >= 75 && !progress75Sent) {
+                }
+                if (progress >= 75 && !progress75Sent) {
                     VideoReporter.reportProgress(info, adData, 75);
                     progress75Sent = true;
                 }
@@ -279,12 +282,13 @@ public class SplashSwipeView extends BaseCustomView {
                 downY = event.getY();
                 break;
             case MotionEvent.ACTION_MOVE:
-                // Only the last MOVE point is kept. A gesture with no MOVE is compared against a
-                // point left from an earlier gesture, or 0 before any.
+                // The last MOVE point is kept; UP then replaces it with its own point.
                 upX = event.getX();
                 upY = event.getY();
                 break;
             case MotionEvent.ACTION_UP:
+                upX = event.getX();
+                upY = event.getY();
                 float deltaX = upX - downX;
                 // Distances are in view pixels. Rightward swipes over 25 px do nothing; leftward
                 // swipes over 25 px show the video.
