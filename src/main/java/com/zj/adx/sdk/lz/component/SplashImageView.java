@@ -111,7 +111,9 @@ public class SplashImageView extends BaseCustomView {
                 }
             }).start(ad.getImageUrl());
         } catch (Exception e) {
-
+            if (eventListener != null) {
+                eventListener.onAdError(this, 50009, e);
+            }
         }
         // Set even when loading threw, so the image still forwards clicks.
         imageView.setOnClickListener(new OnClickListener() {
@@ -194,6 +196,10 @@ public class SplashImageView extends BaseCustomView {
             blur.setInput(tmpIn);
             blur.forEach(tmpOut);
             tmpOut.copyTo(output);
+            tmpIn.destroy();
+            tmpOut.destroy();
+            blur.destroy();
+            rs.destroy();
         } catch (Exception e) {
 
         }
