@@ -19,7 +19,6 @@ import android.widget.Checkable;
 import android.widget.FrameLayout;
 
 import com.zj.adx.R;
-import com.zj.adx.sdk.lz.component.RoundAngleLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,7 +109,7 @@ public class RoundFrameLayout extends FrameLayout {
     @Override
     public void drawableStateChanged() {
         super.drawableStateChanged();
-        // updateStrokeColor only acts on a RoundAngleLayout with a stateful color list.
+        // updateStrokeColor only acts on a RoundFrameLayout with a stateful color list.
         roundParams.updateStrokeColor(this);
     }
 
@@ -248,9 +247,9 @@ public class RoundFrameLayout extends FrameLayout {
             // Each corner attribute falls back to qlick_round_corner, which falls back to 0.
             // Example: qlick_round_corner=8dp with top_left=0 gives a square top-left corner and
             // 8dp everywhere else.
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.STYLEABLE.QlickRoundFrameLayout);
-            roundAsCircle = typedArray.getBoolean(R.STYLEABLE.QlickRoundFrameLayout_qlick_round_as_circle, false);
-            strokeColors = typedArray.getColorStateList(R.STYLEABLE.QlickRoundFrameLayout_qlick_round_stroke_color);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.QlickRoundFrameLayout);
+            roundAsCircle = typedArray.getBoolean(R.styleable.QlickRoundFrameLayout_qlick_round_as_circle, false);
+            strokeColors = typedArray.getColorStateList(R.styleable.QlickRoundFrameLayout_qlick_round_stroke_color);
             // Without a stroke color the stroke is white. defaultStrokeColor is also the fallback
             // for state lookups in updateStrokeColor.
             if (strokeColors != null) {
@@ -261,14 +260,14 @@ public class RoundFrameLayout extends FrameLayout {
                 defaultStrokeColor = Color.WHITE;
             }
 
-            strokeWidth = typedArray.getDimensionPixelSize(R.STYLEABLE.QlickRoundFrameLayout_qlick_round_stroke_width, 0);
-            clipBackground = typedArray.getBoolean(R.STYLEABLE.QlickRoundFrameLayout_qlick_clip_background, true);
-            clipPadding = typedArray.getBoolean(R.STYLEABLE.QlickRoundFrameLayout_qlick_clip_padding, false);
-            defaultRadius = typedArray.getDimensionPixelSize(R.STYLEABLE.QlickRoundFrameLayout_qlick_round_corner, 0);
-            topLeftRadius = typedArray.getDimensionPixelSize(R.STYLEABLE.QlickRoundFrameLayout_qlick_round_corner_top_left, defaultRadius);
-            topRightRadius = typedArray.getDimensionPixelSize(R.STYLEABLE.QlickRoundFrameLayout_qlick_round_corner_top_right, defaultRadius);
-            bottomLeftRadius = typedArray.getDimensionPixelSize(R.STYLEABLE.QlickRoundFrameLayout_qlick_round_corner_bottom_left, defaultRadius);
-            bottomRightRadius = typedArray.getDimensionPixelSize(R.STYLEABLE.QlickRoundFrameLayout_qlick_round_corner_bottom_right, defaultRadius);
+            strokeWidth = typedArray.getDimensionPixelSize(R.styleable.QlickRoundFrameLayout_qlick_round_stroke_width, 0);
+            clipBackground = typedArray.getBoolean(R.styleable.QlickRoundFrameLayout_qlick_clip_background, true);
+            clipPadding = typedArray.getBoolean(R.styleable.QlickRoundFrameLayout_qlick_clip_padding, false);
+            defaultRadius = typedArray.getDimensionPixelSize(R.styleable.QlickRoundFrameLayout_qlick_round_corner, 0);
+            topLeftRadius = typedArray.getDimensionPixelSize(R.styleable.QlickRoundFrameLayout_qlick_round_corner_top_left, defaultRadius);
+            topRightRadius = typedArray.getDimensionPixelSize(R.styleable.QlickRoundFrameLayout_qlick_round_corner_top_right, defaultRadius);
+            bottomLeftRadius = typedArray.getDimensionPixelSize(R.styleable.QlickRoundFrameLayout_qlick_round_corner_bottom_left, defaultRadius);
+            bottomRightRadius = typedArray.getDimensionPixelSize(R.styleable.QlickRoundFrameLayout_qlick_round_corner_bottom_right, defaultRadius);
             // Every value has already been copied into locals, since the array must not be read
             // after recycle().
             typedArray.recycle();
@@ -373,8 +372,8 @@ public class RoundFrameLayout extends FrameLayout {
         }
 
         public void updateStrokeColor(View view) {
-            // The view must also be a RoundFrameLayout for the cast below.
-            if (view instanceof RoundAngleLayout ) {
+            // Only a RoundFrameLayout can take the color through the cast below.
+            if (view instanceof RoundFrameLayout) {
                 if (strokeColors != null && strokeColors.isStateful()) {
                     List<Integer> states = new ArrayList<>();
                     if (view instanceof Checkable) {
