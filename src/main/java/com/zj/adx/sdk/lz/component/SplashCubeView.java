@@ -127,14 +127,14 @@ public class SplashCubeView extends BaseCustomView {
     public void initViews(Context context) {
         // Inflated without a parent. It is attached only by applyParallaxOffset, so nothing shows
         // until that runs.
-        rootView = LayoutInflater.from(context).inflate(R.LAYOUT.zjadx_qlick_splash_cube_view, null);
-        hintView = rootView.findViewById(R.ID.hint);
-        middleLayout = rootView.findViewById(R.ID.middle);
-        buyNowView = rootView.findViewById(R.ID.buyNow);
-        iconView = rootView.findViewById(R.ID.icon);
-        cubeLayout = rootView.findViewById(R.ID.cubeLayout);
-        maskView = rootView.findViewById(R.ID.mask);
-        lottieView = rootView.findViewById(R.ID.lottie);
+        rootView = LayoutInflater.from(context).inflate(R.layout.zjadx_qlick_splash_cube_view, null);
+        hintView = rootView.findViewById(R.id.hint);
+        middleLayout = rootView.findViewById(R.id.middle);
+        buyNowView = rootView.findViewById(R.id.buyNow);
+        iconView = rootView.findViewById(R.id.icon);
+        cubeLayout = rootView.findViewById(R.id.cubeLayout);
+        maskView = rootView.findViewById(R.id.mask);
+        lottieView = rootView.findViewById(R.id.lottie);
         // Resets the gesture so that the next reading becomes a new baseline.
         firstUpdate = true;
         finished = false;
@@ -248,7 +248,7 @@ public class SplashCubeView extends BaseCustomView {
     public void initAttributes(AttributeSet attrs, int defStyle) {
         // Load attributes
         final TypedArray attributes = getContext().obtainStyledAttributes(
-                attrs, R.STYLEABLE.Qlick_SplashSlidingView, defStyle, 0);
+                attrs, R.styleable.Qlick_SplashSlidingView, defStyle, 0);
         attributes.recycle();
     }
 

@@ -124,15 +124,15 @@ public class SplashGalleryView extends BaseCustomView {
 
     @Override
     public void initViews(Context context) {
-        rootView = LayoutInflater.from(context).inflate(R.LAYOUT.zjadx_qlick_splash_gallery_view, null);
-        galleryView = rootView.findViewById(R.ID.horizontalScrollView);
-        firstImage = rootView.findViewById(R.ID.lanzhi_img1);
-        secondImage = rootView.findViewById(R.ID.lanzhi_img2);
-        thirdImage = rootView.findViewById(R.ID.lanzhi_img3);
-        iconView = rootView.findViewById(R.ID.icon);
-        backgroundView = rootView.findViewById(R.ID.background);
-        buyNowLayout = rootView.findViewById(R.ID.buyNow);
-        lottieView = rootView.findViewById(R.ID.lottie);
+        rootView = LayoutInflater.from(context).inflate(R.layout.zjadx_qlick_splash_gallery_view, null);
+        galleryView = rootView.findViewById(R.id.horizontalScrollView);
+        firstImage = rootView.findViewById(R.id.lanzhi_img1);
+        secondImage = rootView.findViewById(R.id.lanzhi_img2);
+        thirdImage = rootView.findViewById(R.id.lanzhi_img3);
+        iconView = rootView.findViewById(R.id.icon);
+        backgroundView = rootView.findViewById(R.id.background);
+        buyNowLayout = rootView.findViewById(R.id.buyNow);
+        lottieView = rootView.findViewById(R.id.lottie);
         firstUpdate = true;
         buyNowLayout.setOnClickListener(new OnClickListener() {
             @Override
@@ -194,7 +194,7 @@ public class SplashGalleryView extends BaseCustomView {
     public void initAttributes(AttributeSet attrs, int defStyle) {
         // Load attributes
         final TypedArray attributes = getContext().obtainStyledAttributes(
-                attrs, R.STYLEABLE.Qlick_SplashSlidingView, defStyle, 0);
+                attrs, R.styleable.Qlick_SplashSlidingView, defStyle, 0);
         attributes.recycle();
     }
 

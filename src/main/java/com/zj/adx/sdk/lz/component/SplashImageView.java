@@ -61,14 +61,14 @@ public class SplashImageView extends BaseCustomView {
     public void initAttributes(AttributeSet attrs, int defStyle) {
         // Load attributes
         final TypedArray attributes = getContext().obtainStyledAttributes(
-                attrs, R.STYLEABLE.Qlick_SplashSlidingView, defStyle, 0);
+                attrs, R.styleable.Qlick_SplashSlidingView, defStyle, 0);
         attributes.recycle();
     }
 
     @Override
     public void initViews(Context context) {
-        rootView = LayoutInflater.from(context).inflate(R.LAYOUT.zjadx_qlick_splash_img_view, null);
-        imageView = rootView.findViewById(R.ID.image);
+        rootView = LayoutInflater.from(context).inflate(R.layout.zjadx_qlick_splash_img_view, null);
+        imageView = rootView.findViewById(R.id.image);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT
                 , LayoutParams.MATCH_PARENT);
         layoutParams.gravity = Gravity.CENTER;

@@ -86,7 +86,7 @@ public class SplashSlidingView extends BaseCustomView {
         // Nothing is read from the array. recycle returns it to the pool and must run once per
         // obtain.
         final TypedArray typedArray = getContext().obtainStyledAttributes(
-                attrs, R.styleable.qlick_SplashSlidingView, defStyle, 0);
+                attrs, R.styleable.Qlick_SplashSlidingView, defStyle, 0);
 
 
         typedArray.recycle();
