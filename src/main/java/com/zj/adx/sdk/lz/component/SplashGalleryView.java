@@ -70,6 +70,11 @@ public class SplashGalleryView extends BaseCustomView {
     public int startProgress;
     public int lastProgress;
     public boolean firstUpdate = true;
+    /**
+     * The listener this view last gave the shared sensor; kept so a detach can take it back and a
+     * re-attach can give it again.
+     */
+    public OrientationSensor.OrientationListener progressListener;
 
     // Scrolls to the third page once the angle has grown past the threshold since the first reading
     public final void onSlideProgress(int currentProgress) {
@@ -119,15 +124,15 @@ public class SplashGalleryView extends BaseCustomView {
 
     @Override
     public void initViews(Context context) {
-        rootView = LayoutInflater.from(context).inflate(R.LAYOUT.zjadx_qlick_splash_gallery_view, null);
-        galleryView = rootView.findViewById(R.ID.horizontalScrollView);
-        firstImage = rootView.findViewById(R.ID.lanzhi_img1);
-        secondImage = rootView.findViewById(R.ID.lanzhi_img2);
-        thirdImage = rootView.findViewById(R.ID.lanzhi_img3);
-        iconView = rootView.findViewById(R.ID.icon);
-        backgroundView = rootView.findViewById(R.ID.background);
-        buyNowLayout = rootView.findViewById(R.ID.buyNow);
-        lottieView = rootView.findViewById(R.ID.lottie);
+        rootView = LayoutInflater.from(context).inflate(R.layout.zjadx_qlick_splash_gallery_view, null);
+        galleryView = rootView.findViewById(R.id.horizontalScrollView);
+        firstImage = rootView.findViewById(R.id.lanzhi_img1);
+        secondImage = rootView.findViewById(R.id.lanzhi_img2);
+        thirdImage = rootView.findViewById(R.id.lanzhi_img3);
+        iconView = rootView.findViewById(R.id.icon);
+        backgroundView = rootView.findViewById(R.id.background);
+        buyNowLayout = rootView.findViewById(R.id.buyNow);
+        lottieView = rootView.findViewById(R.id.lottie);
         firstUpdate = true;
         buyNowLayout.setOnClickListener(new OnClickListener() {
             @Override
@@ -144,7 +149,7 @@ public class SplashGalleryView extends BaseCustomView {
     public void registerProgressListener() {
         // Replaces whatever listener the shared OrientationSensor.INSTANCE holds, so only the view
         // that registered last receives angles.
-        OrientationSensor.INSTANCE.listener = new OrientationSensor.OrientationListener() {
+        progressListener = new OrientationSensor.OrientationListener() {
             @Override
             public void onAngleChanged(int currentAngle) {
                 Message msg = new Message();
@@ -153,11 +158,16 @@ public class SplashGalleryView extends BaseCustomView {
                 progressHandler.sendMessage(msg);
             }
         };
+        OrientationSensor.INSTANCE.setOrientationListener(progressListener);
     }
 
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
+        // Listens again when a view that listened before its detach comes back.
+        if (progressListener != null) {
+            OrientationSensor.INSTANCE.setOrientationListener(progressListener);
+        }
     }
 
     @Override
@@ -170,6 +180,10 @@ public class SplashGalleryView extends BaseCustomView {
                 rotateAnimator.cancel();
             }
         }
+        // The shared sensor must not keep this detached view; a later view's listener stays.
+        if (OrientationSensor.INSTANCE.orientationListener == progressListener) {
+            OrientationSensor.INSTANCE.setOrientationListener(null);
+        }
     }
 
     public void onAdHidden() {
@@ -180,7 +194,7 @@ public class SplashGalleryView extends BaseCustomView {
     public void initAttributes(AttributeSet attrs, int defStyle) {
         // Load attributes
         final TypedArray attributes = getContext().obtainStyledAttributes(
-                attrs, R.STYLEABLE.Qlick_SplashSlidingView, defStyle, 0);
+                attrs, R.styleable.Qlick_SplashSlidingView, defStyle, 0);
         attributes.recycle();
     }
 
