@@ -21,7 +21,7 @@ public class RandomAccessFileOutput implements FileSink {
     public RandomAccessFileOutput(File file) throws IOException {
         this.raf = new RandomAccessFile(file, "rw");
         this.fd = this.raf.getFD();
-        // Writes go through a buffer and reach the file only on flush, sync or close.
+        // Writes go through a buffer and reach the file on sync, seek, setLength or close.
         this.out = new BufferedOutputStream(new FileOutputStream(this.raf.getFD()));
     }
 
@@ -35,6 +35,8 @@ public class RandomAccessFileOutput implements FileSink {
 
     @Override
     public void seek(long position) throws IOException {
+        // Buffered bytes belong at the old position, so they go out before it moves.
+        this.out.flush();
         this.raf.seek(position);
     }
 
@@ -52,6 +54,7 @@ public class RandomAccessFileOutput implements FileSink {
 
     @Override
     public void setLength(long newLength) throws IOException {
+        this.out.flush();
         this.raf.setLength(newLength);
     }
 

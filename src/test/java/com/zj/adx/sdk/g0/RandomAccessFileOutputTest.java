@@ -31,4 +31,15 @@ public class RandomAccessFileOutputTest {
         sink.close();
         assertEquals("Jello", new String(Files.readAllBytes(file.toPath()), StandardCharsets.US_ASCII));
     }
+
+    @Test
+    public void bytesWrittenBeforeASeekStayWhereTheyWereWritten() throws Exception {
+        File file = folder.newFile("seek.bin");
+        FileSink sink = new RandomAccessFileOutput(file);
+        sink.write("abc".getBytes(StandardCharsets.US_ASCII), 0, 3);
+        sink.seek(0);
+        sink.write("X".getBytes(StandardCharsets.US_ASCII), 0, 1);
+        sink.close();
+        assertEquals("Xbc", new String(Files.readAllBytes(file.toPath()), StandardCharsets.US_ASCII));
+    }
 }
