@@ -92,10 +92,15 @@ public class DeviceInfo {
             return getAndroidId(context);
         }
         String tmDevice, androidId;
-        tmDevice = TextBuilder.create("").append(tm.getDeviceId()).toString();
-
-        String tmSerial =
-                TextBuilder.create("").append(tm.getSimSerialNumber()).toString();
+        String tmSerial;
+        try {
+            tmDevice = TextBuilder.create("").append(tm.getDeviceId()).toString();
+            tmSerial = TextBuilder.create("").append(tm.getSimSerialNumber()).toString();
+        } catch (SecurityException e) {
+            // From Android 10 on these ids need a privileged app, so the permission alone
+            // does not give them: the result is then the same as without it.
+            return getAndroidId(context);
+        }
         androidId = TextBuilder.create("")
                 .append(Settings.Secure.getString(context.getContentResolver(),
                         Settings.Secure.ANDROID_ID))
@@ -109,7 +114,12 @@ public class DeviceInfo {
         TelephonyManager telephonyManager =
                 (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (PermissionUtils.hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
-            String deviceId = telephonyManager.getDeviceId();
+            String deviceId;
+            try {
+                deviceId = telephonyManager.getDeviceId();
+            } catch (SecurityException e) {
+                return null;
+            }
             if (deviceId == null) {
                 return null;
             }
@@ -203,8 +213,14 @@ public class DeviceInfo {
             TelephonyManager tm = (TelephonyManager) ((ContextWrapper) context)
                     .getBaseContext()
                     .getSystemService(Context.TELEPHONY_SERVICE);
-            String tmDevice = tm.getDeviceId();
-            String tmSerial = tm.getSimSerialNumber();
+            String tmDevice, tmSerial;
+            try {
+                tmDevice = tm.getDeviceId();
+                tmSerial = tm.getSimSerialNumber();
+            } catch (SecurityException e) {
+                // Android 10 and later: as without the permission.
+                return null;
+            }
             String androidId =
                     Settings.Secure.getString(context.getContentResolver(),
                             Settings.Secure.ANDROID_ID);

@@ -1,6 +1,7 @@
 package com.zj.adx.sdk.image;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -45,5 +46,18 @@ public class DeviceInfoTest {
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         assertEquals("imei-0", DeviceInfo.getImeiCompat(app));
+    }
+
+    @Test
+    public void phoneIdsRefusedDespiteThePermissionFallBackAsWithoutIt() {
+        // From Android 10 on the phone ids throw SecurityException for ordinary apps.
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "android-1");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+                .setReadPhoneStatePermission(false);
+
+        assertEquals("android-1", DeviceInfo.getDeviceId(app));
+        assertNull(DeviceInfo.getDeviceUuid(app));
     }
 }
