@@ -22,7 +22,7 @@ public class ObjectUtils {
         if (data instanceof String) {
             return ((String) data).length() <= 0;
         }
-        if (data.getClass().isArray()) {
+        if (data == null || data.getClass().isArray()) {
             return isEmptyValue(data);
         }
         return false;
