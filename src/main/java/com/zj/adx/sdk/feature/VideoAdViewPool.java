@@ -113,8 +113,10 @@ public class VideoAdViewPool {
             e.playing = true;
             lastView = new WeakReference<>(v);
         } else {
-            // On this path, playing and lastView stay unchanged.
+            // Prepared with autostart, so it plays as well.
             invokePrepare(v, e.key, true);
+            e.playing = true;
+            lastView = new WeakReference<>(v);
         }
 
     }
@@ -156,8 +158,8 @@ public class VideoAdViewPool {
      * 查询当前正在播放的 View key
      */
     public String getPlayingKey() {
-        // Only the view from the last resumeOnly resume is considered, and its entry must still be
-        // flagged playing.
+        // Only the view from the last resume is considered, and its entry must still be flagged
+        // playing.
         View v = lastView != null ? lastView.get() : null;
         if (v == null) return null;
         for (Map.Entry<String, Entry> e : entries.entrySet()) {
@@ -173,7 +175,8 @@ public class VideoAdViewPool {
 
     /** 暂停除指定 key 外的所有正在播放 */
     public final void pauseOthers(String exceptKey) {
-        for (Map.Entry<String, Entry> e : entries.entrySet()) {
+        // A copy, since pauseEntry drops an entry whose view was collected.
+        for (Map.Entry<String, Entry> e : new ArrayList<>(entries.entrySet())) {
             String key = e.getKey();
             Entry entry = e.getValue();
             if (!key.equals(exceptKey) && entry.playing) {

@@ -1,7 +1,6 @@
 package com.zj.adx.sdk.feature;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.Context;
@@ -56,7 +55,7 @@ public class VideoAdViewPoolTest {
 
         pool.resumeEntry(firstKey);
         assertEquals(List.of("prepare http://a/1.mp4 false", "prepare http://a/1.mp4 true"), first.calls);
-        assertNull(pool.getPlayingKey());
+        assertEquals(firstKey, pool.getPlayingKey());
 
         pool.entries.get(firstKey).resumeOnly = true;
         pool.entries.get(secondKey).resumeOnly = true;
@@ -66,6 +65,35 @@ public class VideoAdViewPoolTest {
         assertEquals(secondKey, pool.getPlayingKey());
         assertEquals("pause", first.calls.get(first.calls.size() - 1));
         assertEquals(List.of("prepare http://a/2.mp4 false", "resume"), second.calls);
+    }
+
+    @Test
+    public void aViewStartedByPrepareIsPlayingAndPausedByTheNext() {
+        Context context = RuntimeEnvironment.getApplication();
+        VideoAdViewPool pool = new VideoAdViewPool();
+        VideoView first = new VideoView(context);
+        String firstKey = pool.registerView(first, "u1");
+        String secondKey = pool.registerView(new VideoView(context), "u2");
+
+        pool.resumeEntry(firstKey);
+        pool.resumeEntry(secondKey);
+        assertEquals(List.of("prepare u1 false", "prepare u1 true", "pause"), first.calls);
+        assertEquals(secondKey, pool.getPlayingKey());
+    }
+
+    @Test
+    public void playingEntriesWhoseViewsWereCollectedAreDroppedOnAResume() {
+        Context context = RuntimeEnvironment.getApplication();
+        VideoAdViewPool pool = new VideoAdViewPool();
+        String key = pool.registerView(new VideoView(context), "u0");
+        for (String url : List.of("u1", "u2")) {
+            VideoAdViewPool.Entry gone = pool.entries.get(pool.registerView(new VideoView(context), url));
+            gone.playing = true;
+            gone.viewRef.clear();
+        }
+
+        pool.resumeEntry(key);
+        assertEquals(List.of(key), new ArrayList<>(pool.entries.keySet()));
     }
 
     @Test
