@@ -14,7 +14,8 @@ public class SimpleLogger implements Logger.LogSink {
     private String tag = "";
     
     /**
-     * Millisecond timestamps, formatted for the default locale.
+     * Millisecond timestamps, formatted for the default locale. Not thread-safe, so it is used
+     * only inside the synchronized print.
      */
     private final SimpleDateFormat dateFormat = new SimpleDateFormat(
             "yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault());
@@ -22,8 +23,8 @@ public class SimpleLogger implements Logger.LogSink {
     public SimpleLogger() {
     }
     
-    private void print(String level, String tag, String message, Throwable throwable,
-                       Object... extra) {
+    private synchronized void print(String level, String tag, String message, Throwable throwable,
+                                    Object... extra) {
         // When disabled, nothing is formatted, including the timestamp.
         if (!enabled) {
             return;
@@ -53,13 +54,14 @@ public class SimpleLogger implements Logger.LogSink {
             }
         }
         System.out.println(str.toString());
-        // A throwable adds only a second header line ending in "Exception: ".
+        // A throwable adds a second header line ending in "Exception: ", then its stack trace.
         if (throwable != null) {
             String line = "[" + timeNow + "] " +
                     "[" + level + "] " +
                     "[" + innerTag + "] " +
                     "Exception: ";
             System.out.println(line);
+            throwable.printStackTrace(System.out);
         }
     }
     

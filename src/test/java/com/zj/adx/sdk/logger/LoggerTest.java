@@ -41,10 +41,20 @@ public class LoggerTest {
         Logger.warn("tag", "load failed", new Throwable());
         Logger.debug("tag", "sizes", 3, null);
         String[] lines = lines();
-        assertEquals(3, lines.length);
         assertTrue(lines[0], lines[0].matches("\\[[-0-9: .]+\\] \\[WARN\\] \\[tag\\] load failed"));
         assertTrue(lines[1], lines[1].endsWith("[WARN] [tag] Exception: "));
-        assertTrue(lines[2], lines[2].endsWith("[DEBUG] [tag] sizes | Extra: 3, null"));
+        String last = lines[lines.length - 1];
+        assertTrue(last, last.endsWith("[DEBUG] [tag] sizes | Extra: 3, null"));
+    }
+
+    @Test
+    public void aThrowableIsPrintedWithItsMessageAndStackTrace() {
+        Logger.sink = new SimpleLogger();
+        Logger.enable();
+        Logger.error("tag", "load failed", new IllegalStateException("no fill"));
+        String[] lines = lines();
+        assertEquals("java.lang.IllegalStateException: no fill", lines[2]);
+        assertTrue(lines[3], lines[3].startsWith("\tat com.zj.adx.sdk.logger.LoggerTest."));
     }
 
     @Test
