@@ -39,10 +39,10 @@ public class MediaFileUtils {
             // HashMap iteration order is unspecified, so when several signatures match, which
             // format is returned is not fixed.
             for (Map.Entry<String, String> entry : MAGIC_SIGNATURES.entrySet()) {
-                // contains covers startsWith, so a signature anywhere in the first 16 bytes
-                // counts. MP4's "ftyp" box type, for example, sits at byte offset 4, not at the
-                // start.
-                if (header.startsWith(entry.getKey()) || header.contains(entry.getKey())) {
+                // A signature anywhere in the first 16 bytes counts, but only on a byte boundary
+                // (an even hex position). MP4's "ftyp" box type, for example, sits at byte offset
+                // 4, not at the start.
+                if (header.matches("(..)*" + entry.getKey() + ".*")) {
                     return entry.getValue();
                 }
             }
@@ -63,8 +63,8 @@ public class MediaFileUtils {
         // The extension check ignores case. Only these twelve extensions go on to the metadata
         // probe.
         if (!MEDIA_EXTENSIONS.contains(ext.toLowerCase())) return false;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(file.getAbsolutePath());
             String hasVideo = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO);
             String hasAudio = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
@@ -72,6 +72,10 @@ public class MediaFileUtils {
             // A file counts as playable if either a video or an audio track is reported.
             return "yes".equalsIgnoreCase(hasVideo) || "yes".equalsIgnoreCase(hasAudio);
         } catch (Exception e) {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
             return false;
         }
     }
@@ -85,7 +89,7 @@ public class MediaFileUtils {
             if (headerBytes == null) return false;
             String header = bytesToHex(headerBytes);
             for (String magic : MAGIC_SIGNATURES.keySet()) {
-                if (header.startsWith(magic) || header.contains(magic)) {
+                if (header.matches("(..)*" + magic + ".*")) {
                     return true;
                 }
             }
