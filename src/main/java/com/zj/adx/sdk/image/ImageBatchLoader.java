@@ -113,6 +113,10 @@ public class ImageBatchLoader {
     }
 
     public final void loadParallel(final List<String> urls) {
+        if (urls.isEmpty()) {
+            this.deliverResults();
+            return;
+        }
         for (String url : urls) {
             final String[] urlArray = new String[1];
             urlArray[0] = url;

@@ -38,10 +38,10 @@ public class ImageLoader extends AsyncTask<String, Void, Bitmap> {
     public long cacheSize;
     public boolean onlyDownload = false;
     /**
-     * Each loader builds its own pool of five threads, and start runs this task there instead of
-     * on the AsyncTask default executor.
+     * All loaders share one pool of five threads, and start runs each task there instead of on the
+     * AsyncTask default executor.
      */
-    public Executor executor = Executors.newFixedThreadPool(5);
+    public static final Executor executor = Executors.newFixedThreadPool(5);
     public int fromSource = DownloadDetail.FROM_NONE;
     /**
      * Written on the worker thread when onError is posted and read in onPostExecute on the main
