@@ -22,7 +22,9 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -52,10 +54,10 @@ public class ResourceDownloadManager {
 
     /**
      * Entries drop out once an AdInfo2 key is no longer strongly held elsewhere. Keys match by
-     * AdInfo2's equals/hashCode. The map is not synchronized, so every access runs on whichever
-     * thread the caller is on.
+     * AdInfo2's equals/hashCode. The map is synchronized, since preloadAd runs on the batch pool
+     * threads while finished batches remove their entries on the main thread.
      */
-    public final WeakHashMap<AdInfo2, BatchDownloadTask> adTasks = new WeakHashMap<>();
+    public final Map<AdInfo2, BatchDownloadTask> adTasks = Collections.synchronizedMap(new WeakHashMap<>());
 
 
     /**
@@ -294,7 +296,9 @@ public class ResourceDownloadManager {
             // when completion fires.
             this.urls = new ArrayList<>(urls);
             this.allUrls = new ArrayList<>(allUrls);
-            this.successUrls = new CopyOnWriteArrayList<>();
+            // The resources already cached count as successes, beside the ones downloaded here.
+            this.successUrls = new CopyOnWriteArrayList<>(allUrls);
+            this.successUrls.removeAll(urls);
             this.failedUrls = new CopyOnWriteArrayList<>();
             this.listener = listener;
             this.completedCount = new AtomicInteger(0);
@@ -725,6 +729,7 @@ public class ResourceDownloadManager {
                 String location = connection.getHeaderField("Location");
                 if (location == null) {
                     Logger.log("Redirect with no Location");
+                    connection.disconnect();
                     return null;
                 }
                 currentUrl = new URL(currentUrl, location);
@@ -732,6 +737,7 @@ public class ResourceDownloadManager {
                 connection.disconnect();
             } else {
                 CodeLogger.log("HTTP error code: ", responseCode);
+                connection.disconnect();
                 return null;
             }
         }
@@ -816,7 +822,7 @@ public class ResourceDownloadManager {
                     if (contentLength > 0) {
                         // Progress is a percentage of Content-Length, e.g. 40,000 of 160,000 bytes
                         // gives 25. Without a length no progress is posted until completion.
-                        int progress = (int) (totalRead * 100 / contentLength);
+                        int progress = (int) (totalRead * 100L / contentLength);
                         if (listener != null) {
                             mainHandler.post(() -> reportProgress(progress));
                         }
