@@ -61,11 +61,13 @@ public class ApkInstaller {
     }
 
     public void install() {
-        // Both branches end in installFromFileProvider.
+        // Before Android 7 the system installer takes only file URIs.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             checkInstallPermissionAndInstall();
-        } else {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             installFromFileProvider();
+        } else {
+            installFromFileUri();
         }
     }
 

@@ -68,7 +68,8 @@ public final class FileProviderUtils {
                 // The Method is looked up once and reused for every toUri call.
                 getUriMethod = FileProvider.class.getMethod("getUriForFile", parameterTypes);
                 available = true;
-            } catch (Exception e) {
+            } catch (Exception | LinkageError e) {
+                // A missing AndroidX class shows up as NoClassDefFoundError, a LinkageError.
                 available = false;
             } finally {
                 // Set in finally, so the probe runs at most once even when it fails. If it fails,
@@ -223,7 +224,9 @@ public final class FileProviderUtils {
                 return new File(uri.getPath());
             }
             if ("content".equals(scheme)) {
-                if (uri.getAuthority() != null && uri.getAuthority().contains("fileProvider")) {
+                // Only this app's own providers map onto its own directories.
+                if (uri.getAuthority() != null && uri.getAuthority().startsWith(context.getPackageName() + ".")
+                        && uri.getAuthority().contains("fileProvider")) {
                     String path = uri.getPath();
                     if (path != null && path.startsWith("/")) {
                         path = path.substring(1);
