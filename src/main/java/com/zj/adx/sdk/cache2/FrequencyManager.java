@@ -2,8 +2,10 @@ package com.zj.adx.sdk.cache2;
 
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
@@ -68,8 +70,8 @@ public class FrequencyManager {
     }
 
     /**
-     * Each run schedules the next one on a new daemon timer, so the check repeats every 5 seconds
-     * for the life of the process without keeping it alive.
+     * One daemon timer runs the check every 5 seconds for the life of the process without keeping
+     * it alive.
      */
     public final void scheduleSave() {
         Timer timer = new Timer(true);
@@ -77,10 +79,9 @@ public class FrequencyManager {
             @Override
             public void run() {
                 periodicSave();
-                scheduleSave();
             }
         };
-        timer.schedule(task, 5*1000L);
+        timer.schedule(task, 5*1000L, 5*1000L);
     }
 
     public final void periodicSave() {
@@ -190,8 +191,9 @@ public class FrequencyManager {
         }
 
         /**
-         * Writes hourly arrays only for ids present in dailyCounts, one value per bucket with 0
-         * where missing. Returns null on JSONException.
+         * Writes hourly arrays for ids present in dailyCounts or in any hourly bucket, one value
+         * per bucket with 0 where missing, and daily totals for ids in dailyCounts. Returns null
+         * on JSONException.
          */
         public JSONObject toJson() {
 
@@ -203,10 +205,12 @@ public class FrequencyManager {
 
                 JSONObject dailyFreq = new JSONObject();
                 JSONObject hourFreq = new JSONObject();
-                Map.Entry<Long, Integer> entry;
-                for (Iterator<Map.Entry<Long, Integer>> it=dailyCounts.entrySet().iterator(); it.hasNext();) {
-                    entry = it.next();
-                    final long platformId = entry.getKey();
+                Set<Long> ids = new HashSet<>(dailyCounts.keySet());
+                for (Map<Long, Integer> bucket : hourlyCounts) {
+                    ids.addAll(bucket.keySet());
+                }
+                for (Iterator<Long> it=ids.iterator(); it.hasNext();) {
+                    final long platformId = it.next();
 
                     JSONArray counts = new JSONArray();
                     for (int i=0; i!=hourlyCounts.size(); ++i) {
@@ -220,9 +224,11 @@ public class FrequencyManager {
                     }
                     // Ids are written as decimal strings and read back with Long.parseLong in
                     // loadJson.
-                    String s = String.format("%d", entry.getKey());
+                    String s = String.format("%d", platformId);
                     hourFreq.put(s, counts);
-                    dailyFreq.put(s, entry.getValue());
+                    if (dailyCounts.containsKey(platformId)) {
+                        dailyFreq.put(s, dailyCounts.get(platformId));
+                    }
                 }
 
                 json.put("dailyFreq", dailyFreq);
@@ -239,12 +245,15 @@ public class FrequencyManager {
         /**
          * shift is the hours since lastHour. Example: lastDay 100, lastHour 22, now day 101 hour 1
          * gives 24 + (1 - 22) = 3, so three empty buckets go in front and the oldest three drop
-         * off. A negative shift, including the drop when DAY_OF_YEAR restarts at 1, returns false
-         * and nothing is recorded.
+         * off. A day before lastDay is taken as DAY_OF_YEAR restarting at 1, so lastDay lies in
+         * the year before. A negative shift returns false and nothing is recorded.
          */
         public final boolean advanceWindow(int day, int hour) {
 
             int shift = (day-this.lastDay)*24+(hour-this.lastHour);
+            if (day < this.lastDay) {
+                shift += daysInLastYear()*24;
+            }
             if (shift < 0) {
                 return false;
             }
@@ -277,6 +286,12 @@ public class FrequencyManager {
             this.lastDay = day;
 
             return true;
+        }
+
+        public static int daysInLastYear() {
+            Calendar calendar = Calendar.getInstance();
+            calendar.add(Calendar.YEAR, -1);
+            return calendar.getActualMaximum(Calendar.DAY_OF_YEAR);
         }
 
         /**
@@ -335,9 +350,9 @@ public class FrequencyManager {
                 }
 
                 JSONObject hourFreq = json.getJSONObject("hourFreq");
-                // Walks the dailyFreq ids, matching toJson, which writes hourFreq entries only for
-                // those ids.
-                platformIds = dailyFreq.keys();
+                // Walks the hourFreq ids, which toJson writes for every id with a daily or hourly
+                // count.
+                platformIds = hourFreq.keys();
                 while (platformIds.hasNext()) {
                     String platformId = platformIds.next();
                     long id = Long.parseLong(platformId);
@@ -407,6 +422,9 @@ public class FrequencyManager {
             lock.readLock().lock();
             try {
                 int idx = (day-this.lastDay)*24+hour-this.lastHour;
+                if (day < this.lastDay) {
+                    idx += daysInLastYear()*24;
+                }
                 if (idx > window) {
                     return 0;
                 }

@@ -3,6 +3,7 @@ package com.zj.adx.sdk.cache2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -15,6 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
+import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class FrequencyManagerTest {
@@ -41,6 +45,26 @@ public class FrequencyManagerTest {
     }
 
     @Test
+    public void periodicSaveRunsOnOneTimerThread() throws Exception {
+        final Vector<Thread> threads = new Vector<>();
+        final CountDownLatch ticks = new CountDownLatch(2);
+        FrequencyManager manager = new FrequencyManager(new FrequencyManager.Storage() {
+            public Map<String, FrequencyRecord> loadAll() {
+                return null;
+            }
+            public boolean saveAll(Map<String, FrequencyRecord> map) {
+                threads.add(Thread.currentThread());
+                ticks.countDown();
+                return false;
+            }
+        });
+        manager.findRecord("slot-1");
+        manager.loadRecords();
+        assertTrue(ticks.await(12, TimeUnit.SECONDS));
+        assertSame(threads.get(0), threads.get(1));
+    }
+
+    @Test
     public void windowShiftsByHoursAndDailyTotalsResetOnDayChange() {
         FrequencyRecord record = new FrequencyRecord(100, 22);
         record.recordCount(100, 22, 7L, 1);
@@ -64,6 +88,17 @@ public class FrequencyManagerTest {
         assertEquals(5, record.sumRecent(101, 9, 7L, 24));
         record.recordCount(101, 10, 7L, 1);
         assertEquals(2, record.sumRecent(101, 10, 7L, 24));
+    }
+
+    @Test
+    public void countsGoOnAcrossTheNewYear() {
+        int lastDay = FrequencyRecord.daysInLastYear();
+        FrequencyRecord record = new FrequencyRecord(lastDay, 23);
+        record.recordCount(lastDay, 23, 7L, 1);
+        assertEquals(1, record.sumRecent(1, 0, 7L, 2));
+        record.recordCount(1, 0, 7L, 2);
+        assertEquals(2, record.getDailyCount(1, 7L));
+        assertEquals(3, record.sumRecent(1, 0, 7L, 2));
     }
 
     @Test
