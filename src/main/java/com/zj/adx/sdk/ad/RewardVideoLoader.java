@@ -33,18 +33,13 @@ import java.util.Map;
 
 /**
  * Loads a reward video ad for a slot and gives the caller a QlickRewardVideoAd whose show opens
- * QlickRewardVideoActivity. preloadSucceeded and rewardListener are shared by every ad this loader
- * hands out, so the last ad to preload or set a listener decides them.
+ * QlickRewardVideoActivity. rewardListener is shared by every ad this loader hands out, so the
+ * last ad to set a listener decides it.
  */
 public class RewardVideoLoader {
     public RewardEventReporter eventReporter;
     public Context context;
     public QlickAppDownloadListener downloadListener;
-    /**
-     * Set to true only by a preload whose outList is empty. Once true, every later show from this
-     * loader uses CachedAdData.
-     */
-    public boolean preloadSucceeded = false;
     public WeakReference<? extends Activity> activityRef;
     public QlickRewardVideoAd.RewardAdInteractionListener rewardListener;
 
@@ -99,6 +94,10 @@ public class RewardVideoLoader {
 
                                 // set when preloading left no usable resources
                                 private boolean showDisabled = false;
+
+                                // Set to true only by a preload of this ad whose outList is empty;
+                                // then its shows use CachedAdData.
+                                private boolean preloadSucceeded = false;
 
                                 @Override
                                 public String getPrice() {
@@ -272,9 +271,6 @@ public class RewardVideoLoader {
 
                                             // use the locally cached resources once preloading has finished
                                             if (preloadSucceeded) {
-                                                // The flag belongs to the loader, so a successful
-                                                // preload of any ad from this loader switches this
-                                                // ad to cached data too.
                                                 useAd = new CachedAdData(ctx, useAd);
                                             }
 
