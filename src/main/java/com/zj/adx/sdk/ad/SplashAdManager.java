@@ -99,6 +99,9 @@ public class SplashAdManager {
                                 private String adId;
                                 private AdRequest filterAdapter;
                                 private boolean shown = false;
+                                // This ad's own impl, kept when a later load replaces the
+                                // manager's splashAd.
+                                private final SplashAdImpl splashAd = SplashAdManager.this.splashAd;
 
                                 {
                                     // Built once per ad object from the slot and the first ad.
@@ -287,7 +290,9 @@ public class SplashAdManager {
 
                             };
                             listener.onSplashAdLoad(splashResult);
-                            slot.getAdContainer();
+                            if (slot != null) {
+                                slot.getAdContainer();
+                            }
                         }
                     });
 
