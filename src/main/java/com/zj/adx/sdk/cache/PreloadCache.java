@@ -670,7 +670,8 @@ public class PreloadCache extends BaseCache {
     /**
      * Returns 0 when neither a preload nor a failure happened today. Example: last preload at
      * 10:00, 2 failures today, last failure at 10:20; the next allowed time is 10:00 + 2 × 15 min
-     * = 10:30, so at 10:20 this returns 600000.
+     * = 10:30, so at 10:20 this returns 600000. With no preload today the failures count from the
+     * last failure instead: 2 failures, the last at 10:20, give 10:50.
      */
     public final long computeDelay() {
         long lastPreloadTime = getLastPreloadTime();
@@ -681,10 +682,11 @@ public class PreloadCache extends BaseCache {
         long anchorTime;
         int multiplier;
         if (sameDayAsPreload || sameDayAsFail) {
-            // After a failure the wait grows with today's failure count. Otherwise it is one 15
-            // min interval after the last preload.
+            // After a failure the wait grows with today's failure count, from today's last
+            // preload or else the last failure. Otherwise it is one 15 min interval after the
+            // last preload.
             if (lastFailTime > lastPreloadTime) {
-                anchorTime = lastPreloadTime;
+                anchorTime = sameDayAsPreload ? lastPreloadTime : lastFailTime;
                 multiplier = getTodayFailCount();
             } else {
                 anchorTime = lastPreloadTime;
@@ -827,6 +829,13 @@ public class PreloadCache extends BaseCache {
                             .setResultListener(new ImageBatchLoader.ResultListener() {
                                 @Override
                                 public void onResultsLoaded(Map<String, ImageLoader.DownloadDetail> downloadDetailMap) {
+                                    // Only bytes fetched from the network count toward today's
+                                    // total; requestSize is 0 for files served locally.
+                                    long downloaded = 0;
+                                    for (ImageLoader.DownloadDetail detail : downloadDetailMap.values()) {
+                                        downloaded += detail.requestSize;
+                                    }
+                                    addDailySize(downloaded);
                                 }
                             }).load(urlArray);
                 } catch (Exception e) {
