@@ -35,7 +35,7 @@ public class ClientVerifier implements Verifier {
     /**
      * Returns the JSON body for the verify request, or "" when the SDK config is missing or any
      * field is invalid. doVerify treats "" as failure. mediaId must be all digits and keyToken
-     * non-empty, and a failure here also reports 50008 to callback.
+     * non-empty, and a failure here also reports 50008 to callback when one is set.
      */
     public final String buildPolicyParams(Context context) {
 
@@ -67,7 +67,8 @@ public class ClientVerifier implements Verifier {
                     .put("appPkgName", DeviceInfo.getPackageName(context))
                     .toString();
         } catch (Exception e) {
-            callback.onError(50008, "解析Policy Verify参数异常");
+            if (callback != null)
+                callback.onError(50008, "解析Policy Verify参数异常");
         }
         return "";
     }
@@ -154,16 +155,16 @@ public class ClientVerifier implements Verifier {
                                                 "解析Policy Verify结果失败");
                                     }
                                 }
-                            } else if (callback != null) {
-                                // This branch runs only when callback is set. With no callback, a
-                                // failure code notifies nobody, not even resultCallback.
+                            } else {
                                 QlickSdk.getConfig().setPolicyUrl("");
 
                                 if (resultCallback != null) {
                                     resultCallback.onError("Policy url 获取失败");
                                 }
-                                callback.onError(50008,
-                                        "Policy url 获取失败");
+                                if (callback != null) {
+                                    callback.onError(50008,
+                                            "Policy url 获取失败");
+                                }
                             }
                         }
 
