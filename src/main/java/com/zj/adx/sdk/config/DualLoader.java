@@ -70,7 +70,7 @@ public class DualLoader implements Loader {
             policyLoader.load(
                     new PolicyLoader.PolicyCallback() {
                         @Override
-                        public void onLoaded(DispatchPolicy p, String raw) {
+                        public void onSuccess(DispatchPolicy p, String raw) {
                             policy[0] = p;
                             policyRawData[0] = raw;
                             // Raw data is forwarded as soon as it arrives, before the combined
@@ -91,7 +91,7 @@ public class DualLoader implements Loader {
             configLoader.load(
                     new ConfigLoader.ConfigCallback() {
                         @Override
-                        public void onLoaded(ConfigResult c, String raw) {
+                        public void onSuccess(ConfigResult c, String raw) {
                             config[0] = c;
                             configRawData[0] = raw;
                             callback.onConfigRawData(raw);

@@ -94,12 +94,12 @@ public class FallbackLoader implements ConfigLoader {
 
     /**
      * 比较新版本是否比当前版本更新
-     * 均为数字时按数值比较，否则按字符串比较
+     * 均为数字时按数值比较，点分数字版本号逐段按数值比较，否则按字符串比较
      */
     private boolean isNewerVersion(String newVersion, String currentVersion) {
         // An empty new version is never newer, and an empty current version is always older.
-        // Example: "10" vs "9" is newer numerically, but "1.10" vs "1.9" is not, by string order.
-        // More than 19 digits overflows Long and falls back to string order.
+        // Example: "10" vs "9" is newer numerically, and so is "1.10" vs "1.9", part by part.
+        // More than 19 digits, or a dotted part that is not a number, falls back to string order.
         if (TextUtils.isEmpty(newVersion)) return false;
         if (TextUtils.isEmpty(currentVersion)) return true;
 
@@ -107,6 +107,17 @@ public class FallbackLoader implements ConfigLoader {
             // 均为数字时按数值比较
             if (TextUtils.isDigitsOnly(newVersion) && TextUtils.isDigitsOnly(currentVersion)) {
                 return Long.parseLong(newVersion) > Long.parseLong(currentVersion);
+            }
+            // 点分数字版本号，逐段按数值比较，缺少的段按 0 计
+            if (newVersion.contains(".") || currentVersion.contains(".")) {
+                String[] newParts = newVersion.split("\\.");
+                String[] currentParts = currentVersion.split("\\.");
+                for (int i = 0; i < Math.max(newParts.length, currentParts.length); i++) {
+                    long n = i < newParts.length ? Long.parseLong(newParts[i]) : 0;
+                    long c = i < currentParts.length ? Long.parseLong(currentParts[i]) : 0;
+                    if (n != c) return n > c;
+                }
+                return false;
             }
             // 非数字版本号，按字符串比较
             return newVersion.compareTo(currentVersion) > 0;
