@@ -30,16 +30,16 @@ public class AdTrackManager {
         if (adData == null || adData.getProgressTrackUrls() == null || adData.getProgressTrackUrls().isEmpty()) {
             return;
         }
-        // Matching URLs are added to this list, and the list as it stands is passed to
-        // sendResolved on each match.
+        // Matching URLs are added to this list, which is passed to sendResolved once after the
+        // loop.
         ArrayList arrayList = new ArrayList();
         for (int i2 = 0; i2 < adData.getProgressTrackUrls().size(); i2++) {
             if (adData.getProgressTrackUrls().get(i2) != null && adData.getProgressTrackUrls().get(i2).contains("progress=" + i)) {
                 arrayList.add(adData.getProgressTrackUrls().get(i2));
-                sendResolved(adInfo2, adData, buildHeaders(adData), arrayList);
                 adData.getProgressTrackUrls();
             }
         }
+        sendResolved(adInfo2, adData, buildHeaders(adData), arrayList);
     }
 
     public static void sendProgressEvents(AdInfo2 adInfo2, AdData adData, int i) {
@@ -50,10 +50,10 @@ public class AdTrackManager {
         for (int i2 = 0; i2 < adData.getProgressEventUrls().size(); i2++) {
             if (adData.getProgressEventUrls().get(i2) != null && adData.getProgressEventUrls().get(i2).contains("progress=" + i)) {
                 arrayList.add(adData.getProgressEventUrls().get(i2));
-                sendResolved(adInfo2, adData, buildHeaders(adData), arrayList);
                 adData.getProgressEventUrls();
             }
         }
+        sendResolved(adInfo2, adData, buildHeaders(adData), arrayList);
     }
 
     /**

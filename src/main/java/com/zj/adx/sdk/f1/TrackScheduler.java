@@ -2,6 +2,7 @@ package com.zj.adx.sdk.f1;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.zj.adx.sdk.p.HttpClient;
 
@@ -35,6 +36,10 @@ public class TrackScheduler implements Runnable {
     public final List<Entry> entries = new ArrayList();
     public final TrackFilter filter;
     public Entry pending = null;
+    /**
+     * Uptime of the last schedule() call; each entry's time counts from it.
+     */
+    public long startTime;
 
     /**
      * Replaces any queued entries with a copy of the list sorted by time. Does nothing when there
@@ -48,14 +53,15 @@ public class TrackScheduler implements Runnable {
             entries.clear();
             entries.addAll(list);
             Collections.sort(entries, TIME_ORDER);
+            startTime = SystemClock.uptimeMillis();
             handler.post(this);
         }
     }
 
     /**
      * Alternates between two steps. With nothing pending, it takes the earliest entry and waits
-     * its time. With an entry pending, it sends that entry's URLs and posts itself again to take
-     * the next one.
+     * until its time after schedule(). With an entry pending, it sends that entry's URLs and
+     * posts itself again to take the next one.
      */
     @Override
     public void run() {
@@ -69,9 +75,9 @@ public class TrackScheduler implements Runnable {
             if (!list.isEmpty()) {
                 Entry remove = list.remove(0);
                 pending = remove;
-                // The delay counts from the moment this step runs, not from schedule(). Entries of
-                // 1000 and 3000 fire after about 1000 ms and then about 4000 ms.
-                handler.postDelayed(this, remove.time);
+                // The delay counts from schedule(), not from the moment this step runs. Entries of
+                // 1000 and 3000 fire about 1000 ms and 3000 ms after schedule().
+                handler.postAtTime(this, startTime + remove.time);
             }
             return;
         } else if (filter == null || filter.accept(this)) {
@@ -104,7 +110,7 @@ public class TrackScheduler implements Runnable {
 
     public static class Entry {
         /**
-         * Delay in milliseconds, as passed to postDelayed.
+         * Delay in milliseconds after schedule().
          */
         public long time;
 
