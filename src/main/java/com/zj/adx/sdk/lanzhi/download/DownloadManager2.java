@@ -38,13 +38,20 @@ public class DownloadManager2 {
     public static final Map<DownloadTask, ListenerDispatcher> hubs = new HashMap<>();
 
     /**
-     * Each task gets its own thread. If a worker cannot be created or started, the error goes to
-     * that task's listener on the calling thread.
+     * Each task gets its own thread. The task reports through the dispatcher of its URL, so every
+     * listener that joined it is told and a finish, pause or error clears it. If a worker cannot
+     * be created or started, the error goes the same way on the calling thread.
      */
     public final void runTasksDirectly(Context context, ArrayList<DownloadTask> tasks) {
         try {
             for (DownloadTask task : tasks) {
                 try {
+                    synchronized (hubs) {
+                        ListenerDispatcher dispatcher = hubs.get(task);
+                        if (dispatcher != null) {
+                            task.setListener(dispatcher);
+                        }
+                    }
                     DownloadWorker worker = new DownloadWorker(context, task);
                     worker.start2();
                 } catch (Exception e) {
@@ -158,6 +165,13 @@ public class DownloadManager2 {
                         list.add(task);
                     } catch (Exception e) {
                         e.getMessage();
+                        if (task.getListener() != null) {
+                            try {
+                                task.getListener().onError(new DownloadInfo("", "", 0L, 0L, task.getUrl(), ""), e);
+                            } catch (Exception ex) {
+                                ex.getMessage();
+                            }
+                        }
                     }
                 }
 
@@ -278,56 +292,62 @@ public class DownloadManager2 {
             conn.setRequestMethod("GET");
             conn.connect();
 
-            InputStream is = conn.getInputStream();
+            InputStream is = null;
             // FileOutputStream truncates the temp file, so a paused or cancelled download starts
             // again from byte zero.
-            FileOutputStream fos = new FileOutputStream(tempFile);
+            FileOutputStream fos = null;
             byte[] buffer = new byte[8192];
             long downloaded = 0;
             int len;
             long lastTime = System.currentTimeMillis();
 
-            // read() runs before the cancelled check, so the chunk read when cancel is seen is
-            // never written or counted. downloaded and the file length stay equal.
-            while ((len = is.read(buffer)) != -1 && !cancelled) {
-                fos.write(buffer, 0, len);
-                downloaded += len;
+            // The streams and the connection are closed also when a read or write throws.
+            try {
+                is = conn.getInputStream();
+                fos = new FileOutputStream(tempFile);
+                // read() runs before the cancelled check, so the chunk read when cancel is seen is
+                // never written or counted. downloaded and the file length stay equal.
+                while ((len = is.read(buffer)) != -1 && !cancelled) {
+                    fos.write(buffer, 0, len);
+                    downloaded += len;
 
-                long now = System.currentTimeMillis();
-                // The first progress callback comes only after more than 500 ms. A download that
-                // finishes sooner reports start and finish with no progress.
-                if (now - lastTime > 500) {  // 最多每0.5秒回调一次
-                    // expectedLength comes from the HEAD response and is -1 when the server sends
-                    // no length. Example: 3,000,000 of 12,000,000 bytes gives 25.
-                    int progress = (int) (downloaded * 100 / expectedLength);
-                    if (listener != null) {
-                        final long currentBytes = downloaded;
-                        // Only progress is posted to the main thread. onStart, onPause and
-                        // onFinish run on the download thread itself.
-                        Handler handler = new Handler(Looper.getMainLooper());
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                try {
-                                    listener.onProgress(new DownloadInfo("", fileName, expectedLength, currentBytes, urlStr, ""), progress);
-                                } catch (Exception e) {
-                                    e.getMessage();
+                    long now = System.currentTimeMillis();
+                    // The first progress callback comes only after more than 500 ms. A download
+                    // that finishes sooner reports start and finish with no progress.
+                    if (now - lastTime > 500) {  // 最多每0.5秒回调一次
+                        // expectedLength comes from the HEAD response and is -1 when the server
+                        // sends no length; progress is then 0. Example: 3,000,000 of 12,000,000
+                        // bytes gives 25.
+                        int progress = expectedLength > 0 ? (int) (downloaded * 100 / expectedLength) : 0;
+                        if (listener != null) {
+                            final long currentBytes = downloaded;
+                            // Only progress is posted to the main thread. onStart, onPause and
+                            // onFinish run on the download thread itself.
+                            Handler handler = new Handler(Looper.getMainLooper());
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        listener.onProgress(new DownloadInfo("", fileName, expectedLength, currentBytes, urlStr, ""), progress);
+                                    } catch (Exception e) {
+                                        e.getMessage();
+                                    }
                                 }
-                            }
-                        });
+                            });
+                        }
+                        lastTime = now;
                     }
-                    lastTime = now;
                 }
+            } finally {
+                if (fos != null) fos.close();
+                if (is != null) is.close();
+                conn.disconnect();
             }
-
-            fos.close();
-            is.close();
-            conn.disconnect();
 
             // The partial .tmp file stays on disk after a cancel.
             if (cancelled) {
                 if (listener != null) {
-                    listener.onPause(new DownloadInfo("", fileName, expectedLength, downloaded, urlStr, ""), (int) (downloaded * 100 / expectedLength));
+                    listener.onPause(new DownloadInfo("", fileName, expectedLength, downloaded, urlStr, ""), expectedLength > 0 ? (int) (downloaded * 100 / expectedLength) : 0);
                 }
                 return;
             }
