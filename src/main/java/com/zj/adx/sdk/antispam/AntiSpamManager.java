@@ -7,7 +7,6 @@ import com.zj.adx.sdk.ad2.AdMaterial;
 import com.zj.adx.sdk.ad2.AdSize;
 import com.zj.adx.sdk.api.QlickSdk;
 import com.zj.adx.sdk.image.AppUtils;
-import com.zj.adx.sdk.image.CryptoUtils;
 import com.zj.adx.sdk.image.PrefsUtils;
 import com.zj.adx.sdk.image.Scheduler;
 import com.zj.adx.sdk.core.SdkContext;
@@ -391,7 +390,7 @@ public class AntiSpamManager {
             }
             strParam = SdkContext.instance.userAgent;
             if (!TextUtils.isEmpty(strParam)) {
-                builder.appendQueryParameter("ua", CryptoUtils.urlEncode(strParam));
+                builder.appendQueryParameter("ua", strParam);
             }
 
             if (!TextUtils.isEmpty(vendor)) {

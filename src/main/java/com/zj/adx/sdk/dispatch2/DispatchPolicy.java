@@ -142,17 +142,17 @@ public class DispatchPolicy extends BaseConfig {
                     boolean showDislikeDialog = true;
 
 
-                    // One try covers all optional fields: the first bad number stops reading, so
-                    // fields after it keep their defaults while earlier ones keep the values read.
+                    // A number that does not parse keeps its default; the fields after it are
+                    // still read.
                     try {
                         if (slotBidding.has("needSkipView"))
                             needSkipView = slotBidding.optBoolean("needSkipView");
-                        // Numbers are read as strings and parsed, so both "30" and 30 are
+                        // optInt and optDouble also parse strings, so both "30" and 30 are
                         // accepted.
                         if (slotBidding.has("skipButtonOffsetTopDp"))
-                            skipButtonOffsetTopDp = Integer.parseInt(slotBidding.optString("skipButtonOffsetTopDp"));
+                            skipButtonOffsetTopDp = slotBidding.optInt("skipButtonOffsetTopDp", skipButtonOffsetTopDp);
                         if (slotBidding.has("rewardAmount"))
-                            rewardAmount = Integer.parseInt(slotBidding.optString("rewardAmount"));
+                            rewardAmount = slotBidding.optInt("rewardAmount", rewardAmount);
                         if (slotBidding.has("rewardName"))
                             rewardName = slotBidding.optString("rewardName");
                         if (slotBidding.has("showCloseView"))
@@ -160,9 +160,9 @@ public class DispatchPolicy extends BaseConfig {
                         if (slotBidding.has("showDislikeDialog"))
                             showDislikeDialog = slotBidding.optBoolean("showDislikeDialog");
                         if (slotBidding.has("expressViewAcceptedDpSizeWidth"))
-                            expressViewAcceptedDpSizeWidth = Float.parseFloat(slotBidding.optString("expressViewAcceptedDpSizeWidth"));
+                            expressViewAcceptedDpSizeWidth = (float) slotBidding.optDouble("expressViewAcceptedDpSizeWidth", expressViewAcceptedDpSizeWidth);
                         if (slotBidding.has("expressViewAcceptedDpSizeHeight"))
-                            expressViewAcceptedDpSizeHeight = Float.parseFloat(slotBidding.optString("expressViewAcceptedDpSizeHeight"));
+                            expressViewAcceptedDpSizeHeight = (float) slotBidding.optDouble("expressViewAcceptedDpSizeHeight", expressViewAcceptedDpSizeHeight);
                         if (slotBidding.has("supportDeepLink"))
                             supportDeepLink = slotBidding.optBoolean("supportDeepLink");
                         if (slotBidding.has("mute"))

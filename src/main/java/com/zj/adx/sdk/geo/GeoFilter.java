@@ -54,10 +54,14 @@ public class GeoFilter implements Filter {
         return false;
     }
 
+    /**
+     * Daemon timer, so it never keeps the process alive. One per filter, shared by every refresh.
+     */
+    private final Timer timer = new Timer(true);
+
     private void scheduleRefresh() {
-        // Daemon timer, so it never keeps the process alive. Each call creates a new one-shot
-        // timer that fires once after 120000 ms (2 minutes).
-        Timer timer = new Timer(true);
+        // Each call schedules one more one-shot fetch on the filter's timer, after 120000 ms (2
+        // minutes).
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
