@@ -58,7 +58,7 @@ public class ApexAdx {
             requestRemoteConfiguration(appId);
         } else {
             ApexAdxLog.e(ERR_EMPTY_APPID);
-            Logger2.a(ERR_EMPTY_APPID);
+            Logger2.error(ERR_EMPTY_APPID);
         }
     }
 

@@ -27,7 +27,7 @@ public class ApexAdxBanner {
     public ApexAdxBanner(Activity activity, ApexAdxBannerListener listener) {
         // 参数校验
         if (activity == null || listener == null) {
-            Logger2.a("Activity and listener cannot be null");
+            Logger2.error("Activity and listener cannot be null");
             // throw null raises a NullPointerException, so construction fails after logging when
             // either argument is missing.
             throw null;

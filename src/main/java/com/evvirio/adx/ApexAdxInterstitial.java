@@ -30,7 +30,7 @@ public class ApexAdxInterstitial {
                                ApexAdxInterstitialListener listener) {
         // 严格参数校验
         if (activity == null || request == null || listener == null) {
-            Logger2.a("Invalid null parameters");
+            Logger2.error("Invalid null parameters");
             // throw null raises a NullPointerException, so construction fails after logging if any
             // argument is missing.
             throw null;
@@ -44,8 +44,7 @@ public class ApexAdxInterstitial {
         initializeAdInstance(request);
 
         // 设置事件监听
-        setupAdEventListener()
-        ;
+        setupAdEventListener();
     }
 
     /**
@@ -83,10 +82,8 @@ public class ApexAdxInterstitial {
      * 错误处理
      */
     private void handleAdError(WindMillError error, String defaultCode, String placementId) {
-        // The code is defaultCode whether or not error is null; only the message depends on error.
-        String code = (error != null) ? defaultCode : defaultCode;
         String msg = (error != null) ? error.getMessage() : "Unknown error";
-        ApexAdxError errObj = ApexAdxError.parseErr(code, msg);
+        ApexAdxError errObj = ApexAdxError.parseErr(defaultCode, msg);
 
         // 9902 routes to the load-error callback and any other code to the play-error callback.
         if (defaultCode.equals("9902")) {
@@ -111,13 +108,13 @@ public class ApexAdxInterstitial {
         interstitialAd.setInterstitialAdListener(new WMInterstitialAdListener() {
 
             @Override
-            public void onInterstitialAdLoadSuccess(String s) {
-                eventListener.onInterstitialAdLoadSuccess(s);
+            public void onInterstitialAdLoadSuccess(String placementId) {
+                eventListener.onInterstitialAdLoadSuccess(placementId);
             }
 
             @Override
-            public void onInterstitialAdLoadError(WindMillError windMillError, String s) {
-                handleAdError(windMillError, "9902", s);
+            public void onInterstitialAdLoadError(WindMillError error, String placementId) {
+                handleAdError(error, "9902", placementId);
             }
 
             @Override
@@ -131,8 +128,8 @@ public class ApexAdxInterstitial {
             }
 
             @Override
-            public void onInterstitialAdPlayError(WindMillError windMillError, String s) {
-                handleAdError(windMillError, "9903", s);
+            public void onInterstitialAdPlayError(WindMillError error, String placementId) {
+                handleAdError(error, "9903", placementId);
             }
 
             @Override

@@ -94,14 +94,14 @@ public class ApexAdxAdsPluginDelegate implements MethodChannel.MethodCallHandler
         // notImplemented.
         if (call.method.equals("setup")) {
             // 初始化方法，从调用参数中提取多广告的应用程序ID
-            String multiAppId = (String) call.argument("appId");
-            String rewardId = (String) call.argument("rewardId");
-            String interstitialId = (String) call.argument("interstitialId");
-            String fullScreenId = (String) call.argument("fullScreenId");
-            String userId = (String) call.argument("userId");
+            String multiAppId = call.argument("appId");
+            String rewardId = call.argument("rewardId");
+            String interstitialId = call.argument("interstitialId");
+            String fullScreenId = call.argument("fullScreenId");
+            String userId = call.argument("userId");
             // The singleton gets the application context before the SDK starts. initialize casts
             // that same context to Application.
-            ApexAdxApp.getInstance().setsContext(activity.getApplicationContext());
+            ApexAdxApp.getInstance().setContext(activity.getApplicationContext());
 
             ApexAdx apexAdx = ApexAdx.getInstance();
             apexAdx.setAdultContentEnabled(true);
@@ -121,7 +121,7 @@ public class ApexAdxAdsPluginDelegate implements MethodChannel.MethodCallHandler
             return;
         }
         if (call.method.equals("setGDPRStatus")) {
-            String status = (String) call.argument("status");
+            String status = call.argument("status");
             Log.d("ApexAdxLog", "GDPR status: " + status);
             if("1".equals(status)){
                 ApexAdx.getInstance().setGDPRStatus(ConsentStatus.ACCEPT);
@@ -133,7 +133,7 @@ public class ApexAdxAdsPluginDelegate implements MethodChannel.MethodCallHandler
         // The reply comes from the TTAdSdk.start callback, not from this branch. A failure is also
         // sent through success(false), never as an error.
         if (call.method.equals("setupCsj")) {
-            String appId = (String) call.argument("appId");
+            String appId = call.argument("appId");
             Log.d(TAG, "csj appId: " + appId);
             TTAdSdk.init(activity.getApplicationContext(), buildConfig(appId));
             TTAdSdk.start(new TTAdSdk.Callback() {

@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
  */
 public class ApexAdxApp {
     static final String DEFAULT_CONTENT_APP_ID = "";
-    static  final Long DEFAULT_CONTENT_PLACEMENT_ID = (long) 0;
+    static  final Long DEFAULT_CONTENT_PLACEMENT_ID = 0L;
 
     /**
      * volatile is required for the double-checked locking in getInstance, so no thread sees a
@@ -20,7 +20,7 @@ public class ApexAdxApp {
 
 
     //全局上下文
-    private Context sContext = null;
+    private Context context = null;
     // 当前 Activity
     private WeakReference<Activity> curActivity;
     private String contentAppId;
@@ -62,8 +62,8 @@ public class ApexAdxApp {
         return curActivity;
     }
 
-    public Context getsContext() {
-        return sContext;
+    public Context getContext() {
+        return context;
     }
 
     public void setContentAppId(String contentAppId) {
@@ -78,8 +78,8 @@ public class ApexAdxApp {
         this.curActivity = curActivity;
     }
 
-    public void setsContext(Context ctx) {
-        sContext = ctx;
+    public void setContext(Context ctx) {
+        context = ctx;
     }
 
 }

@@ -40,7 +40,7 @@ public class ApexAdxBaseAd {
      * @param call 方法调用，call.method 为要调用的方法名
      * @param result 用于返回被调用方法的结果
      */
-    public void excuted(MethodCall call, MethodChannel.Result result){
+    public void execute(MethodCall call, MethodChannel.Result result){
         // getDeclaredMethod finds only methods declared on the runtime class itself, not inherited
         // ones. A handler must take exactly one MethodCall, and its return value becomes the
         // result. A name with no such handler answers notImplemented, and a handler that throws
@@ -126,8 +126,7 @@ public class ApexAdxBaseAd {
      */
     public static Map<String, Object> getArguments(Object arg){
         if(arg instanceof Map){
-            Map<String, Object> map = (Map<String, Object>) arg;
-            return map;
+            return (Map<String, Object>) arg;
         }else if(arg instanceof JSONObject){
             JSONObject obj = (JSONObject) arg;
             try {

@@ -30,7 +30,7 @@ public class ApexAdxCoreAd<T> {
      * Ads are keyed by uniqId. A later create with the same uniqId replaces the earlier entry, and
      * nothing here removes entries.
      */
-    private Map<String, ApexAdxBaseAd> map = new HashMap<>();
+    private Map<String, ApexAdxBaseAd> ads = new HashMap<>();
 
     /**
      * 创建广告实例的方法
@@ -131,15 +131,15 @@ public class ApexAdxCoreAd<T> {
             // without creating anything.
             if (!TextUtils.isEmpty(methodChannelName)) {
                 BinaryMessenger messenger = flutterPluginBinding.getBinaryMessenger();
-                MethodChannel instance = new MethodChannel(messenger, methodChannelName);
+                MethodChannel channel = new MethodChannel(messenger, methodChannelName);
                 // cls needs an accessible no-argument constructor and must extend ApexAdxBaseAd,
                 // or an exception leads to a null return.
-                T objectAdInstance = cls.newInstance(); // 创建广告实例
-                ApexAdxBaseAd baseAd = (ApexAdxBaseAd) objectAdInstance;
-                baseAd.setup(instance, request, activity); //完成广告的配置
+                T adInstance = cls.newInstance(); // 创建广告实例
+                ApexAdxBaseAd baseAd = (ApexAdxBaseAd) adInstance;
+                baseAd.setup(channel, request, activity); //完成广告的配置
                 // Stored only after setup returns without throwing.
-                map.put(uniqId, baseAd);
-                return objectAdInstance;
+                ads.put(uniqId, baseAd);
+                return adInstance;
             }
         }catch (Exception e){//异常处理防止运行失败
             Log.e("ApexAdx-log", "-- createAdInstance error: " + e.getMessage());
@@ -148,12 +148,12 @@ public class ApexAdxCoreAd<T> {
     }
 
     /*
-    主要逻辑在map中得到目标广告id作为参数的广告实例，应该在注册广告位完成后储存下来
+    主要逻辑在ads中得到目标广告id作为参数的广告实例，应该在注册广告位完成后储存下来
      */
     public ApexAdxBaseAd getAdInstance(String uniqId){
         // Null when this uniqId was never created or its creation failed.
-        if(map.containsKey(uniqId)){
-            return map.get(uniqId);
+        if(ads.containsKey(uniqId)){
+            return ads.get(uniqId);
         }
         return null;
     }
@@ -173,7 +173,7 @@ public class ApexAdxCoreAd<T> {
             result.error("-1", "no " + type + " ad " + uniqId, null);
             return;
         }
-        ad.excuted(call, result);
+        ad.execute(call, result);
     }
 
     //广告类型：原生、插屏、激励、横幅、开屏

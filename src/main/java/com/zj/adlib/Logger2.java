@@ -12,10 +12,6 @@ public final class Logger2 {
     private Logger2() {
     }
 
-    public static void a(String message) {
-        Log.e(TAG, message);
-    }
-
     public static void error(String message) {
         Log.e(TAG, message);
     }

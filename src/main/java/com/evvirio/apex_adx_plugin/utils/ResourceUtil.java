@@ -19,7 +19,7 @@ public class ResourceUtil {
     }
 
     private Resources resources() {
-        return ApexAdxApp.getInstance().getsContext().getResources();
+        return ApexAdxApp.getInstance().getContext().getResources();
     }
 
     public int getWidth() {
