@@ -12,7 +12,7 @@ import com.velrilio.sdk.base.TBError;
 import com.velrilio.sdk.common.logger.LogFactory;
 import com.velrilio.sdk.custom.WMCustomAdapterProxy;
 import com.velrilio.sdk.models.WMBidResult;
-import com.zj.adlib.ct;
+import com.zj.adlib.InitStartMessage;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -50,7 +50,7 @@ public class AdapterProxy extends WMCustomAdapterProxy {
             // A missing key gives null, which the empty check below treats as failure. A
             // non-String value throws and ends in the catch.
             String appId = (String) localExtras.get("appId");
-            LogFactory.getDebugger().d(TAG, new ct());
+            LogFactory.getDebugger().d(TAG, new InitStartMessage());
             //渠道Appid为空，直接返回初始化失败
             if (TextUtils.isEmpty(appId)) {
                 TBError tbError = TBError.ERROR_ADN_INIT.copy();

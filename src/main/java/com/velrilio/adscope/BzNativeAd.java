@@ -73,7 +73,7 @@ public abstract class BzNativeAd {
     }
 
     public interface AdListener {
-        void onNativeAdLoadSuccess(List<WMCustomNativeAdData> adDataList, Object channelObject);
+        void onNativeAdLoadSuccess(List<WMCustomNativeAdData> adDataList, Object ecpm);
 
         void onNativeAdFailToLoad(WMAdapterError error);
     }

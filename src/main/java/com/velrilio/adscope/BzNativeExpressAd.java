@@ -49,9 +49,9 @@ public class BzNativeExpressAd extends BzNativeAd {
             } else {
                 timeout = 5;
                 try {
-                    Object obj = serverExtras.get("load_timeout");
-                    if (obj != null) {
-                        timeout = NumberUtils.parseInt(String.valueOf(obj));
+                    Object value = serverExtras.get("load_timeout");
+                    if (value != null) {
+                        timeout = NumberUtils.parseInt(String.valueOf(value));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -15,13 +15,13 @@ import java.util.List;
  */
 public class BzNativeExpressAdData extends WMCustomNativeAdData {
 
-    private View bzNativeAd;
+    private View adView;
 
-    public BzNativeExpressAdData(View nativeAd) {
+    public BzNativeExpressAdData(View adView) {
         // A null view leaves every flag unset and the field null, so render does nothing.
-        if (nativeAd != null) {
-            this.bzNativeAd = nativeAd;
-            setExpressAdView(nativeAd);
+        if (adView != null) {
+            this.adView = adView;
+            setExpressAdView(adView);
             setIsExpressAd(true);
             setIsNativeDrawAd(false);
             setInteractionType(0);
@@ -30,13 +30,13 @@ public class BzNativeExpressAdData extends WMCustomNativeAdData {
     }
 
     public Object getOriginNativeAdData() {
-        return bzNativeAd;
+        return adView;
     }
 
     public void render() {
-        if (bzNativeAd != null) {
+        if (adView != null) {
             // Both sizes are 0 if the view has not been measured yet.
-            callNativeAdRenderSuccess(bzNativeAd, bzNativeAd.getMeasuredWidth(), bzNativeAd.getMeasuredHeight());
+            callNativeAdRenderSuccess(adView, adView.getMeasuredWidth(), adView.getMeasuredHeight());
         }
     }
 
@@ -45,8 +45,8 @@ public class BzNativeExpressAdData extends WMCustomNativeAdData {
         // Parent cleanup runs first. After this, render does nothing and getOriginNativeAdData
         // returns null.
         super.destroy();
-        if (bzNativeAd != null) {
-            bzNativeAd = null;
+        if (adView != null) {
+            adView = null;
         }
     }
 

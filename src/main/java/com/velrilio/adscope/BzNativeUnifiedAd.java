@@ -35,7 +35,7 @@ public class BzNativeUnifiedAd extends BzNativeAd {
     }
 
     @Override
-    public void loadAd(final Context context, String posId, Map<String, Object> localServiceExtras, Map<String, Object> localExtras) {
+    public void loadAd(final Context context, String posId, Map<String, Object> localExtras, Map<String, Object> serverExtras) {
 
         try {
             // Cleared first so that a repeated load reports only the new ad and not the one left
@@ -43,16 +43,16 @@ public class BzNativeUnifiedAd extends BzNativeAd {
             nativeAdDataList.clear();
 
             int timeout;
-            // Bidding slots use the bid timeout. Other slots read load_timeout from local extras
+            // Bidding slots use the bid timeout. Other slots read load_timeout from server extras
             // in seconds, defaulting to 5; a parse exception keeps 5.
             if (nativeAdapter.getBiddingType() != -1) {
                 timeout = nativeAdapter.getBidTimeout();
             } else {
                 timeout = 5;
                 try {
-                    Object obj = localExtras.get("load_timeout");
-                    if (obj != null) {
-                        timeout = NumberUtils.parseInt(String.valueOf(obj));
+                    Object value = serverExtras.get("load_timeout");
+                    if (value != null) {
+                        timeout = NumberUtils.parseInt(String.valueOf(value));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

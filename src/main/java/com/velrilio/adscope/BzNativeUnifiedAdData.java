@@ -60,14 +60,14 @@ public class BzNativeUnifiedAdData extends WMCustomNativeAdData {
             // used only when the list is null or empty, so a list holding only nulls yields empty
             // image lists.
             if (imgList != null && !imgList.isEmpty()) {
-                final List<WMImage> mImageList = new ArrayList();
-                final List<String> mImageUrlList = new ArrayList<>();
+                final List<WMImage> images = new ArrayList<>();
+                final List<String> imageUrls = new ArrayList<>();
                 for (final String s : imgList) {
                     if (s != null) {
-                        mImageUrlList.add(s);
+                        imageUrls.add(s);
                         // Width and height are 0 because the response gives no size, and every
                         // entry reports itself valid.
-                        mImageList.add(new WMImage() {
+                        images.add(new WMImage() {
                             public int getWidth() {
                                 return 0;
                             }
@@ -86,15 +86,15 @@ public class BzNativeUnifiedAdData extends WMCustomNativeAdData {
                         });
                     }
                 }
-                setImageList(mImageList);
-                setImageUrlList(mImageUrlList);
+                setImageList(images);
+                setImageUrlList(imageUrls);
             } else {
                 if (nad.getImageUrl() != null) {
                     final String s = nad.getImageUrl();
-                    final List<WMImage> mImageList = new ArrayList();
-                    final List<String> mImageUrlList = new ArrayList<>();
-                    mImageUrlList.add(s);
-                    mImageList.add(new WMImage() {
+                    final List<WMImage> images = new ArrayList<>();
+                    final List<String> imageUrls = new ArrayList<>();
+                    imageUrls.add(s);
+                    images.add(new WMImage() {
                         public int getWidth() {
                             return 0;
                         }
@@ -111,15 +111,15 @@ public class BzNativeUnifiedAdData extends WMCustomNativeAdData {
                             return true;
                         }
                     });
-                    setImageList(mImageList);
-                    setImageUrlList(mImageUrlList);
+                    setImageList(images);
+                    setImageUrlList(imageUrls);
                 }
             }
         }
     }
 
     // 非视频广告时，将广告配图加载到传入的ImageView中
-    public void bindImageViews(Context tfContext, List<ImageView> imageViewList, int placeHolderId) {
+    public void bindImageViews(Context context, List<ImageView> imageViewList, int placeHolderId) {
         // Images are bound only for non-video ads; video content goes through bindMediaView
         // instead.
         if (bzNativeAdResponse == null || imageViewList == null || imageViewList.isEmpty() || bzNativeAdResponse.isVideo()) {
@@ -144,12 +144,12 @@ public class BzNativeUnifiedAdData extends WMCustomNativeAdData {
             // A null view or an empty URL skips that pair without shifting the rest.
             if (iv != null && !TextUtils.isEmpty(url)) {
                 // The same placeholder is shown while loading and on a load error.
-                ImageManager.with(tfContext).load(url).placeholder(placeHolderId).error(placeHolderId).into(iv);
+                ImageManager.with(context).load(url).placeholder(placeHolderId).error(placeHolderId).into(iv);
             }
         }
     }
 
-    public void bindMediaView(Context tfContext, final ViewGroup mediaContainer) {
+    public void bindMediaView(Context context, final ViewGroup mediaContainer) {
         if (bzNativeAdResponse == null) {
             return;
         }
@@ -177,7 +177,7 @@ public class BzNativeUnifiedAdData extends WMCustomNativeAdData {
         return "adscope.BzNativeUnifiedAdData bindMediaView error: " + e.getMessage();
     }
 
-    public void bindViewForInteraction(Context tfContext, View clickView, List<View> clickViewList, List<View> creativeViewList, View dislikeView) {
+    public void bindViewForInteraction(Context context, View clickView, List<View> clickViewList, List<View> creativeViewList, View dislikeView) {
         if (bzNativeAdResponse == null) {
             return;
         }

@@ -31,16 +31,16 @@ public class InterstitialAdAdapter extends WMCustomInterstitialAdapter implement
     private InterstitialAd bzExpressInterstitialAd;
 
     @Override
-    public Map<String, String> getBiddingToken(Context context, Map<String, Object> extraParams, Map<String, Object> localExtras) {
+    public Map<String, String> getBiddingToken(Context context, Map<String, Object> localExtras, Map<String, Object> serverExtras) {
 
-        return AdapterProxy.getBiddingToken(context, extraParams, localExtras);
+        return AdapterProxy.getBiddingToken(context, localExtras, serverExtras);
     }
 
     @Override
-    public void loadAd(final Context context, Map<String, Object> serverExtras, Map<String, Object> localExtras) {
+    public void loadAd(final Context context, Map<String, Object> localExtras, Map<String, Object> serverExtras) {
         try {
             // A non-String value throws here and is reported as failure 142 by the outer catch.
-            placementId = (String) localExtras.get("placementId");
+            placementId = (String) serverExtras.get("placementId");
             final int type = getInterstitialAdType();
             LogFactory.getLogger().i(TAG, () -> loadAdMessage(type));
 
@@ -72,9 +72,9 @@ public class InterstitialAdAdapter extends WMCustomInterstitialAdapter implement
             } else {
                 timeout = 5;
                 try {
-                    Object obj = localExtras.get("load_timeout");
-                    if (obj != null) {
-                        timeout  = NumberUtils.parseInt(String.valueOf(obj));
+                    Object value = serverExtras.get("load_timeout");
+                    if (value != null) {
+                        timeout  = NumberUtils.parseInt(String.valueOf(value));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -90,9 +90,9 @@ public class InterstitialAdAdapter extends WMCustomInterstitialAdapter implement
             // loadAd.
             int version = 1;
             try {
-                Object obj = localExtras.get("adTemplateType");
-                if (obj != null) {
-                    version = NumberUtils.parseInt(obj);
+                Object value = serverExtras.get("adTemplateType");
+                if (value != null) {
+                    version = NumberUtils.parseInt(value);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -134,7 +134,7 @@ public class InterstitialAdAdapter extends WMCustomInterstitialAdapter implement
     }
 
     @Override
-    public void showAd(Activity activity, HashMap<String, String> userId, Map<String, Object> setting) {
+    public void showAd(Activity activity, HashMap<String, String> formatExtras, Map<String, Object> localExtras) {
         try {
             LogFactory.getLogger().i(TAG, () -> showAdMessage());
             // When not ready, a play error with the not-ready code is reported. A throw while
@@ -159,20 +159,20 @@ public class InterstitialAdAdapter extends WMCustomInterstitialAdapter implement
         return "showAd: " + placementId;
     }
 
-    public void notifyBiddingResult(WMBidResult wmBidResult) {
+    public void notifyBiddingResult(WMBidResult bidResult) {
         try {
-            LogFactory.getLogger().i(TAG, () -> notifyBiddingResultMessage(wmBidResult));
+            LogFactory.getLogger().i(TAG, () -> notifyBiddingResultMessage(bidResult));
             // Does nothing before a load or after destroy. A null result fails on isWin below and
             // is swallowed by the catch.
             if (bzExpressInterstitialAd == null) {
                 return;
             }
-            final Map<String, Object> stringMap = AdapterProxy.buildBiddingInfo(wmBidResult);
-            LogFactory.getLogger().d(TAG, () -> notifyBiddingMapMessage(stringMap));
-            if (wmBidResult.isWin) {
-                bzExpressInterstitialAd.sendWinNotificationWithInfo(stringMap);
+            final Map<String, Object> biddingInfo = AdapterProxy.buildBiddingInfo(bidResult);
+            LogFactory.getLogger().d(TAG, () -> notifyBiddingMapMessage(biddingInfo));
+            if (bidResult.isWin) {
+                bzExpressInterstitialAd.sendWinNotificationWithInfo(biddingInfo);
             } else {
-                bzExpressInterstitialAd.sendLossNotificationWithInfo(stringMap);
+                bzExpressInterstitialAd.sendLossNotificationWithInfo(biddingInfo);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -183,8 +183,8 @@ public class InterstitialAdAdapter extends WMCustomInterstitialAdapter implement
         return "notifyBiddingResult map: " + map;
     }
 
-    private static String notifyBiddingResultMessage(WMBidResult wmBidResult) {
-        return "notifyBiddingResult: " + wmBidResult.isWin + ":" + wmBidResult.winEcpm;
+    private static String notifyBiddingResultMessage(WMBidResult bidResult) {
+        return "notifyBiddingResult: " + bidResult.isWin + ":" + bidResult.winEcpm;
     }
 
     @Override

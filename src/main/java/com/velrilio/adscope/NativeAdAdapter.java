@@ -129,22 +129,21 @@ public class NativeAdAdapter extends WMCustomNativeAdapter implements BzNativeAd
     }
 
     @Override
-    public void onNativeAdLoadSuccess(List<WMCustomNativeAdData> list, Object obj) {
-        LogFactory.getLogger().i(TAG, () -> "onNativeAdLoadSuccess:" + obj);
-        // With bidding type 1, the price is reported before load success. A null obj is sent as
-        // "0", and obj 12.5 is sent as "12.5".
+    public void onNativeAdLoadSuccess(List<WMCustomNativeAdData> adDataList, Object ecpm) {
+        LogFactory.getLogger().i(TAG, () -> "onNativeAdLoadSuccess:" + ecpm);
+        // With bidding type 1, the price is reported before load success. A null ecpm is sent as
+        // "0", and ecpm 12.5 is sent as "12.5".
         if (getBiddingType() == 1) {
-            String ecpm = String.valueOf(obj != null ? obj : 0);
-            BidPrice price = new BidPrice(ecpm);
+            BidPrice price = new BidPrice(String.valueOf(ecpm != null ? ecpm : 0));
             callLoadBiddingSuccess(price);
         }
-        callLoadSuccess(list);
+        callLoadSuccess(adDataList);
     }
 
     @Override
-    public void onNativeAdFailToLoad(WMAdapterError wmAdapterError) {
-        LogFactory.getLogger().i(TAG, () -> "onNativeAdFailToLoad:" + wmAdapterError.toString());
-        callLoadFail(wmAdapterError);
+    public void onNativeAdFailToLoad(WMAdapterError error) {
+        LogFactory.getLogger().i(TAG, () -> "onNativeAdFailToLoad:" + error.toString());
+        callLoadFail(error);
     }
 
     public boolean isExpressRender() {

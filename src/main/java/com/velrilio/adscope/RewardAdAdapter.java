@@ -62,9 +62,9 @@ public class RewardAdAdapter extends WMCustomRewardAdapter {
             } else {
 
                 try {
-                    Object o = serverExtras.get("load_timeout");
-                    if (o != null) {
-                        timeout = NumberUtils.parseInt(String.valueOf(o));
+                    Object value = serverExtras.get("load_timeout");
+                    if (value != null) {
+                        timeout = NumberUtils.parseInt(String.valueOf(value));
                     }
 
                 } catch (Exception e) {
@@ -78,9 +78,9 @@ public class RewardAdAdapter extends WMCustomRewardAdapter {
 
             // If parsing throws, adTemplateType stays at 1.
             try {
-                Object o = serverExtras.get("adTemplateType");
-                if (o != null) {
-                    adTemplateType = NumberUtils.parseInt(o);
+                Object value = serverExtras.get("adTemplateType");
+                if (value != null) {
+                    adTemplateType = NumberUtils.parseInt(value);
                 }
 
             } catch (Exception e) {
@@ -169,14 +169,12 @@ public class RewardAdAdapter extends WMCustomRewardAdapter {
             // 0: server-side header bidding
             if(getBiddingType() == 0) {
                 // The header-bidding response string must reach the channel before loadAd.
-                String eventData = getHbResponseStr();
-                bzRewardedVideoAd.setBidResponse(eventData);
+                bzRewardedVideoAd.setBidResponse(getHbResponseStr());
             }
             // Local extras are turned into a JSON string and handed to the channel before loading.
             if (localExtras != null) {
                 JsonUtil.mapToJson(localExtras);
-                String s1 = JSONSerializer.Serialize(localExtras);
-                bzRewardedVideoAd.setExtra(s1);
+                bzRewardedVideoAd.setExtra(JSONSerializer.Serialize(localExtras));
             }
             // Runs last, so the user id, bid response and extras are all set before the channel
             // starts loading.

@@ -54,10 +54,10 @@ public class SplashAdAdapter extends WMCustomSplashAdapter implements AdListener
     }
 
     @Override
-    public void onAdFailedToLoad(int i) {
-        LogFactory.getLogger().i(TAG, () -> "onAdFailedToLoad: " + i);
+    public void onAdFailedToLoad(int errorCode) {
+        LogFactory.getLogger().i(TAG, () -> "onAdFailedToLoad: " + errorCode);
         //广告加载失败
-        callLoadFail(new WMAdapterError(i, TBError.ERROR_ADN_LOAD.getMessage()));
+        callLoadFail(new WMAdapterError(errorCode, TBError.ERROR_ADN_LOAD.getMessage()));
     }
 
     @Override
@@ -99,8 +99,8 @@ public class SplashAdAdapter extends WMCustomSplashAdapter implements AdListener
     }
 
     @Override
-    public Map<String, String> getBiddingToken(Context context, Map<String, Object> map, Map<String, Object> map1) {
-        return AdapterProxy.getBiddingToken(context, map, map1);
+    public Map<String, String> getBiddingToken(Context context, Map<String, Object> localExtras, Map<String, Object> serverExtras) {
+        return AdapterProxy.getBiddingToken(context, localExtras, serverExtras);
     }
 
     @Override
@@ -115,22 +115,21 @@ public class SplashAdAdapter extends WMCustomSplashAdapter implements AdListener
     }
 
     @Override
-    public void loadAd(Context context, Map<String, Object> localedInfo, Map<String, Object> serverInfo) {
+    public void loadAd(Context context, Map<String, Object> localExtras, Map<String, Object> serverExtras) {
         try {
             // Reset first so isReady() cannot report an earlier load as ready while this one is in
             // flight.
             isReady = false;
             contextRef =  new WeakReference<Context>(context);
-            placementId = (String) serverInfo.get("placementId");
+            placementId = (String) serverExtras.get("placementId");
             LogFactory.getLogger().i(TAG, () -> "loadAd: " + placementId);
             // An empty or missing placementId fails the load with internal code 141 and never
             // creates an ad object.
             if (TextUtils.isEmpty(placementId)) {
-                TBError mError = TBError.ERROR_ADN_LOAD.copy();
-                mError.setInternalCode(141);
-                mError.setMessage(mError.getMessage() + ": \u4f20\u5165\u7684\u6e20\u9053\u4ee3\u7801\u4f4d\u7b49\u53c2\u6570\u4e3a\u7a7a");
-                WMAdapterError wm = new WMAdapterError(mError.getErrorCode(), mError.getExtraErrorCode(), mError.getMessage());
-                callLoadFail(wm);
+                TBError tbError = TBError.ERROR_ADN_LOAD.copy();
+                tbError.setInternalCode(141);
+                tbError.setMessage(tbError.getMessage() + ": \u4f20\u5165\u7684\u6e20\u9053\u4ee3\u7801\u4f4d\u7b49\u53c2\u6570\u4e3a\u7a7a");
+                callLoadFail(new WMAdapterError(tbError.getErrorCode(), tbError.getExtraErrorCode(), tbError.getMessage()));
                 return;
             }
             int width = 0;
@@ -142,7 +141,7 @@ public class SplashAdAdapter extends WMCustomSplashAdapter implements AdListener
             // Both sizes share one try. A value that is not an Integer throws on the cast, keeping
             // the screen size, and a bad width also skips the height. Zero keeps the screen size.
             try {
-                Object w = localedInfo.get("ad_key_width");
+                Object w = localExtras.get("ad_key_width");
                 if (w != null) {
                     int tmp = (int) w;
                     if (tmp != 0) {
@@ -151,7 +150,7 @@ public class SplashAdAdapter extends WMCustomSplashAdapter implements AdListener
                     }
                 }
 
-                Object h = localedInfo.get("ad_key_height");
+                Object h = localExtras.get("ad_key_height");
                 if (h != null) {
                     int tmp = (int) h;
                     if (tmp != 0) {
@@ -168,10 +167,9 @@ public class SplashAdAdapter extends WMCustomSplashAdapter implements AdListener
                 loadTimeout = getBidTimeout();
             } else {
                 try {
-                    Object loadTime = serverInfo.get("load_timeout");
+                    Object loadTime = serverExtras.get("load_timeout");
                     if (loadTime != null) {
-                        int tmp = NumberUtils.parseInt(String.valueOf(loadTime));
-                        loadTimeout = tmp;
+                        loadTimeout = NumberUtils.parseInt(String.valueOf(loadTime));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -198,11 +196,10 @@ public class SplashAdAdapter extends WMCustomSplashAdapter implements AdListener
 
         } catch (Throwable e) {
             e.printStackTrace();
-            TBError mError = TBError.ERROR_ADN_LOAD.copy();
-            mError.setInternalCode(142);
-            mError.setMessage(mError.getMessage() + ": \u8c03\u7528\u4e09\u65b9 load \u65b9\u6cd5\u5f02\u5e38\u5d29\u6e83: " + e.getMessage());
-            WMAdapterError wm = new WMAdapterError(mError.getErrorCode(), mError.getExtraErrorCode(), mError.getMessage());
-            callLoadFail(wm);
+            TBError tbError = TBError.ERROR_ADN_LOAD.copy();
+            tbError.setInternalCode(142);
+            tbError.setMessage(tbError.getMessage() + ": \u8c03\u7528\u4e09\u65b9 load \u65b9\u6cd5\u5f02\u5e38\u5d29\u6e83: " + e.getMessage());
+            callLoadFail(new WMAdapterError(tbError.getErrorCode(), tbError.getExtraErrorCode(), tbError.getMessage()));
         }
     }
 
@@ -214,26 +211,24 @@ public class SplashAdAdapter extends WMCustomSplashAdapter implements AdListener
     }
 
     @Override
-    public void showAd(ViewGroup container, Map<String, Object> localedInfo) {
+    public void showAd(ViewGroup container, Map<String, Object> localExtras) {
         try {
             LogFactory.getLogger().i(TAG, () -> "showAd: " + placementId);
             // When not ready, a show error is reported and the SDK show is never called.
             if (isReady()) {
                 bzSplashAd.show(container);
             } else {
-                TBError mError = TBError.ERROR_ADN_NOT_READY.copy();
-                WMAdapterError wm = new WMAdapterError(mError.getErrorCode(), mError.getMessage());
-                callSplashAdShowError(wm);
+                TBError tbError = TBError.ERROR_ADN_NOT_READY.copy();
+                callSplashAdShowError(new WMAdapterError(tbError.getErrorCode(), tbError.getMessage()));
             }
         } catch (Throwable e) {
             e.printStackTrace();
-            TBError mError = TBError.ERROR_ADN_SHOW.copy();
-            mError.setInternalCode(163);
-            mError.setMessage(mError.getMessage() + "; \u6e20\u9053\u5c55\u793a\u5d29\u6e83\u5f02\u5e38");
-            mError.setInternalMsg(e.getMessage());
+            TBError tbError = TBError.ERROR_ADN_SHOW.copy();
+            tbError.setInternalCode(163);
+            tbError.setMessage(tbError.getMessage() + "; \u6e20\u9053\u5c55\u793a\u5d29\u6e83\u5f02\u5e38");
+            tbError.setInternalMsg(e.getMessage());
             // Internal code 163 is sent as the error's second field.
-            WMAdapterError wm = new WMAdapterError(mError.getErrorCode(), String.valueOf(mError.getInternalCode()), mError.getMessage());
-            callSplashAdShowError(wm);
+            callSplashAdShowError(new WMAdapterError(tbError.getErrorCode(), String.valueOf(tbError.getInternalCode()), tbError.getMessage()));
         }
     }
 
@@ -244,13 +239,13 @@ public class SplashAdAdapter extends WMCustomSplashAdapter implements AdListener
             // After destroyAd or before any load, the result is dropped silently. Exceptions are
             // only printed.
             if (bzSplashAd == null) return;
-            Map<String, Object> map = AdapterProxy.buildBiddingInfo(bidResult);
-            LogFactory.getLogger().d(TAG, () -> "notifyBiddingResult map: " + map);
+            Map<String, Object> biddingInfo = AdapterProxy.buildBiddingInfo(bidResult);
+            LogFactory.getLogger().d(TAG, () -> "notifyBiddingResult map: " + biddingInfo);
             if (bidResult.isWin) { //竞胜
-                bzSplashAd.sendWinNotificationWithInfo(map);
+                bzSplashAd.sendWinNotificationWithInfo(biddingInfo);
             } else {
                 //竞败
-                bzSplashAd.sendLossNotificationWithInfo(map);
+                bzSplashAd.sendLossNotificationWithInfo(biddingInfo);
             }
         } catch (Throwable e) {
             e.printStackTrace();

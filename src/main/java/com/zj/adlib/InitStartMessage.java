@@ -7,7 +7,7 @@ import java.util.function.Supplier;
 /**
  * The message that AdapterProxy logs when network init starts.
  */
-public final class ct implements Supplier<String> {
+public final class InitStartMessage implements Supplier<String> {
 
     @Override
     public String get() {
