@@ -21,11 +21,11 @@ public class BidBucket {
      * A direction with no entry has priority 0.
      */
     public int getPriority(int direction) {
-        Integer i = priorities.get(direction);
-        if (i == null) {
+        Integer priority = priorities.get(direction);
+        if (priority == null) {
             return 0;
         }
-        return i;
+        return priority;
     }
 
     public int getTotalWeight() {

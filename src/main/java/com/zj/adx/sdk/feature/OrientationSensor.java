@@ -36,7 +36,7 @@ public enum OrientationSensor implements PermissionCallback {
 
     public static int angleThreshold = 5;
 
-    public int lastAzimuth;// 最后一次记录的角度
+    public int lastAngle;// 最后一次记录的角度
     public SensorManager sensorManager;
     public Sensor orientationSensor;
     public Sensor magneticSensor;
@@ -98,17 +98,17 @@ public enum OrientationSensor implements PermissionCallback {
         double pitchDegrees = Math.toDegrees(pitchRadians);
         // Roll is truncated toward zero to whole degrees, so 12.9° becomes 12.
         int rollDegrees = (int) Math.toDegrees(rollRadians);
-        if (rollDegrees == lastAzimuth) {// 新角度和旧角度相等时，舍去不处理
+        if (rollDegrees == lastAngle) {// 新角度和旧角度相等时，舍去不处理
             ;
         } else {// 角度有变化时，设置新角度为上次记录角度
-            // With sampleRate 1, changes under 3° are dropped without updating lastAzimuth, so
+            // With sampleRate 1, changes under 3° are dropped without updating lastAngle, so
             // slow drift builds up until it reaches 3°. From a last value of 10, a new 12 is
             // ignored and 13 is accepted.
-            if (sampleRate == 1 && (Math.abs(lastAzimuth - rollDegrees) < 3)) {
+            if (sampleRate == 1 && (Math.abs(lastAngle - rollDegrees) < 3)) {
                 return;
             }
             // Updated even when the angle below is not reported to the listener.
-            lastAzimuth = rollDegrees;
+            lastAngle = rollDegrees;
             if (orientationListener != null) {
                 // Reports only when pitch lies in [-90°, 0°] and |roll| is under 90°.
                 if (-90.0 <= pitchDegrees & pitchDegrees <= 0.0 & Math.abs(rollDegrees) < 90) {
@@ -212,7 +212,7 @@ public enum OrientationSensor implements PermissionCallback {
         }
 
         @Override
-        public void onAccuracyChanged(Sensor sensor, int i) {
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
         }
     }

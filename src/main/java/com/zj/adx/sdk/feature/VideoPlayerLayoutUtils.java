@@ -45,27 +45,27 @@ public class VideoPlayerLayoutUtils {
             return;
         }
 
-        ViewGroup.LayoutParams pp = player.getLayoutParams();
+        ViewGroup.LayoutParams playerParams = player.getLayoutParams();
         // New params match the parent's type so the parent accepts them.
-        if (pp == null) {
-            pp = createLayoutParams(player, w, h);
+        if (playerParams == null) {
+            playerParams = createLayoutParams(player, w, h);
         } else {
             // Existing params are edited in place, and setLayoutParams below requests a new
             // layout.
-            pp.width = w;
-            pp.height = h;
+            playerParams.width = w;
+            playerParams.height = h;
         }
-        player.setLayoutParams(pp);
+        player.setLayoutParams(playerParams);
 
         if (compWrapper != null) {
-            ViewGroup.LayoutParams cp = compWrapper.getLayoutParams();
-            if (cp == null) {
-                cp = createLayoutParams(compWrapper, w, h);
+            ViewGroup.LayoutParams wrapperParams = compWrapper.getLayoutParams();
+            if (wrapperParams == null) {
+                wrapperParams = createLayoutParams(compWrapper, w, h);
             } else {
-                cp.width = w;
-                cp.height = h;
+                wrapperParams.width = w;
+                wrapperParams.height = h;
             }
-            compWrapper.setLayoutParams(cp);
+            compWrapper.setLayoutParams(wrapperParams);
         }
     }
 

@@ -58,10 +58,10 @@ public class VideoViewUtils {
             }
             // 反射兜底
             Class<?> clazz = v.getClass();
-            String simpleName = clazz.getName();
+            String className = clazz.getName();
             // This matches any class whose fully qualified name contains the constant. Such a
             // class must expose a public no-arg isVideoAd() returning a boolean.
-            if (simpleName.contains(bottomImgViewName)) {
+            if (className.contains(bottomImgViewName)) {
                 return (boolean) clazz.getMethod("isVideoAd").invoke(v);
             }
         } catch (Exception e) {

@@ -1,6 +1,6 @@
 package com.zj.adx.sdk.g0;
 
-import com.zj.adx.sdk.h0.AppContext;
+import com.zj.adx.sdk.h0.FileSinks;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -58,7 +58,7 @@ public class RandomAccessFileOutput implements FileSink {
         this.raf.setLength(newLength);
     }
 
-    public static class Factory implements AppContext.Opener {
+    public static class Factory implements FileSinks.Opener {
         @Override
         public FileSink open(File file) throws IOException {
             return new RandomAccessFileOutput(file);

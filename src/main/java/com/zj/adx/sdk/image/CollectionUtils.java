@@ -48,8 +48,8 @@ public class CollectionUtils {
         }
     }
 
-    public static boolean isEmptyCollection(Collection cln) {
-        return cln == null || cln.isEmpty();
+    public static boolean isEmptyCollection(Collection collection) {
+        return collection == null || collection.isEmpty();
     }
 
     @SuppressWarnings("rawtypes")

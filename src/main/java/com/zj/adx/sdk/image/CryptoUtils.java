@@ -99,12 +99,12 @@ public class CryptoUtils {
         return new String(decryptedBytes, CHARSET);
     }
 
-    public static String urlEncode(String str) {
-        if (null == str) {
+    public static String urlEncode(String value) {
+        if (null == value) {
             return "";
         }
         try {
-            return URLEncoder.encode(str, "utf-8");
+            return URLEncoder.encode(value, "utf-8");
 
         } catch (UnsupportedEncodingException e) {
 

@@ -29,15 +29,15 @@ public class DeviceInfo {
     }
 
     public static List<String> getInstalledPackageNames(Context context, boolean onlyUserInstall,
-            Set<String> installedPackages) {
+            Set<String> packagesToCheck) {
         List<String> userInstalledPackageNames = new ArrayList<>();
         try {
             PackageManager pm = context.getPackageManager();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 PermissionUtils.hasPermission(context, Manifest.permission.QUERY_ALL_PACKAGES);
             }
-            if (installedPackages != null && !installedPackages.isEmpty()) {
-                Iterator<String> iterator = installedPackages.iterator();
+            if (packagesToCheck != null && !packagesToCheck.isEmpty()) {
+                Iterator<String> iterator = packagesToCheck.iterator();
                 while (iterator.hasNext()) {
                     String pkg = iterator.next();
                     if (isPackageInstalled(context, pkg)) {
@@ -136,7 +136,7 @@ public class DeviceInfo {
         TelephonyManager telephonyManager =
                 (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
-        Class<TelephonyManager> c = (Class<TelephonyManager>) telephonyManager.getClass();
+        Class<TelephonyManager> managerClass = (Class<TelephonyManager>) telephonyManager.getClass();
 
         try {
             deviceId = telephonyManager.getDeviceId();
@@ -147,7 +147,7 @@ public class DeviceInfo {
 
         // Falls back to the hidden getImei(int) method via reflection.
         try {
-            Method getImeiMethod = c.getDeclaredMethod("getImei", Integer.TYPE);
+            Method getImeiMethod = managerClass.getDeclaredMethod("getImei", Integer.TYPE);
             getImeiMethod.setAccessible(true);
             deviceId = (String) getImeiMethod.invoke(telephonyManager, 0);
         } catch (Exception e) {
@@ -288,11 +288,11 @@ public class DeviceInfo {
     }
 
     public static boolean isPackageInstalled(Context context, String packageName) {
-        List<PackageInfo> pakageinfos = context.getPackageManager().getInstalledPackages(0);
-        for (PackageInfo pakageinfo : pakageinfos) {
-            if ((pakageinfo.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0)
+        List<PackageInfo> packageInfos = context.getPackageManager().getInstalledPackages(0);
+        for (PackageInfo packageInfo : packageInfos) {
+            if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0)
                 continue;
-            if (packageName.equals(pakageinfo.packageName)) {
+            if (packageName.equals(packageInfo.packageName)) {
                 return true;
             }
         }

@@ -48,11 +48,11 @@ public class ObjectUtils {
         if (!isEmptyValue(array)) {
 
             if (array.getClass().isArray() && Array.getLength(array) > index) {
-                Object object = Array.get(array, index);
-                if (object == null) {
+                Object element = Array.get(array, index);
+                if (element == null) {
                     return defaultValue;
                 }
-                return (T) object;
+                return (T) element;
             }
         }
         return defaultValue;
@@ -63,23 +63,23 @@ public class ObjectUtils {
         if (!ObjectUtils.isEmptyValue(objArray)) {
             Class<?> clazz = objArray.getClass().getComponentType();
 
-            Class<?> PrimitiveType = null;
+            Class<?> primitiveType = null;
 
             if (Integer.class == clazz) {
-                PrimitiveType = Integer.TYPE;
+                primitiveType = Integer.TYPE;
             } else if (Boolean.class == clazz) {
-                PrimitiveType = Boolean.TYPE;
+                primitiveType = Boolean.TYPE;
             } else if (Double.class == clazz) {
-                PrimitiveType = Double.TYPE;
+                primitiveType = Double.TYPE;
             } else if (Long.class == clazz) {
-                PrimitiveType = Long.TYPE;
+                primitiveType = Long.TYPE;
 
             }
 
-            if (PrimitiveType != null) {
+            if (primitiveType != null) {
                 int length = Array.getLength(objArray);
                 Object targetArray =
-                        Array.newInstance(PrimitiveType, length);
+                        Array.newInstance(primitiveType, length);
 
                 for (int i = 0; i < length; i++) {
                     Array.set(targetArray, i, Array.get(objArray, i));

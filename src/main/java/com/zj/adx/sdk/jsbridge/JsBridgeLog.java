@@ -3,8 +3,8 @@ package com.zj.adx.sdk.jsbridge;
 public class JsBridgeLog {
     public static boolean enabled = true;
 
-    public static void setEnabled(boolean enabled2) {
-        enabled = enabled2;
+    public static void setEnabled(boolean enabled) {
+        JsBridgeLog.enabled = enabled;
     }
 
     // No-op.

@@ -36,24 +36,24 @@ public class SimpleLogger implements Logger.LogSink {
         if (innerTag == null) {
             innerTag = (this.tag.isEmpty() ? Logger.LogSink.DEFAULT_TAG : this.tag);
         }
-        StringBuilder str = new StringBuilder();
+        StringBuilder output = new StringBuilder();
         // Example: "[<time>] [WARN] [Logger] load failed | Extra: 3, null".
-        str.append("[").append(timeNow).append("] ")
+        output.append("[").append(timeNow).append("] ")
                 .append("[").append(level).append("] ")
                 .append("[").append(innerTag).append("] ")
                 .append(message);
         // Extras are joined with ", ". Null elements print as "null". Calls without extras pass an
         // empty array, so no suffix is added.
         if (extra != null && extra.length > 0) {
-            str.append(" | Extra: ");
+            output.append(" | Extra: ");
             for (int i = 0; i < extra.length; i++) {
                 if (i > 0) {
-                    str.append(", ");
+                    output.append(", ");
                 }
-                str.append(extra[i]);
+                output.append(extra[i]);
             }
         }
-        System.out.println(str.toString());
+        System.out.println(output.toString());
         // A throwable adds a second header line ending in "Exception: ", then its stack trace.
         if (throwable != null) {
             String line = "[" + timeNow + "] " +

@@ -15,12 +15,12 @@ public abstract class NotificationAdapter extends AdPreloader {
     /**
      * A null registry is logged and then rejected: "throw null" raises a NullPointerException.
      */
-    public NotificationAdapter(NotificationRegistry holder) {
-        if (holder == null) {
+    public NotificationAdapter(NotificationRegistry registry) {
+        if (registry == null) {
             Logger2.log("helper must not be null!");
             throw null;
         }
-        registry = holder;
+        this.registry = registry;
     }
 
     public NotificationRegistry getRegistry() {
@@ -33,15 +33,15 @@ public abstract class NotificationAdapter extends AdPreloader {
 
     /**
      * Id 0 is ignored. Otherwise the item for the task found under that id is registered through
-     * removeEntry.
+     * addEntry.
      */
-    public void onAdIdChanged(int adIdChanged) {
-        if (adIdChanged == 0) {
+    public void addEntry(int taskId) {
+        if (taskId == 0) {
             return;
         }
-        DownloadTask.Handle holder = AdManagerHolder.Holder.getInstance().find(adIdChanged);
-        if (holder != null) {
-            removeEntry(holder.getTask());
+        DownloadTask.Handle handle = AdManagerHolder.Holder.getInstance().find(taskId);
+        if (handle != null) {
+            addEntry(handle.getTask());
         }
     }
 
@@ -62,21 +62,21 @@ public abstract class NotificationAdapter extends AdPreloader {
 
     @Override
     public void onPaused(DownloadTask entity, int soFarBytes, int totalBytes) {
-        replaceEntry(entity);
+        destroyEntry(entity);
     }
 
     @Override
     public void onCompleted(DownloadTask entity) {
-        replaceEntry(entity);
+        destroyEntry(entity);
     }
 
     @Override
-    public void onError(DownloadTask entity, Throwable obj) {
-        replaceEntry(entity);
+    public void onError(DownloadTask entity, Throwable error) {
+        destroyEntry(entity);
     }
 
     @Override
-    public void onRetry(DownloadTask entity, Throwable obj, int soFarBytes, int totalBytes) {
+    public void onRetry(DownloadTask entity, Throwable error, int soFarBytes, int totalBytes) {
         updateEntry(entity);
     }
 
@@ -84,7 +84,7 @@ public abstract class NotificationAdapter extends AdPreloader {
     public void onPending(DownloadTask entity, int soFarBytes, int totalBytes) {
         // Register the item first: updateEntry only updates ids already in the registry, so
         // reversing these calls would drop the pending state.
-        removeEntry(entity);
+        addEntry(entity);
         updateEntry(entity);
     }
 
@@ -106,7 +106,7 @@ public abstract class NotificationAdapter extends AdPreloader {
      * shouldKeep (false) the notification is also cancelled. When shouldKeep returns true it stays
      * on screen but is no longer tracked.
      */
-    public void replaceEntry(DownloadTask entity) {
+    public void destroyEntry(DownloadTask entity) {
         if (isSkipped(entity)) {
             return;
         }
@@ -115,20 +115,20 @@ public abstract class NotificationAdapter extends AdPreloader {
         NotificationItem item = registry.remove(entity.getId());
         if (!shouldKeep(entity, item)) {
             if (item != null) {
-                item.cancel2();
+                item.cancel();
             }
         }
     }
 
     /**
-     * Registers the item returned by findEntry, replacing any item with the same id. A null from
-     * findEntry registers nothing.
+     * Registers the item returned by createEntry, replacing any item with the same id. A null from
+     * createEntry registers nothing.
      */
-    public void removeEntry(DownloadTask entity) {
+    public void addEntry(DownloadTask entity) {
         if (isSkipped(entity)) {
             return;
         }
-        NotificationItem item = findEntry(entity);
+        NotificationItem item = createEntry(entity);
         if (item != null) {
             registry.put(item);
         }
@@ -155,5 +155,5 @@ public abstract class NotificationAdapter extends AdPreloader {
     /**
      * Must return the item for this task, or null to skip registering it.
      */
-    public abstract NotificationItem findEntry(DownloadTask entity);
+    public abstract NotificationItem createEntry(DownloadTask entity);
 }

@@ -74,7 +74,7 @@ public abstract class NotificationItem {
      * Cancels by notificationId. If setId is called after the notification was posted, this
      * cancels the new id, not the old one.
      */
-    public void cancel2() {
+    public void cancel() {
         getNotificationManager().cancel(notificationId);
     }
 

@@ -67,16 +67,16 @@ public class NotificationRegistry<T extends NotificationItem> {
         if (notification == null) {
             return;
         }
-        notification.cancel2();
+        notification.cancel();
     }
 
     public void cancelAll() {
-        // The registry is emptied before any cancel2() runs. The loop works on the clone, so
-        // nothing done during cancel2() can change the array being walked.
+        // The registry is emptied before any cancel() runs. The loop works on the clone, so
+        // nothing done during cancel() can change the array being walked.
         SparseArray<T> array = items.clone();
         items.clear();
         for (int i = 0; i < array.size(); i++) {
-            array.get(array.keyAt(i)).cancel2();
+            array.get(array.keyAt(i)).cancel();
         }
     }
 }

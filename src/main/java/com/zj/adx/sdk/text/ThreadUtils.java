@@ -15,7 +15,7 @@ public class ThreadUtils {
     /**
      * Fixed pool of 5 threads. Tasks beyond five wait in its queue.
      */
-    public static final ExecutorService MAIN_EXECUTOR = Executors.newFixedThreadPool(5);
+    public static final ExecutorService BACKGROUND_EXECUTOR = Executors.newFixedThreadPool(5);
 
     public ThreadUtils() {
         throw new UnsupportedOperationException("cannot be instantiated");
@@ -27,7 +27,7 @@ public class ThreadUtils {
 
     public static void execute(Runnable runnable) {
         if (runnable != null) {
-            MAIN_EXECUTOR.execute(new SafeRunnable(runnable));
+            BACKGROUND_EXECUTOR.execute(new SafeRunnable(runnable));
         }
     }
 

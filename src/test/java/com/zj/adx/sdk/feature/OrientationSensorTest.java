@@ -35,7 +35,7 @@ public class OrientationSensorTest {
         sensors.addSensor(magnetic);
         // The enum keeps its sensor state for the process; each test starts it afresh.
         OrientationSensor.INSTANCE.sensorManager = null;
-        OrientationSensor.INSTANCE.lastAzimuth = 0;
+        OrientationSensor.INSTANCE.lastAngle = 0;
         OrientationSensor.INSTANCE.setOrientationListener(angles::add);
     }
 

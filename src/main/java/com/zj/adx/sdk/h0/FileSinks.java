@@ -5,7 +5,7 @@ import com.zj.adx.sdk.g0.FileSink;
 import java.io.File;
 import java.io.IOException;
 
-public class AppContext {
+public class FileSinks {
 
     /**
      * Opens a file as a FileSink.
