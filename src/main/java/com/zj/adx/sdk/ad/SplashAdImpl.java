@@ -34,7 +34,7 @@ public class SplashAdImpl implements QlickSplashAd {
     public SplashGalleryView galleryView;
 
     public QlickAdSlot adSlot;
-    public AdInfo2 adData;
+    public AdInfo2 adInfo;
     public AdData adItem;
 
 
@@ -56,18 +56,18 @@ public class SplashAdImpl implements QlickSplashAd {
     }
 
 
-    public void bindAdData(AdInfo2 adData) {
+    public void bindAdData(AdInfo2 adInfo) {
         // A null response, or one with no ads, leaves the previously bound ad and view unchanged.
         // Only the first ad is bound to the view.
-        if (adData != null) {
-            this.adData = adData;
-            List<AdData> items = adData.getAds();
+        if (adInfo != null) {
+            this.adInfo = adInfo;
+            List<AdData> items = adInfo.getAds();
             if (items == null || items.size() == 0) {
                 return;
             }
             this.adItems = items;
             this.adItem = adItems.get(0);
-            splashView.bindAd(adData, adItem);
+            splashView.bindAd(adInfo, adItem);
         }
     }
 
@@ -84,7 +84,7 @@ public class SplashAdImpl implements QlickSplashAd {
 
     @Override
     public void preload(final QlickAd.PreloadListener listener) {
-        ResourceDownloadManager.getInstance(SdkContext.getContext()).preloadAd(adData, new ResourceDownloadManager.BatchListener() {
+        ResourceDownloadManager.getInstance(SdkContext.getContext()).preloadAd(adInfo, new ResourceDownloadManager.BatchListener() {
             @Override
             public void onBatchProgress(int completed, int total) {
             }
@@ -187,7 +187,7 @@ public class SplashAdImpl implements QlickSplashAd {
 
     @Override
     public void destroy() {
-        ResourceDownloadManager.getInstance(SdkContext.getContext()).cancelAd(adData);
+        ResourceDownloadManager.getInstance(SdkContext.getContext()).cancelAd(adInfo);
     }
 
     public Map<String, Object> getMediaExtraInfo() {

@@ -84,16 +84,16 @@ public class SplashAdManager {
                                 return;
                             }
 
-                            final List<AdData> adData = adInfo.getAds();
+                            final List<AdData> ads = adInfo.getAds();
 
-                            if (adData.isEmpty()) {
+                            if (ads.isEmpty()) {
                                 reporter.reportNoAd(activity, finalSlotID, adInfo, 10000, "没有获取到广告");
                                 listener.onError(10000, "没有获取到广告");
                                 return;
                             }
 
                             // Only the first ad is used.
-                            final AdData adItem = adData.get(0);
+                            final AdData adItem = ads.get(0);
                             QlickSplashAd splashResult = new QlickSplashAd() {
 
                                 private String adId;
@@ -272,17 +272,17 @@ public class SplashAdManager {
                                     }
                                     slot.getAdContainer().removeAllViews();
                                     if (splashAd != null && splashAd.getView() != null) {
-                                        View splashResultView2 = splashAd.getView();
-                                        if (splashResultView2.getParent() == null) {
-                                            ViewGroup container2 = slot.getAdContainer();
+                                        View splashResultView = splashAd.getView();
+                                        if (splashResultView.getParent() == null) {
+                                            ViewGroup container = slot.getAdContainer();
                                             // Same fallback as show(ViewGroup): a container with
                                             // no parent is replaced by the slot's original
                                             // container.
-                                            if (container2.getParent() == null) {
-                                                container2 = slot.getOriginalAdContainer();
+                                            if (container.getParent() == null) {
+                                                container = slot.getOriginalAdContainer();
                                             }
-                                            if (container2 != null) {
-                                                container2.addView(splashAd.getView());
+                                            if (container != null) {
+                                                container.addView(splashAd.getView());
                                             }
                                         }
                                     }

@@ -166,7 +166,7 @@ public class AntiSpamManager {
             HttpRequest request = new HttpRequest(url);
             request.callback = new HttpCallback() {
                 @Override
-                public void onResponse(HttpRequest req, int code, String result2) {
+                public void onResponse(HttpRequest req, int code, String body) {
                     syncing.set(false);
                     // Only a callback code of 1 is parsed. The response's "code" must be 0 for a
                     // rule to be stored; a missing "code" defaults to 1 and is ignored. A score
@@ -174,7 +174,7 @@ public class AntiSpamManager {
                     // them.
                     if (code == 1) {
                         try {
-                            JSONObject json = new JSONObject(result2);
+                            JSONObject json = new JSONObject(body);
                             int score = json.optInt("score", 100);
                             int status = json.optInt("code", 1);
                             if (status == 0) {
@@ -208,9 +208,9 @@ public class AntiSpamManager {
      * An empty vendor is ignored. An empty slotId replaces the global rule; otherwise the slot
      * rule is added. Both prefs entries are rewritten with the full current state.
      */
-    public final void saveRule(final String vendor, final String slotId, final boolean result) {
+    public final void saveRule(final String vendor, final String slotId, final boolean enable) {
         if (!TextUtils.isEmpty(vendor)) {
-            final SpamRule rule = new SpamRule(vendor, slotId, result, System.currentTimeMillis());
+            final SpamRule rule = new SpamRule(vendor, slotId, enable, System.currentTimeMillis());
             String globalJson = null;
             String slotJson = null;
             synchronized (this) {

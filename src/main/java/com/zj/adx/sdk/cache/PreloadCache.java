@@ -479,8 +479,8 @@ public class PreloadCache extends BaseCache {
             boolean valid = false;
             AdRepository repository = SdkContext.getInstance().getRepository();
             if (repository != null) {
-                List<AdCreative> code = repository.findBySlotId(lastSlot.slotId);
-                for (AdCreative creative : code) {
+                List<AdCreative> creatives = repository.findBySlotId(lastSlot.slotId);
+                for (AdCreative creative : creatives) {
                     if (SdkMeta.SOURCE.equals(creative.getSource()) && lastSlot.customerSlotId.equals(creative.getCustomerSlotId())) {
                         valid = true;
                         break;
@@ -495,8 +495,7 @@ public class PreloadCache extends BaseCache {
             if (valid && !notExpired) {
                 return false;
             }
-            boolean finalValid = valid;
-            if (finalValid) {
+            if (valid) {
                 //校验当日次数
                 long todayRequestCount = this.getTodayRequestCount();
                 if (todayRequestCount >= MAX_DAILY_REQUESTS) {
@@ -519,8 +518,8 @@ public class PreloadCache extends BaseCache {
             boolean valid = false;
             AdRepository repository = SdkContext.getInstance().getRepository();
             if (repository != null) {
-                List<AdCreative> code = repository.findBySlotId(lastSlot.slotId);
-                for (AdCreative creative : code) {
+                List<AdCreative> creatives = repository.findBySlotId(lastSlot.slotId);
+                for (AdCreative creative : creatives) {
                     if (SdkMeta.SOURCE.equals(creative.getSource()) && lastSlot.customerSlotId.equals(creative.getCustomerSlotId())) {
                         valid = true;
                         break;

@@ -25,11 +25,11 @@ public class ClientVerifier implements Verifier {
     public final ErrorListener callback;
     public Context context;
 
-    public ClientVerifier(Context mContext, Verifier conditionalDualLoader, String verifyClientUrl, ErrorListener callback) {
-        this.delegate = conditionalDualLoader;
+    public ClientVerifier(Context context, Verifier delegate, String verifyClientUrl, ErrorListener callback) {
+        this.delegate = delegate;
         this.verifyUrl = verifyClientUrl;
         this.callback = callback;
-        this.context = mContext;
+        this.context = context;
     }
 
     /**
@@ -45,15 +45,15 @@ public class ClientVerifier implements Verifier {
             return "";
         }
         try {
-            String MediaId = config.getMediaId().trim();
+            String mediaIdText = config.getMediaId().trim();
 
             // An empty mediaId passes this check, but then Long.valueOf throws and it ends up in
             // the same catch.
-            if (!TextUtils.isDigitsOnly(MediaId)) {
+            if (!TextUtils.isDigitsOnly(mediaIdText)) {
                 throw new RuntimeException("请检查MediaID格式化是否正确");
             }
 
-            Long mediaId = Long.valueOf(MediaId);
+            Long mediaId = Long.valueOf(mediaIdText);
             String keyToken = config.getKeyToken();
 
             if (TextUtils.isEmpty(keyToken)) {
@@ -116,17 +116,17 @@ public class ClientVerifier implements Verifier {
                             // branch below.
                             if (code == 1) {
                                 try {
-                                    JSONObject origin = new JSONObject(response);
+                                    JSONObject json = new JSONObject(response);
 
                                     // "data" holds a JSON string, not an object, so it is parsed a
                                     // second time.
-                                    String module = origin.getString("data");
+                                    String dataText = json.getString("data");
 
-                                    JSONObject origins = new JSONObject(module);
+                                    JSONObject data = new JSONObject(dataText);
 
-                                    String configUrl = origins.optString("configUrl");
+                                    String configUrl = data.optString("configUrl");
 
-                                    String policyUrl = origins.optString("policyUrl");
+                                    String policyUrl = data.optString("policyUrl");
 
                                     // Both URLs are required. If either is empty, the catch runs
                                     // and the delegate is not started.

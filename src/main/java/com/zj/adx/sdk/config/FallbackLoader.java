@@ -14,12 +14,12 @@ import com.zj.adx.sdk.dispatch2.ConfigResult;
  */
 public class FallbackLoader implements ConfigLoader {
     private final ConfigLoader primary;
-    private final CacheStore callback;
+    private final CacheStore cacheStore;
     private final boolean useCache;
     
-    public FallbackLoader(ConfigLoader primary, CacheStore callback, boolean useCache) {
+    public FallbackLoader(ConfigLoader primary, CacheStore cacheStore, boolean useCache) {
         this.primary = primary;
-        this.callback = callback;
+        this.cacheStore = cacheStore;
         this.useCache = useCache;
     }
     
@@ -28,8 +28,8 @@ public class FallbackLoader implements ConfigLoader {
         // With a usable cache, the cached config is delivered at once. The primary load then only
         // refreshes the cache, so configCallback fires at most once.
         if (useCache) {
-            ConfigResult cachedConfig = callback.getCachedConfig();
-            String cacheSource = callback.getCachedConfigSource();
+            ConfigResult cachedConfig = cacheStore.getCachedConfig();
+            String cacheSource = cacheStore.getCachedConfigSource();
             if (cachedConfig != null && cacheSource != null) {
                 configCallback.onSuccess(cachedConfig, cacheSource);
                 loadPrimary(configCallback, false);
@@ -42,13 +42,13 @@ public class FallbackLoader implements ConfigLoader {
      * 加载主数据
      *
      * @param configCallback  回调
-     * @param effectivePrimary true 调用回调
+     * @param needCallback    true 调用回调
      *                          false 不调用回调 ，此方法只为更新缓存
      */
     private void loadPrimary(final ConfigCallback configCallback,
-                             final boolean effectivePrimary) {
+                             final boolean needCallback) {
         if (primary == null) {
-            if (effectivePrimary) {
+            if (needCallback) {
                 configCallback.onError("没有可用的配置加载器");
             }
             return;
@@ -58,15 +58,15 @@ public class FallbackLoader implements ConfigLoader {
             public void onSuccess(ConfigResult configResult, String source) {
                 boolean newer = true;
                 if (useCache) {
-                    ConfigResult cachedConfig = callback.getCachedConfig();
+                    ConfigResult cachedConfig = cacheStore.getCachedConfig();
                     if (cachedConfig != null) {
                         // A remote version that is not newer is discarded in favour of the cache.
                         newer = isNewerVersion(configResult.getVersion(), cachedConfig.getVersion());
                         if (!newer) {
                             configResult.getVersion();
                             cachedConfig.getVersion();
-                            if (effectivePrimary) {
-                                configCallback.onSuccess(cachedConfig, callback.getCachedConfigSource());
+                            if (needCallback) {
+                                configCallback.onSuccess(cachedConfig, cacheStore.getCachedConfigSource());
                             }
                             return;
                         }
@@ -74,10 +74,10 @@ public class FallbackLoader implements ConfigLoader {
                 }
                 if (newer) {
                     // Only the source string is saved. Later reads come from getCachedConfig().
-                    callback.saveConfig(source);
+                    cacheStore.saveConfig(source);
                     configResult.getVersion();
                 }
-                if(effectivePrimary){
+                if(needCallback){
                    configCallback.onSuccess(configResult, source);
                 }
             }
@@ -85,7 +85,7 @@ public class FallbackLoader implements ConfigLoader {
             @Override
             public void onError(String error) {
                 // Errors during a background refresh are dropped.
-                if (effectivePrimary) {
+                if (needCallback) {
                     configCallback.onError(error);
                 }
             }

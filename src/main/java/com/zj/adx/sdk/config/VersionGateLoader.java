@@ -8,10 +8,10 @@ public class VersionGateLoader implements PolicyLoader {
     
     private final PolicyLoader primary;
     private boolean cacheAllowed;
-    private final CacheStore callback;
-    public VersionGateLoader(PolicyLoader primary, CacheStore callback, boolean cacheAllowed) {
+    private final CacheStore cacheStore;
+    public VersionGateLoader(PolicyLoader primary, CacheStore cacheStore, boolean cacheAllowed) {
         this.primary = primary;
-        this.callback = callback;
+        this.cacheStore = cacheStore;
         this.cacheAllowed = cacheAllowed;
     }
     
@@ -20,8 +20,8 @@ public class VersionGateLoader implements PolicyLoader {
         // A cached version below -1 skips the cache, while -1 itself is still used. A non-integer
         // or out-of-int-range version leaves the cache usable.
         if (cacheAllowed) {
-            DispatchPolicy cachedPolicy = callback.getCachedPolicy();
-            String cacheSource = callback.getCachedPolicySource();
+            DispatchPolicy cachedPolicy = cacheStore.getCachedPolicy();
+            String cacheSource = cacheStore.getCachedPolicySource();
             String policyVersion = cachedPolicy == null ? null :cachedPolicy.getVersion();
             // 缓存版本号小于 -1 时不使用缓存
             boolean skipCache = false;
@@ -71,7 +71,7 @@ public class VersionGateLoader implements PolicyLoader {
                 }
                 boolean newer = true;
                 if (cacheAllowed) {
-                    DispatchPolicy cachedPolicy = callback.getCachedPolicy();
+                    DispatchPolicy cachedPolicy = cacheStore.getCachedPolicy();
                     if (cachedPolicy != null) {
                         newer = isNewerVersion(dispatchPolicy.getVersion(), cachedPolicy.getVersion());
                         // A remote policy that is not newer is discarded and the cached one is
@@ -80,7 +80,7 @@ public class VersionGateLoader implements PolicyLoader {
                             dispatchPolicy.getVersion();
                             cachedPolicy.getVersion();
                             if (needCallback) {
-                                policyCallback.onSuccess(cachedPolicy, callback.getCachedPolicySource());
+                                policyCallback.onSuccess(cachedPolicy, cacheStore.getCachedPolicySource());
                             }
                             return;
                         }
@@ -89,7 +89,7 @@ public class VersionGateLoader implements PolicyLoader {
                 if (newer) {
                     // Only the source string is saved. The policy is read back later through
                     // getCachedPolicy().
-                    callback.savePolicy(source);
+                    cacheStore.savePolicy(source);
                     dispatchPolicy.getVersion();
                 }
                 if(needCallback){

@@ -209,10 +209,10 @@ public class DispatchPolicy extends BaseConfig {
                     // A missing slotBidding array throws and fails the whole parse.
                     JSONArray bids = slotBidding.getJSONArray("slotBidding");
                     for (int j = 0; j < bids.length(); ++j) {
-                        JSONObject jsonObject = bids.optJSONObject(j);
+                        JSONObject bidJson = bids.optJSONObject(j);
                         AdCreative bid = new AdCreative();
                         // One rejected bid fails the parse; bids already added stay.
-                        if (!bid.parse(jsonObject))
+                        if (!bid.parse(bidJson))
                             return false;
                         bid.slotId = slotId;
                         bid.adScene = adScene;

@@ -23,37 +23,37 @@ public class AdTrackManager {
     public static final String TAG = "AdTrackManager";
 
     /**
-     * Picks progress URLs that contain "progress=" followed by i as a substring. For i = 25 this
-     * matches "...&progress=25".
+     * Picks progress URLs that contain "progress=" followed by progress as a substring. For
+     * progress = 25 this matches "...&progress=25".
      */
-    public static void sendProgressTracks(AdInfo2 adInfo2, AdData adData, int i) {
+    public static void sendProgressTracks(AdInfo2 adInfo2, AdData adData, int progress) {
         if (adData == null || adData.getProgressTrackUrls() == null || adData.getProgressTrackUrls().isEmpty()) {
             return;
         }
         // Matching URLs are added to this list, which is passed to sendResolved once after the
         // loop.
-        ArrayList arrayList = new ArrayList();
-        for (int i2 = 0; i2 < adData.getProgressTrackUrls().size(); i2++) {
-            if (adData.getProgressTrackUrls().get(i2) != null && adData.getProgressTrackUrls().get(i2).contains("progress=" + i)) {
-                arrayList.add(adData.getProgressTrackUrls().get(i2));
+        ArrayList matches = new ArrayList();
+        for (int i = 0; i < adData.getProgressTrackUrls().size(); i++) {
+            if (adData.getProgressTrackUrls().get(i) != null && adData.getProgressTrackUrls().get(i).contains("progress=" + progress)) {
+                matches.add(adData.getProgressTrackUrls().get(i));
                 adData.getProgressTrackUrls();
             }
         }
-        sendResolved(adInfo2, adData, buildHeaders(adData), arrayList);
+        sendResolved(adInfo2, adData, buildHeaders(adData), matches);
     }
 
-    public static void sendProgressEvents(AdInfo2 adInfo2, AdData adData, int i) {
+    public static void sendProgressEvents(AdInfo2 adInfo2, AdData adData, int progress) {
         if (adData == null || adData.getProgressEventUrls() == null || adData.getProgressEventUrls().isEmpty()) {
             return;
         }
-        ArrayList arrayList = new ArrayList();
-        for (int i2 = 0; i2 < adData.getProgressEventUrls().size(); i2++) {
-            if (adData.getProgressEventUrls().get(i2) != null && adData.getProgressEventUrls().get(i2).contains("progress=" + i)) {
-                arrayList.add(adData.getProgressEventUrls().get(i2));
+        ArrayList matches = new ArrayList();
+        for (int i = 0; i < adData.getProgressEventUrls().size(); i++) {
+            if (adData.getProgressEventUrls().get(i) != null && adData.getProgressEventUrls().get(i).contains("progress=" + progress)) {
+                matches.add(adData.getProgressEventUrls().get(i));
                 adData.getProgressEventUrls();
             }
         }
-        sendResolved(adInfo2, adData, buildHeaders(adData), arrayList);
+        sendResolved(adInfo2, adData, buildHeaders(adData), matches);
     }
 
     /**
@@ -160,7 +160,7 @@ public class AdTrackManager {
      * any non-digit character, such as "-5" or "1.5", are skipped. Returns a new list, never null.
      */
     public static List<TrackScheduler.Entry> parseTrackEntries(Map<String, List<String>> map) {
-        ArrayList arrayList = new ArrayList();
+        ArrayList entries = new ArrayList();
         if (!CollectionUtils.isEmptyMap(map)) {
             Iterator<Map.Entry<String, List<String>>> it = map.entrySet().iterator();
             while (it.hasNext()) {
@@ -170,11 +170,11 @@ public class AdTrackManager {
                     // The key is used as the delay in milliseconds.
                     entry.time = Long.valueOf(next.getKey()).longValue();
                     entry.urls = next.getValue();
-                    arrayList.add(entry);
+                    entries.add(entry);
                 }
             }
         }
-        return arrayList;
+        return entries;
     }
 
     public static void sendViewTracks(AdInfo2 adInfo2, AdData adData) {
@@ -215,29 +215,29 @@ public class AdTrackManager {
      * non-null header map.
      */
     public static HashMap<String, String> buildHeaders(AdData adData) {
-        HashMap<String, String> hashMap = new HashMap<>();
+        HashMap<String, String> headers = new HashMap<>();
         if (!(adData == null || TextUtils.isEmpty(adData.getUserAgent()))) {
-            hashMap.put("User-Agent", CryptoUtils.urlEncode(adData.getUserAgent()));
+            headers.put("User-Agent", CryptoUtils.urlEncode(adData.getUserAgent()));
         }
-        return hashMap;
+        return headers;
     }
 
     /**
-     * map holds the request headers, and map2 maps delay keys to URLs.
+     * headers holds the request headers, and delayUrls maps delay keys to URLs.
      */
-    public static void sendTracks(Map<String, String> map, Map<String, List<String>> map2) {
-        if (!CollectionUtils.isEmptyMap(map2)) {
+    public static void sendTracks(Map<String, String> headers, Map<String, List<String>> delayUrls) {
+        if (!CollectionUtils.isEmptyMap(delayUrls)) {
             // URLs under key "0" are sent right away; the other keys are scheduled by delay.
-            HashMap hashMap = new HashMap(map2);
-            List list = (List) hashMap.remove("0");
-            if (!hashMap.isEmpty()) {
+            HashMap timedUrls = new HashMap(delayUrls);
+            List immediateUrls = (List) timedUrls.remove("0");
+            if (!timedUrls.isEmpty()) {
                 // Each call creates its own scheduler and keeps no reference to it, so these timed
                 // sends cannot be cancelled from here. They are sent without headers.
-                new TrackScheduler(TrackScheduler.DEFAULT_FILTER).schedule(parseTrackEntries(hashMap));
+                new TrackScheduler(TrackScheduler.DEFAULT_FILTER).schedule(parseTrackEntries(timedUrls));
             }
-            if (!CollectionUtils.isEmptyCollection(list)) {
+            if (!CollectionUtils.isEmptyCollection(immediateUrls)) {
                 // The immediate URLs are sent with the headers and without macro replacement.
-                HttpClient.requestUrlsWithHeaders(map, list);
+                HttpClient.requestUrlsWithHeaders(headers, immediateUrls);
             }
         }
     }
@@ -249,21 +249,21 @@ public class AdTrackManager {
         }
     }
 
-    public static String resolveMacros(String str, AdInfo2 adInfo2, AdData adData) {
-        return MacroReplacer.getInstance().replace(str, adInfo2, adData);
+    public static String resolveMacros(String url, AdInfo2 adInfo2, AdData adData) {
+        return MacroReplacer.getInstance().replace(url, adInfo2, adData);
     }
 
     /**
      * Each URL is macro-replaced into a new list, so the caller's list is not changed. A null or
      * empty list sends nothing.
      */
-    public static void sendResolved(AdInfo2 adInfo2, AdData adData, Map<String, String> map, List<String> list) {
-        if (list != null && list.size() > 0) {
-            ArrayList arrayList = new ArrayList();
-            for (String url : list) {
-                arrayList.add(MacroReplacer.getInstance().replace(url, adInfo2, adData));
+    public static void sendResolved(AdInfo2 adInfo2, AdData adData, Map<String, String> headers, List<String> urls) {
+        if (urls != null && urls.size() > 0) {
+            ArrayList resolved = new ArrayList();
+            for (String url : urls) {
+                resolved.add(MacroReplacer.getInstance().replace(url, adInfo2, adData));
             }
-            HttpClient.requestUrlsWithHeaders(map, arrayList);
+            HttpClient.requestUrlsWithHeaders(headers, resolved);
         }
     }
 }

@@ -18,9 +18,9 @@ public class TrackScheduler implements Runnable {
      */
     public static final Comparator<Entry> TIME_ORDER = new Comparator<Entry>() {
         @Override
-        public int compare(Entry entry, Entry entry2) {
+        public int compare(Entry a, Entry b) {
             // Entries are compared by their time difference narrowed to int.
-            return (int) (entry.time - entry2.time);
+            return (int) (a.time - b.time);
         }
     };
     public static final TrackFilter DEFAULT_FILTER = new TrackFilter() {
@@ -73,11 +73,11 @@ public class TrackScheduler implements Runnable {
         if (entry == null) {
             List<Entry> list = entries;
             if (!list.isEmpty()) {
-                Entry remove = list.remove(0);
-                pending = remove;
+                Entry next = list.remove(0);
+                pending = next;
                 // The delay counts from schedule(), not from the moment this step runs. Entries of
                 // 1000 and 3000 fire about 1000 ms and 3000 ms after schedule().
-                handler.postAtTime(this, startTime + remove.time);
+                handler.postAtTime(this, startTime + next.time);
             }
             return;
         } else if (filter == null || filter.accept(this)) {

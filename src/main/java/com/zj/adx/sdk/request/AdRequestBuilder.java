@@ -198,179 +198,179 @@ public class AdRequestBuilder {
             param.styleId = styleId;
             params.add(param);
 
-            final AdStyleInfo ad = AdStyleInfo.PORTRAIT_LARGE_IMG;
-            if (styleId.equals(ad.getStyleId())) {
-                param.width = ad.getWidth();
-                param.height = ad.getHeight();
+            final AdStyleInfo portraitLargeImg = AdStyleInfo.PORTRAIT_LARGE_IMG;
+            if (styleId.equals(portraitLargeImg.getStyleId())) {
+                param.width = portraitLargeImg.getWidth();
+                param.height = portraitLargeImg.getHeight();
                 continue;
             }
-            final AdStyleInfo ad2 = AdStyleInfo.PORTRAIT_LARGE_IMG_DOWNLOAD;
-            if (styleId.equals(ad2.getStyleId())) {
-                param.width = ad2.getWidth();
-                param.height = ad2.getHeight();
+            final AdStyleInfo portraitLargeImgDownload = AdStyleInfo.PORTRAIT_LARGE_IMG_DOWNLOAD;
+            if (styleId.equals(portraitLargeImgDownload.getStyleId())) {
+                param.width = portraitLargeImgDownload.getWidth();
+                param.height = portraitLargeImgDownload.getHeight();
                 continue;
             }
-            final AdStyleInfo ad3 = AdStyleInfo.EXACT_PORTRAIT_VIDEO;
-            if (styleId.equals(ad3.getStyleId())) {
-                param.width = ad3.getWidth();
-                param.height = ad3.getHeight();
+            final AdStyleInfo exactPortraitVideo = AdStyleInfo.EXACT_PORTRAIT_VIDEO;
+            if (styleId.equals(exactPortraitVideo.getStyleId())) {
+                param.width = exactPortraitVideo.getWidth();
+                param.height = exactPortraitVideo.getHeight();
                 continue;
             }
-            final AdStyleInfo ad4 = AdStyleInfo.EXACT_PORTRAIT_VIDEO_DOWNLOAD;
-            if (styleId.equals(ad4.getStyleId())) {
-                param.width = ad4.getWidth();
-                param.height = ad4.getHeight();
+            final AdStyleInfo exactPortraitVideoDownload = AdStyleInfo.EXACT_PORTRAIT_VIDEO_DOWNLOAD;
+            if (styleId.equals(exactPortraitVideoDownload.getStyleId())) {
+                param.width = exactPortraitVideoDownload.getWidth();
+                param.height = exactPortraitVideoDownload.getHeight();
                 continue;
             }
-            final AdStyleInfo ad5 = AdStyleInfo.EXACT_PORTRAIT_LARGE_IMG;
-            if (styleId.equals(ad5.getStyleId())) {
-                param.width = ad5.getWidth();
-                param.height = ad5.getHeight();
+            final AdStyleInfo exactPortraitLargeImg = AdStyleInfo.EXACT_PORTRAIT_LARGE_IMG;
+            if (styleId.equals(exactPortraitLargeImg.getStyleId())) {
+                param.width = exactPortraitLargeImg.getWidth();
+                param.height = exactPortraitLargeImg.getHeight();
                 continue;
             }
-            final AdStyleInfo ad6 = AdStyleInfo.EXACT_PORTRAIT_LARGE_IMG_DOWNLOAD;
-            if (styleId.equals(ad6.getStyleId())) {
-                param.width = ad6.getWidth();
-                param.height = ad6.getHeight();
+            final AdStyleInfo exactPortraitLargeImgDownload = AdStyleInfo.EXACT_PORTRAIT_LARGE_IMG_DOWNLOAD;
+            if (styleId.equals(exactPortraitLargeImgDownload.getStyleId())) {
+                param.width = exactPortraitLargeImgDownload.getWidth();
+                param.height = exactPortraitLargeImgDownload.getHeight();
                 continue;
             }
-            final AdStyleInfo ad7 = AdStyleInfo.EXACT_LARGE_IMG;
-            if (styleId.equals(ad7.getStyleId())) {
-                param.width = ad7.getWidth();
-                param.height = ad7.getHeight();
+            final AdStyleInfo exactLargeImg = AdStyleInfo.EXACT_LARGE_IMG;
+            if (styleId.equals(exactLargeImg.getStyleId())) {
+                param.width = exactLargeImg.getWidth();
+                param.height = exactLargeImg.getHeight();
                 continue;
             }
-            final AdStyleInfo ad8 = AdStyleInfo.EXACT_LARGE_IMG_DOWNLOAD;
-            if (styleId.equals(ad8.getStyleId())) {
-                param.width = ad8.getWidth();
-                param.height = ad8.getHeight();
+            final AdStyleInfo exactLargeImgDownload = AdStyleInfo.EXACT_LARGE_IMG_DOWNLOAD;
+            if (styleId.equals(exactLargeImgDownload.getStyleId())) {
+                param.width = exactLargeImgDownload.getWidth();
+                param.height = exactLargeImgDownload.getHeight();
                 continue;
             }
-            if (styleId.equals(ad.getStyleId())) {
-                param.width = ad.getWidth();
-                param.height = ad.getHeight();
+            if (styleId.equals(portraitLargeImg.getStyleId())) {
+                param.width = portraitLargeImg.getWidth();
+                param.height = portraitLargeImg.getHeight();
                 continue;
             }
-            if (styleId.equals(ad2.getStyleId())) {
-                param.width = ad2.getWidth();
-                param.height = ad2.getHeight();
+            if (styleId.equals(portraitLargeImgDownload.getStyleId())) {
+                param.width = portraitLargeImgDownload.getWidth();
+                param.height = portraitLargeImgDownload.getHeight();
                 continue;
             }
-            final AdStyleInfo ad9 = AdStyleInfo.EXACT_LANDSCAPE_VIDEO;
-            if (styleId.equals(ad9.getStyleId())) {
-                param.width = ad9.getWidth();
-                param.height = ad9.getHeight();
+            final AdStyleInfo exactLandscapeVideo = AdStyleInfo.EXACT_LANDSCAPE_VIDEO;
+            if (styleId.equals(exactLandscapeVideo.getStyleId())) {
+                param.width = exactLandscapeVideo.getWidth();
+                param.height = exactLandscapeVideo.getHeight();
                 continue;
             }
-            final AdStyleInfo ad10 = AdStyleInfo.EXACT_LANDSCAPE_VIDEO_DOWNLOAD;
-            if (styleId.equals(ad10.getStyleId())) {
-                param.width = ad10.getWidth();
-                param.height = ad10.getHeight();
+            final AdStyleInfo exactLandscapeVideoDownload = AdStyleInfo.EXACT_LANDSCAPE_VIDEO_DOWNLOAD;
+            if (styleId.equals(exactLandscapeVideoDownload.getStyleId())) {
+                param.width = exactLandscapeVideoDownload.getWidth();
+                param.height = exactLandscapeVideoDownload.getHeight();
                 continue;
             }
-            if (styleId.equals(ad5.getStyleId())) {
-                param.width = ad5.getWidth();
-                param.height = ad5.getHeight();
+            if (styleId.equals(exactPortraitLargeImg.getStyleId())) {
+                param.width = exactPortraitLargeImg.getWidth();
+                param.height = exactPortraitLargeImg.getHeight();
                 continue;
             }
-            if (styleId.equals(ad6.getStyleId())) {
-                param.width = ad6.getWidth();
-                param.height = ad6.getHeight();
-                continue;
-            }
-
-            final AdStyleInfo ad11 = AdStyleInfo.EXACT_SMALL_IMG;
-            if (styleId.equals(ad11.getStyleId())) {
-                param.width = ad11.getWidth();
-                param.height = ad11.getHeight();
-                continue;
-            }
-            final AdStyleInfo ad12 = AdStyleInfo.EXACT_THREE_IMG;
-            if (styleId.equals(ad12.getStyleId())) {
-                param.width = ad12.getWidth();
-                param.height = ad12.getHeight();
-                continue;
-            }
-            final AdStyleInfo ad13 = AdStyleInfo.EXACT_SMALL_IMG_DOWNLOAD;
-            if (styleId.equals(ad13.getStyleId())) {
-                param.width = ad13.getWidth();
-                param.height = ad13.getHeight();
-                continue;
-            }
-            final AdStyleInfo ad14 = AdStyleInfo.EXACT_THREE_IMG_DOWNLOAD;
-            if (styleId.equals(ad14.getStyleId())) {
-                param.width = ad14.getWidth();
-                param.height = ad14.getHeight();
+            if (styleId.equals(exactPortraitLargeImgDownload.getStyleId())) {
+                param.width = exactPortraitLargeImgDownload.getWidth();
+                param.height = exactPortraitLargeImgDownload.getHeight();
                 continue;
             }
 
-            final AdStyleInfo ad15 = AdStyleInfo.FEED_LANDSCAPE_VIDEO;
-            if (styleId.equals(ad15.getStyleId())) {
-                param.width = ad15.getWidth();
-                param.height = ad15.getHeight();
+            final AdStyleInfo exactSmallImg = AdStyleInfo.EXACT_SMALL_IMG;
+            if (styleId.equals(exactSmallImg.getStyleId())) {
+                param.width = exactSmallImg.getWidth();
+                param.height = exactSmallImg.getHeight();
                 continue;
             }
-            final AdStyleInfo ad16 = AdStyleInfo.FEED_LANDSCAPE_VIDEO_DOWNLOAD;
-            if (styleId.equals(ad16.getStyleId())) {
-                param.width = ad16.getWidth();
-                param.height = ad16.getHeight();
+            final AdStyleInfo exactThreeImg = AdStyleInfo.EXACT_THREE_IMG;
+            if (styleId.equals(exactThreeImg.getStyleId())) {
+                param.width = exactThreeImg.getWidth();
+                param.height = exactThreeImg.getHeight();
                 continue;
             }
-            final AdStyleInfo ad17 = AdStyleInfo.FEED_PORTRAIT_VIDEO;
-            if (styleId.equals(ad17.getStyleId())) {
-                param.width = ad17.getWidth();
-                param.height = ad17.getHeight();
+            final AdStyleInfo exactSmallImgDownload = AdStyleInfo.EXACT_SMALL_IMG_DOWNLOAD;
+            if (styleId.equals(exactSmallImgDownload.getStyleId())) {
+                param.width = exactSmallImgDownload.getWidth();
+                param.height = exactSmallImgDownload.getHeight();
                 continue;
             }
-            final AdStyleInfo ad18 = AdStyleInfo.FEED_PORTRAIT_VIDEO_DOWNLOAD;
-            if (styleId.equals(ad18.getStyleId())) {
-                param.width = ad18.getWidth();
-                param.height = ad18.getHeight();
+            final AdStyleInfo exactThreeImgDownload = AdStyleInfo.EXACT_THREE_IMG_DOWNLOAD;
+            if (styleId.equals(exactThreeImgDownload.getStyleId())) {
+                param.width = exactThreeImgDownload.getWidth();
+                param.height = exactThreeImgDownload.getHeight();
                 continue;
             }
-            final AdStyleInfo ad19 = AdStyleInfo.FEED_LARGE_IMG;
-            if (styleId.equals(ad19.getStyleId())) {
-                param.width = ad19.getWidth();
-                param.height = ad19.getHeight();
+
+            final AdStyleInfo feedLandscapeVideo = AdStyleInfo.FEED_LANDSCAPE_VIDEO;
+            if (styleId.equals(feedLandscapeVideo.getStyleId())) {
+                param.width = feedLandscapeVideo.getWidth();
+                param.height = feedLandscapeVideo.getHeight();
                 continue;
             }
-            final AdStyleInfo ad20 = AdStyleInfo.FEED_SMALL_IMG;
-            if (styleId.equals(ad20.getStyleId())) {
-                param.width = ad20.getWidth();
-                param.height = ad20.getHeight();
+            final AdStyleInfo feedLandscapeVideoDownload = AdStyleInfo.FEED_LANDSCAPE_VIDEO_DOWNLOAD;
+            if (styleId.equals(feedLandscapeVideoDownload.getStyleId())) {
+                param.width = feedLandscapeVideoDownload.getWidth();
+                param.height = feedLandscapeVideoDownload.getHeight();
                 continue;
             }
-            final AdStyleInfo ad21 = AdStyleInfo.FEED_THREE_IMG;
-            if (styleId.equals(ad21.getStyleId())) {
-                param.width = ad21.getWidth();
-                param.height = ad21.getHeight();
+            final AdStyleInfo feedPortraitVideo = AdStyleInfo.FEED_PORTRAIT_VIDEO;
+            if (styleId.equals(feedPortraitVideo.getStyleId())) {
+                param.width = feedPortraitVideo.getWidth();
+                param.height = feedPortraitVideo.getHeight();
                 continue;
             }
-            final AdStyleInfo ad23 = AdStyleInfo.FEED_LARGE_IMG_DOWNLOAD;
-            if (styleId.equals(ad23.getStyleId())) {
-                param.width = ad23.getWidth();
-                param.height = ad23.getHeight();
+            final AdStyleInfo feedPortraitVideoDownload = AdStyleInfo.FEED_PORTRAIT_VIDEO_DOWNLOAD;
+            if (styleId.equals(feedPortraitVideoDownload.getStyleId())) {
+                param.width = feedPortraitVideoDownload.getWidth();
+                param.height = feedPortraitVideoDownload.getHeight();
                 continue;
             }
-            final AdStyleInfo ad24 = AdStyleInfo.FEED_SMALL_IMG_DOWNLOAD;
-            if (styleId.equals(ad24.getStyleId())) {
-                param.width = ad24.getWidth();
-                param.height = ad24.getHeight();
+            final AdStyleInfo feedLargeImg = AdStyleInfo.FEED_LARGE_IMG;
+            if (styleId.equals(feedLargeImg.getStyleId())) {
+                param.width = feedLargeImg.getWidth();
+                param.height = feedLargeImg.getHeight();
                 continue;
             }
-            if (styleId.equals(ad15.getStyleId())) {
-                param.width = ad15.getWidth();
-                param.height = ad15.getHeight();
+            final AdStyleInfo feedSmallImg = AdStyleInfo.FEED_SMALL_IMG;
+            if (styleId.equals(feedSmallImg.getStyleId())) {
+                param.width = feedSmallImg.getWidth();
+                param.height = feedSmallImg.getHeight();
                 continue;
             }
-            if (styleId.equals(ad16.getStyleId())) {
-                param.width = ad16.getWidth();
-                param.height = ad16.getHeight();
+            final AdStyleInfo feedThreeImg = AdStyleInfo.FEED_THREE_IMG;
+            if (styleId.equals(feedThreeImg.getStyleId())) {
+                param.width = feedThreeImg.getWidth();
+                param.height = feedThreeImg.getHeight();
                 continue;
             }
-            if (styleId.equals(ad17.getStyleId())) {
-                param.width = ad17.getWidth();
-                param.height = ad17.getHeight();
+            final AdStyleInfo feedLargeImgDownload = AdStyleInfo.FEED_LARGE_IMG_DOWNLOAD;
+            if (styleId.equals(feedLargeImgDownload.getStyleId())) {
+                param.width = feedLargeImgDownload.getWidth();
+                param.height = feedLargeImgDownload.getHeight();
+                continue;
+            }
+            final AdStyleInfo feedSmallImgDownload = AdStyleInfo.FEED_SMALL_IMG_DOWNLOAD;
+            if (styleId.equals(feedSmallImgDownload.getStyleId())) {
+                param.width = feedSmallImgDownload.getWidth();
+                param.height = feedSmallImgDownload.getHeight();
+                continue;
+            }
+            if (styleId.equals(feedLandscapeVideo.getStyleId())) {
+                param.width = feedLandscapeVideo.getWidth();
+                param.height = feedLandscapeVideo.getHeight();
+                continue;
+            }
+            if (styleId.equals(feedLandscapeVideoDownload.getStyleId())) {
+                param.width = feedLandscapeVideoDownload.getWidth();
+                param.height = feedLandscapeVideoDownload.getHeight();
+                continue;
+            }
+            if (styleId.equals(feedPortraitVideo.getStyleId())) {
+                param.width = feedPortraitVideo.getWidth();
+                param.height = feedPortraitVideo.getHeight();
                 continue;
             }
 
@@ -475,11 +475,11 @@ public class AdRequestBuilder {
             return AdStyleInfo.convertAndDeduplicateStyles(slotStyles);
         }
         // 广告位未配置样式，根据场景获取默认样式
-        String[] scene = AdStyleInfo.getDefaultStylesByScene(slot.getScene());
-        List<String> strings = new ArrayList<>();
-        for (String s : scene) {
-            strings.add(s);
+        String[] defaultStyles = AdStyleInfo.getDefaultStylesByScene(slot.getScene());
+        List<String> styles = new ArrayList<>();
+        for (String s : defaultStyles) {
+            styles.add(s);
         }
-        return strings;
+        return styles;
     }
 }

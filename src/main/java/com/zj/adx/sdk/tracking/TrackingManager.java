@@ -17,8 +17,8 @@ public class TrackingManager {
     public static final String TAG = "TrackingManager:";
     public static final AtomicBoolean sInitialized = new AtomicBoolean();
 
-    public static String parseTrackingUrl(String str, AdRequestInfo adRequestInfo) {
-        return MacroResolver.getInstance().resolve(str, adRequestInfo);
+    public static String parseTrackingUrl(String url, AdRequestInfo adRequestInfo) {
+        return MacroResolver.getInstance().resolve(url, adRequestInfo);
     }
 
     public static void initTracking(Context context, long startTime) {
@@ -32,12 +32,12 @@ public class TrackingManager {
         }
     }
 
-    public static void trackGet(String str, String action, AdRequestInfo information) {
-        if (TextUtils.isEmpty(str)) {
+    public static void trackGet(String url, String action, AdRequestInfo information) {
+        if (TextUtils.isEmpty(url)) {
             return;
         }
         information.setClientId(action);
-        String[] resolvedUrls = {MacroResolver.getInstance().resolve(str, information)};
+        String[] resolvedUrls = {MacroResolver.getInstance().resolve(url, information)};
         String.format("DoTracking url [get] action :%s", action);
         HttpClient.sendGet(resolvedUrls);
     }
@@ -49,9 +49,9 @@ public class TrackingManager {
         information.setClientId(action);
         HashSet<String> resolvedUrls = new HashSet<String>();
         for (String url : urls) {
-            String anotherUrl = MacroResolver.getInstance().resolve(url, information);
-            if (!TextUtils.isEmpty(anotherUrl)) {
-                resolvedUrls.add(anotherUrl);
+            String resolvedUrl = MacroResolver.getInstance().resolve(url, information);
+            if (!TextUtils.isEmpty(resolvedUrl)) {
+                resolvedUrls.add(resolvedUrl);
             }
         }
         if (!resolvedUrls.isEmpty()) {
