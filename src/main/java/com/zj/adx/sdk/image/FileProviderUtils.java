@@ -214,9 +214,8 @@ public final class FileProviderUtils {
      * Returns null when the Uri is null, nothing resolves, or an exception is thrown.
      */
     public static File uriToFile(Context context, Uri uri) {
-        File file = null;
         if (uri == null) {
-            return file;
+            return null;
         }
         try {
             String scheme = uri.getScheme();
@@ -268,9 +267,9 @@ public final class FileProviderUtils {
                     return new File(filePath);
                 }
             }
-            return file;
+            return null;
         } catch (Exception e) {
-            return file;
+            return null;
         }
     }
 
@@ -472,17 +471,17 @@ public final class FileProviderUtils {
         }
 
         public final ProviderStrategy[] availableStrategies() {
-            ArrayList<ProviderStrategy> arr = new ArrayList<>();
+            ArrayList<ProviderStrategy> strategies = new ArrayList<>();
             if (androidxStrategy.isAvailable()) {
-                arr.add(androidxStrategy);
+                strategies.add(androidxStrategy);
             }
             if (supportStrategy.isAvailable()) {
-                arr.add(supportStrategy);
+                strategies.add(supportStrategy);
             }
             if (nativeStrategy.isAvailable()) {
-                arr.add(nativeStrategy);
+                strategies.add(nativeStrategy);
             }
-            return arr.toArray(new ProviderStrategy[0]);
+            return strategies.toArray(new ProviderStrategy[0]);
         }
 
         /**

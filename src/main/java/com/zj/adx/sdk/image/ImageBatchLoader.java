@@ -31,9 +31,9 @@ public class ImageBatchLoader {
 
     public int taskMode = MODE_NONE;
 
-    public long timeoutMillis = -1;
+    public long maxSize = -1;
 
-    public long elapsedMillis = 0;
+    public long downloadedSize = 0;
 
     public static final int MODE_SERIAL = 1;
 
@@ -59,14 +59,14 @@ public class ImageBatchLoader {
         return this;
     }
 
-    public ImageBatchLoader setOnlyDownload2() {
+    public ImageBatchLoader setOnlyDownload() {
         this.onlyDownload = true;
         return this;
     }
 
-    public ImageBatchLoader setTimeout(long timeoutMillis2) {
-        this.taskMode = 1;
-        this.timeoutMillis = timeoutMillis2;
+    public ImageBatchLoader setMaxSize(long maxSize) {
+        this.taskMode = MODE_SERIAL_ALT;
+        this.maxSize = maxSize;
         return this;
     }
 
@@ -143,7 +143,7 @@ public class ImageBatchLoader {
 
                         @Override
                         public void onDetail(ImageLoader.DownloadDetail imageDetail) {
-                            ImageBatchLoader.this.addElapsedMillis(imageDetail.requestSize);
+                            ImageBatchLoader.this.addDownloadedSize(imageDetail.requestSize);
                             synchronized (ImageBatchLoader.this.pendingImages) {
                                 ImageBatchLoader.this.pendingImages.put(url, imageDetail);
                             }
@@ -181,7 +181,7 @@ public class ImageBatchLoader {
                             return;
                         }
 
-                        if (ImageBatchLoader.this.timeoutMillis > 0L && ImageBatchLoader.this.elapsedMillis >= ImageBatchLoader.this.timeoutMillis) {
+                        if (ImageBatchLoader.this.maxSize > 0L && ImageBatchLoader.this.downloadedSize >= ImageBatchLoader.this.maxSize) {
                             ImageBatchLoader.this.deliverResults();
                         } else {
                             ImageBatchLoader.this.loadSerial(urls);
@@ -192,7 +192,7 @@ public class ImageBatchLoader {
 
                 @Override
                 public void onDetail(ImageLoader.DownloadDetail imageDetail) {
-                    ImageBatchLoader.this.addElapsedMillis(imageDetail.requestSize);
+                    ImageBatchLoader.this.addDownloadedSize(imageDetail.requestSize);
 
                     synchronized (ImageBatchLoader.this.pendingImages) {
                         ImageBatchLoader.this.pendingImages.put(url, imageDetail);
@@ -202,8 +202,8 @@ public class ImageBatchLoader {
                         ImageBatchLoader.this.deliverResults();
                     } else {
                         boolean shouldLoad = ImageBatchLoader.this.loadMode != MODE_SERIAL || !ImageBatchLoader.this.finished;
-                        if (shouldLoad && ImageBatchLoader.this.timeoutMillis > 0L
-                                && ImageBatchLoader.this.elapsedMillis >= ImageBatchLoader.this.timeoutMillis) {
+                        if (shouldLoad && ImageBatchLoader.this.maxSize > 0L
+                                && ImageBatchLoader.this.downloadedSize >= ImageBatchLoader.this.maxSize) {
                             shouldLoad = false;
                         }
 
@@ -245,12 +245,12 @@ public class ImageBatchLoader {
         }
     }
 
-    private void setFinished(boolean finished2) {
-        this.finished = finished2;
+    private void setFinished(boolean finished) {
+        this.finished = finished;
     }
 
-    private void addElapsedMillis(long millis) {
-        this.elapsedMillis += millis;
+    private void addDownloadedSize(long bytes) {
+        this.downloadedSize += bytes;
     }
 
 

@@ -310,7 +310,7 @@ public class ResourceDownloadManager {
          * Only raises the flag. run() reads it between handing URLs to loadResource, and downloads
          * already handed over run to the end and still call back.
          */
-        public void cancel3() {
+        public void cancel() {
             cancelled.set(true);
         }
 
@@ -437,7 +437,7 @@ public class ResourceDownloadManager {
             BatchDownloadTask task = adTasks.remove(ad);
             if (task != null) {
                 // 取消对应的下载任务
-                task.cancel3();
+                task.cancel();
 
                 // 清理相关缓存
                 List<String> urls = collectUrls(ad);
@@ -653,7 +653,7 @@ public class ResourceDownloadManager {
 
     public void cancelBatchTasks() {
         for (BatchDownloadTask task : batchTasks.values()) {
-            task.cancel3();
+            task.cancel();
         }
         batchTasks.clear();
     }
@@ -948,16 +948,16 @@ public class ResourceDownloadManager {
         public final BatchProgressListener listener;
         public final AtomicInteger completedCount;
         public final AtomicInteger failedCount;
-        public final CopyOnWriteArrayList<String> successUrls;
         public final CopyOnWriteArrayList<String> failedUrls;
+        public final CopyOnWriteArrayList<String> successUrls;
 
         public UrlBatchTask(List<String> urls, BatchProgressListener listener) {
             this.urls = new ArrayList<>(urls);
             this.listener = listener;
             this.completedCount = new AtomicInteger(0);
             this.failedCount = new AtomicInteger(0);
-            this.successUrls = new CopyOnWriteArrayList<>();
             this.failedUrls = new CopyOnWriteArrayList<>();
+            this.successUrls = new CopyOnWriteArrayList<>();
         }
 
         public void start() {
@@ -973,7 +973,7 @@ public class ResourceDownloadManager {
                 loadResource(url, new DownloadListener() {
                     @Override
                     public void onSuccess(String imageUrl, String filePath) {
-                        failedUrls.add(imageUrl);
+                        successUrls.add(imageUrl);
                         checkDone(total);
                     }
 
@@ -986,7 +986,7 @@ public class ResourceDownloadManager {
 
                     @Override
                     public void onFailure(String imageUrl, String error) {
-                        successUrls.add(imageUrl);
+                        failedUrls.add(imageUrl);
                         failedCount.incrementAndGet();
                         checkDone(total);
                     }
@@ -1005,9 +1005,9 @@ public class ResourceDownloadManager {
                     int failedCount = this.failedCount.get();
                     mainHandler.post(() -> {
                         if (failedCount == 0) {
-                            listener.onSuccess(failedUrls);
+                            listener.onSuccess(successUrls);
                         } else {
-                            listener.onComplete(failedUrls, successUrls);
+                            listener.onComplete(successUrls, failedUrls);
                         }
                     });
                 }

@@ -53,7 +53,7 @@ public class DownloadManager2 {
                         }
                     }
                     DownloadWorker worker = new DownloadWorker(context, task);
-                    worker.start2();
+                    worker.start();
                 } catch (Exception e) {
                     e.getMessage();
                     if (task.getListener() != null) {
@@ -137,14 +137,14 @@ public class DownloadManager2 {
                     }
                     return;
                 }
-                ArrayList<DownloadTask> list = new ArrayList<>();
+                ArrayList<DownloadTask> tasksToRun = new ArrayList<>();
                 for (DownloadTask task : pendingTasks) {
                     try {
-                        boolean ok = hasActiveListeners(task);
-                        // ok is read before getMessenger below adds this task's listener, so it
+                        boolean alreadyActive = hasActiveListeners(task);
+                        // alreadyActive is read before getMessenger below adds this task's listener, so it
                         // only reflects listeners from earlier enqueues of the same URL. With
                         // skipIfActive the new listener is not attached at all.
-                        if ((task.isSkipIfActive() && ok)) {
+                        if ((task.isSkipIfActive() && alreadyActive)) {
                             continue;
                         }
 
@@ -153,7 +153,7 @@ public class DownloadManager2 {
                             // When a download for this URL already has listeners, the new listener
                             // has just joined that dispatcher and receives its events, so no
                             // second download is started.
-                            if (messenger == null || ok) {
+                            if (messenger == null || alreadyActive) {
                                 continue;
                             }
                         } else {
@@ -162,7 +162,7 @@ public class DownloadManager2 {
                             continue;
                         }
 
-                        list.add(task);
+                        tasksToRun.add(task);
                     } catch (Exception e) {
                         e.getMessage();
                         if (task.getListener() != null) {
@@ -175,18 +175,18 @@ public class DownloadManager2 {
                     }
                 }
 
-                if (!list.isEmpty()) {
+                if (!tasksToRun.isEmpty()) {
                     if (canRunForegroundService(context)) {
                         Intent intent = new Intent(context, DownloadService.class);
-                        intent.putParcelableArrayListExtra("service_intent_extra", list);
+                        intent.putParcelableArrayListExtra("service_intent_extra", tasksToRun);
                         try {
                             context.startService(intent);
                         } catch (Exception e) {
                             e.getMessage();
-                            runTasksDirectly(context, list);
+                            runTasksDirectly(context, tasksToRun);
                         }
                     } else {
-                        runTasksDirectly(context, list);
+                        runTasksDirectly(context, tasksToRun);
                     }
                 }
             } catch (Exception e) {
@@ -362,7 +362,7 @@ public class DownloadManager2 {
             }
         }
 
-        public void start2() {
+        public void start() {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -475,16 +475,16 @@ public class DownloadManager2 {
 
 
 
-        public void setSkipIfActive(boolean z) {
-            this.skipIfActive = z;
+        public void setSkipIfActive(boolean skipIfActive) {
+            this.skipIfActive = skipIfActive;
         }
 
         public static String getTaskUrl(DownloadTask downloadTask) {
             return downloadTask.url;
         }
 
-        public void setAppName(String str) {
-            this.appName = str;
+        public void setAppName(String appName) {
+            this.appName = appName;
         }
 
 
@@ -496,8 +496,8 @@ public class DownloadManager2 {
             this.listener = listener;
         }
 
-        public void setType(int i) {
-            this.type = i;
+        public void setType(int type) {
+            this.type = type;
         }
 
         public void setTarget(DownloadTarget downloadTarget) {
@@ -508,8 +508,8 @@ public class DownloadManager2 {
             this.messenger = messenger;
         }
 
-        public DownloadTask(String str) {
-            this.url = str;
+        public DownloadTask(String url) {
+            this.url = url;
         }
 
 
@@ -628,8 +628,8 @@ public class DownloadManager2 {
         public String url;
         public final Set<DownloadListener> listeners = new HashSet<>();
 
-        public ListenerDispatcher(String key) {
-            this.url = key;
+        public ListenerDispatcher(String url) {
+            this.url = url;
             // The Handler binds to the constructing thread's Looper, so getMessenger must be
             // called on a thread that has one, and callbacks run on that thread.
             Handler handler = new Handler(this);
@@ -657,14 +657,14 @@ public class DownloadManager2 {
             }
             // Status codes from the service: 42 resume, 43 start, 44 progress, 45 pause, 46
             // finish, 47 error. Other codes are ignored.
-            int cmd = msg.getData().getInt("download_status_extra");
+            int status = msg.getData().getInt("download_status_extra");
             int progress = msg.getData().getInt("download_progress");
             String filePath = msg.getData().getString("download_path_extra");
             long current = msg.getData().getLong("download_current_bytes");
             long total = msg.getData().getLong("download_total_bytes");
             String appName = msg.getData().getString("download_app_name");
             String fileName = msg.getData().getString("download_file_name");
-            switch (cmd) {
+            switch (status) {
                 case 42:
                     onResume(new DownloadInfo(appName, fileName, total, current, url, filePath));
                     break;
@@ -770,8 +770,8 @@ public class DownloadManager2 {
                         ex.getMessage();
                     }
                 }
-            } catch (Exception e2) {
-                e2.getMessage();
+            } catch (Exception ex) {
+                ex.getMessage();
             }
         }
     }
@@ -799,8 +799,8 @@ public class DownloadManager2 {
             expectedLength = length;
         }
 
-        public void setTag(String v) {
-            this.tag = v;
+        public void setTag(String tag) {
+            this.tag = tag;
         }
 
         public String getTag() {
@@ -835,30 +835,30 @@ public class DownloadManager2 {
             return 0;
         }
 
-        public void setDirectory(File file) {
-            this.directory = file;
+        public void setDirectory(File directory) {
+            this.directory = directory;
         }
 
         public File getDirectory() {
             return directory;
         }
 
-        public DownloadTarget(String str, File file, String str2) {
-            this.url = str;
-            this.directory = file;
-            this.fileName = str2;
+        public DownloadTarget(String url, File directory, String fileName) {
+            this.url = url;
+            this.directory = directory;
+            this.fileName = fileName;
         }
 
-        public void setUrl(String str) {
-            this.url = str;
+        public void setUrl(String url) {
+            this.url = url;
         }
 
         public String getFileName() {
             return this.fileName;
         }
 
-        public void setFileName(String str) {
-            this.fileName = str;
+        public void setFileName(String fileName) {
+            this.fileName = fileName;
         }
 
         public static final Creator<DownloadTarget> CREATOR = new Creator<DownloadTarget>() {
