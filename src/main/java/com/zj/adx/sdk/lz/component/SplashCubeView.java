@@ -52,8 +52,7 @@ public class SplashCubeView extends BaseCustomView {
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_PROGRESS:
-                    int currentProgress = msg.arg1;
-                    onSlideProgress(currentProgress);
+                    onSlideProgress(msg.arg1);
                     break;
                 default:
                     break;
@@ -302,21 +301,21 @@ public class SplashCubeView extends BaseCustomView {
     }
 
     // Content is 10% larger than the given size and shifted up-left by 5% of the width
-    public void applyParallaxOffset(int i, int i1) {
+    public void applyParallaxOffset(int width, int height) {
         // Example for 1080 x 1920: the content becomes 1188 x 2112 and shifts by -54 and -96. That
         // is half of the 108 and 192 pixel overflow, so the enlarged content stays centred.
-        double fatherW = i;
-        double fatherH = i1;
-        double fatherWidth = fatherW * 1.1;
-        double fatherHeight = fatherWidth * fatherH / fatherW;
-        rootView.setTranslationX((float) (-fatherW * 0.05));
+        double parentW = width;
+        double parentH = height;
+        double contentWidth = parentW * 1.1;
+        double contentHeight = contentWidth * parentH / parentW;
+        rootView.setTranslationX((float) (-parentW * 0.05));
         // This works out to 5% of the height, not of the width.
-        rootView.setTranslationY((float) (-fatherW * 0.05 * fatherH / fatherW));
+        rootView.setTranslationY((float) (-parentW * 0.05 * parentH / parentW));
         // Moves the middle layout up by a further 2.5% of the height, 48 pixels in the example.
         // The lottie view follows it.
-        middleLayout.setTranslationY((float) (-fatherW * 0.025 * fatherH / fatherW));
+        middleLayout.setTranslationY((float) (-parentW * 0.025 * parentH / parentW));
         lottieView.setTranslationY(middleLayout.getTranslationY());
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) fatherWidth, (int) fatherHeight);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) contentWidth, (int) contentHeight);
         // Call only once, because rootView has a parent after this.
         addView(rootView, layoutParams);
     }

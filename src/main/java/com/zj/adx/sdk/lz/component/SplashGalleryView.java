@@ -58,8 +58,7 @@ public class SplashGalleryView extends BaseCustomView {
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_PROGRESS:
-                    int currentProgress = msg.arg1;
-                    onSlideProgress(currentProgress);
+                    onSlideProgress(msg.arg1);
                     break;
                 default:
                     break;
@@ -253,12 +252,12 @@ public class SplashGalleryView extends BaseCustomView {
     }
 
     public final void fitScreenLayout() {
-        LinearLayout.LayoutParams ll_layout = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT
                 , LayoutParams.MATCH_PARENT);
         int width = context.getResources().getDisplayMetrics().widthPixels;
         int height = context.getResources().getDisplayMetrics().heightPixels;
-        ll_layout.width = width;
-        ll_layout.height = height;
+        layoutParams.width = width;
+        layoutParams.height = height;
     }
 
     /**
@@ -274,8 +273,8 @@ public class SplashGalleryView extends BaseCustomView {
         if (viewWidth == 0) {
             return;
         }
-        int totalWidth = width / viewWidth;
-        int center = (galleryView.getChildAt(page).getLeft() - (totalWidth * viewWidth / 2)) + viewWidth / 2;
+        int wholeCount = width / viewWidth;
+        int center = (galleryView.getChildAt(page).getLeft() - (wholeCount * viewWidth / 2)) + viewWidth / 2;
         galleryView.animateScrollTo(center, 0, 2000);
     }
 }

@@ -103,8 +103,7 @@ public class SplashSlidingView extends BaseCustomView {
         screenWidth = ImageUtils.getScreenWidth(context);
         // Half the screen width is split into WIDTH_DIVISOR units and scaled by density: a width
         // of 1080 at density 3 gives 540 / 90 * 3 = 18.
-        float singleW = (screenWidth / 2f) / (float) (WIDTH_DIVISOR) * context.getResources().getDisplayMetrics().density;
-        pixelsPerUnit = singleW;
+        pixelsPerUnit = (screenWidth / 2f) / WIDTH_DIVISOR * context.getResources().getDisplayMetrics().density;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
 
@@ -271,21 +270,21 @@ public class SplashSlidingView extends BaseCustomView {
         // GONE.
         ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(hint, "scaleX", 1f, 1f, 1f);
         objectAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            int NTime = 500;
+            int halfDuration = 500;
 
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 long time = animation.getCurrentPlayTime();
-                if (time <= NTime) {
+                if (time <= halfDuration) {
                     // The first half raises the level from 5000 to 9500 and moves img3 left. The
                     // second half brings both back to 5000 and 0.
-                    float step = 4500f / NTime;
+                    float step = 4500f / halfDuration;
                     clipDrawable.setLevel((int) (5000f + step * ((float) time)));
                     img3.setTranslationX(-time * moveX);
                 } else {
-                    float step = 4500f / NTime;
-                    clipDrawable.setLevel((int) (5000f + 4500f - step * ((float) (time - NTime))));
-                    img3.setTranslationX(-moveX * NTime + moveX * (time - NTime));
+                    float step = 4500f / halfDuration;
+                    clipDrawable.setLevel((int) (5000f + 4500f - step * ((float) (time - halfDuration))));
+                    img3.setTranslationX(-moveX * halfDuration + moveX * (time - halfDuration));
                 }
             }
         });
@@ -299,21 +298,21 @@ public class SplashSlidingView extends BaseCustomView {
         float moveX = densityWidth / 500 * 0.9f;
         ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(hint, "scaleX", 1f, 1f, 1f);
         objectAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            int NTime = 500;
+            int halfDuration = 500;
 
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 long time = animation.getCurrentPlayTime();
-                if (time <= NTime) {
+                if (time <= halfDuration) {
                     // Mirror of slideLeft: the level goes from 5000 down to 500 and back, and img3
                     // moves right and returns.
-                    float step = 4500f / NTime;
+                    float step = 4500f / halfDuration;
                     clipDrawable.setLevel((int) (5000 - step * ((float) time)));
                     img3.setTranslationX(time * moveX);
                 } else {
-                    float step = 4500f / NTime;
-                    clipDrawable.setLevel((int) (5000f - 4500 + step * ((float) (time - NTime))));
-                    img3.setTranslationX(NTime * moveX - moveX * (time - NTime));
+                    float step = 4500f / halfDuration;
+                    clipDrawable.setLevel((int) (5000f - 4500 + step * ((float) (time - halfDuration))));
+                    img3.setTranslationX(halfDuration * moveX - moveX * (time - halfDuration));
                 }
             }
         });
@@ -330,7 +329,7 @@ public class SplashSlidingView extends BaseCustomView {
         objectAnimator.start();
     }
 
-    public int startX;
+    public int startAngle;
     public int startY;
 
     public boolean firstTouch = true;
@@ -340,25 +339,24 @@ public class SplashSlidingView extends BaseCustomView {
     public static int STEP_SIZE = 1;
 
     public final void onSlide(int angle) {
-        int x = angle;
         // The first angle received is the reference. Later angles are compared against it, not
         // against the previous reading.
         if (firstTouch) {
-            startX = x;
+            startAngle = angle;
             firstTouch = false;
         }
         // moved is never cleared here, so at most one slide plays per view.
         if (moved || animating) return;
-        int xDiff = x - startX;
+        int angleDiff = angle - startAngle;
         // The difference must strictly exceed the threshold. Positive goes right, negative goes
         // left.
-        if (xDiff > OrientationSensor.angleThreshold) {
+        if (angleDiff > OrientationSensor.angleThreshold) {
             //大于
             animating = true;
             slideRight();
             moved = true;
             buyNow.setVisibility(View.VISIBLE);
-        } else if (xDiff < -OrientationSensor.angleThreshold) {
+        } else if (angleDiff < -OrientationSensor.angleThreshold) {
             //小于
             animating = true;
             slideLeft();

@@ -136,15 +136,15 @@ public class SplashSwipeView extends BaseCustomView {
 
         // Animates from the current offset back to 0. With RESTART and INFINITE it loops until
         // arrowAnimator is cancelled in onDetachedFromWindow.
-        ObjectAnimator oa_tran_arrow = ObjectAnimator.ofFloat(arrowImage, View.TRANSLATION_X, arrowImage.getTranslationX(), 0);
-        oa_tran_arrow.setRepeatCount(ValueAnimator.INFINITE);
-        oa_tran_arrow.setRepeatMode(ValueAnimator.RESTART);
+        ObjectAnimator arrowTranslation = ObjectAnimator.ofFloat(arrowImage, View.TRANSLATION_X, arrowImage.getTranslationX(), 0);
+        arrowTranslation.setRepeatCount(ValueAnimator.INFINITE);
+        arrowTranslation.setRepeatMode(ValueAnimator.RESTART);
 
-        ObjectAnimator oa_rotate_point = ObjectAnimator.ofFloat(pointImage, View.ROTATION, pointImage.getRotation(), 0);
-        oa_rotate_point.setRepeatCount(ValueAnimator.INFINITE);
-        oa_rotate_point.setRepeatMode(ValueAnimator.RESTART);
+        ObjectAnimator pointRotation = ObjectAnimator.ofFloat(pointImage, View.ROTATION, pointImage.getRotation(), 0);
+        pointRotation.setRepeatCount(ValueAnimator.INFINITE);
+        pointRotation.setRepeatMode(ValueAnimator.RESTART);
 
-        animatorSet.playTogether(oa_tran_arrow, oa_rotate_point);
+        animatorSet.playTogether(arrowTranslation, pointRotation);
         // Duration and interpolator set on the set apply to both children, so each loop is 1000 ms
         // and linear.
         animatorSet.setDuration(1000);

@@ -106,19 +106,19 @@ public abstract class BaseFeedView extends BaseCustomView {
                     if (adSlot == null || ads == null || ads.isEmpty() || ads.get(0)==null || ads.get(0).isDislikeDialogEnabled()) {
                         // There are two fixed options, with IDs "1" and "2", which become option
                         // IDs 1 and 2 below.
-                        ArrayList<QlickFilterWord> list  = new ArrayList<>();
-                        QlickFilterWord word = new QlickFilterWord();
-                        word.setId("1");
-                        word.setName("不感兴趣");
-                        QlickFilterWord word2 = new QlickFilterWord();
-                        word2.setId("2");
-                        word2.setName("广告太多了");
-                        list.add(word);
-                        list.add(word2);
+                        ArrayList<QlickFilterWord> filterWords  = new ArrayList<>();
+                        QlickFilterWord notInterested = new QlickFilterWord();
+                        notInterested.setId("1");
+                        notInterested.setName("不感兴趣");
+                        QlickFilterWord tooManyAds = new QlickFilterWord();
+                        tooManyAds.setId("2");
+                        tooManyAds.setName("广告太多了");
+                        filterWords.add(notInterested);
+                        filterWords.add(tooManyAds);
 
                         QlickDislikeDialog dialog = new QlickDislikeDialog(
                                 getContext(),
-                                list
+                                filterWords
                         );
 
                         dialog.setOnDislikeItemClick(new QlickDislikeDialog.OnDislikeItemClick() {
@@ -185,9 +185,9 @@ public abstract class BaseFeedView extends BaseCustomView {
             // callers.
             super.setAdShowListener(new AdShowListener() {
                 @Override
-                public void onShowFailed(View view, int i, Exception e) {
+                public void onShowFailed(View view, int code, Exception e) {
                     if (expressAdListener != null){
-                        expressAdListener.onRenderFail(view, e.getMessage(), i);
+                        expressAdListener.onRenderFail(view, e.getMessage(), code);
                     }
                 }
 
@@ -202,9 +202,9 @@ public abstract class BaseFeedView extends BaseCustomView {
             // Render failures and show failures both reach the listener as onRenderFail.
             super.setAdRenderListener(new AdEventListener() {
                 @Override
-                public void onRenderFailed(View view, int i, Exception e) {
+                public void onRenderFailed(View view, int code, Exception e) {
                     if (expressAdListener != null){
-                        expressAdListener.onRenderFail(view, e.getMessage(), i);
+                        expressAdListener.onRenderFail(view, e.getMessage(), code);
                     }
                 }
 

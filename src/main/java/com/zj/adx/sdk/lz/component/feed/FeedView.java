@@ -60,8 +60,7 @@ public class FeedView extends RelativeLayout {
     }
 
     public final void initView() {
-        // -1 is MATCH_PARENT for both width and height.
-        setLayoutParams(new LayoutParams(-1, -1));
+        setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         inflate(context, ResourceUtils.getLayoutId(context, "zjadx_qlick_feed_view"), this);
         setBackgroundColor(Color.WHITE);
     }
@@ -78,7 +77,7 @@ public class FeedView extends RelativeLayout {
     /**
      * Used as a tag to mark the child view that bind added.
      */
-    public final Object lock = new Object();
+    public final Object adViewTag = new Object();
 
     /**
      * Forwards to whatever dislikeCallback is set at call time, so the outer callback can change
@@ -93,9 +92,9 @@ public class FeedView extends RelativeLayout {
         }
 
         @Override
-        public void onSelected(int i, String s) {
+        public void onSelected(int optionId, String name) {
             if (dislikeCallback != null) {
-                dislikeCallback.onSelected(i, s);
+                dislikeCallback.onSelected(optionId, name);
             }
         }
     };
@@ -105,18 +104,18 @@ public class FeedView extends RelativeLayout {
         public void onAdClicked(View view) {
              // Prefers this view's Activity, then the clicked view's Activity, and falls back to
              // the stored context.
-             Context parentActivity;
+             Context clickContext;
             if (getContext() instanceof Activity) {
-                parentActivity = getContext();
+                clickContext = getContext();
             } else if (view != null && view.getContext() instanceof Activity) {
-                parentActivity = view.getContext();
+                clickContext = view.getContext();
             } else {
-                parentActivity = context;
+                clickContext = context;
             }
             // Tracking is sent before the click is handled and before the outer listener hears
             // about it.
             AdTrackManager.sendPlayTracks(adConfig, adData);
-            DpUtil.handleClick(parentActivity, FeedView.this.adConfig, adData, FeedView.this.adSlot, downloadListener);
+            DpUtil.handleClick(clickContext, FeedView.this.adConfig, adData, FeedView.this.adSlot, downloadListener);
             if (adListener != null) {
                 adListener.onAdClicked(FeedView.this);
             }
@@ -130,9 +129,9 @@ public class FeedView extends RelativeLayout {
         }
 
         @Override
-        public void onRenderFail(View view, String s, int i) {
+        public void onRenderFail(View view, String message, int code) {
             if (adListener != null) {
-                adListener.onRenderFail(FeedView.this, s, i);
+                adListener.onRenderFail(FeedView.this, message, code);
             }
         }
 
@@ -180,15 +179,15 @@ public class FeedView extends RelativeLayout {
                 }
                 return;
             }
-            AdStyleInfo byStyleId = AdStyleInfo.getByStyleId(adData.getStyleId());
-            if (byStyleId == null) {
+            AdStyleInfo styleInfo = AdStyleInfo.getByStyleId(adData.getStyleId());
+            if (styleInfo == null) {
                 // expressListener is assigned at construction, so this branch always returns.
                 if (expressListener != null) {
                     expressListener.onRenderFail(FeedView.this, "FeedView Style 非法，请联系相关人员处理", 50007);
                     return;
                 }
             }
-            switch (byStyleId) {
+            switch (styleInfo) {
                 case FEED_LEFT:
                     NativeLeftImgADView nativeLeftImgADView = new NativeLeftImgADView(context);
                     adView = nativeLeftImgADView;
@@ -273,13 +272,13 @@ public class FeedView extends RelativeLayout {
             maxWidth = ImageUtils.dpToPx(null,adSlot.getExpressViewAcceptedWidth());
         }
 
-        // The child tagged with lock by an earlier bind is replaced, so the shown view always
+        // The child tagged with adViewTag by an earlier bind is replaced, so the shown view always
         // belongs to the ad that clicks and tracking use.
-        View previous = findViewWithTag(lock);
+        View previous = findViewWithTag(adViewTag);
         if (previous != null) {
             removeView(previous);
         }
-        adView.setTag(lock);
+        adView.setTag(adViewTag);
         addView(adView);
         // The slot is passed last, so the child's dislike setup loads ads for this slot.
         adView.setAdSlot(adSlot);
