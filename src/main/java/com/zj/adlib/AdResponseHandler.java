@@ -45,8 +45,7 @@ public final class AdResponseHandler implements ResponseCallback {
                 // Encrypted responses are decrypted from the body string with the app secret, not
                 // from the raw data bytes.
                 if (response.encrypted) {
-                    String encodedData = response.body;
-                    bytes = Crypto.decrypt(encodedData, ZJADSdk.getInstance().getAppSecret());
+                    bytes = Crypto.decrypt(response.body, ZJADSdk.getInstance().getAppSecret());
                 }
 
                 // A null here means decryption produced nothing. It gets its own message under
@@ -96,8 +95,7 @@ public final class AdResponseHandler implements ResponseCallback {
                                 // ttl is multiplied by 1000 into an absolute millisecond time. For
                                 // example, ttl 300 at now = 1,000,000 gives 1,300,000. A ttl of
                                 // zero or less gives -1.
-                                long expireTime = serverResponse.ttl > 0L ? serverResponse.ttl * 1000L + System.currentTimeMillis() : -1L;
-                                item.expireTime = expireTime;
+                                item.expireTime = serverResponse.ttl > 0L ? serverResponse.ttl * 1000L + System.currentTimeMillis() : -1L;
                             }
 
                             listener.onSuccess(AdBuilder.build(serverResponse, request.config), request.config);

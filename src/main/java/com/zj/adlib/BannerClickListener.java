@@ -24,8 +24,8 @@ public final class BannerClickListener implements ClickHandler {
             if ((banner = this.banner).adInfo != null) {
                 View container = banner.container;
                 boolean visible = false;
-                // 0 is View.VISIBLE. An INVISIBLE, GONE or null container drops the click.
-                if (container != null && container.getVisibility() == 0) {
+                // An INVISIBLE, GONE or null container drops the click.
+                if (container != null && container.getVisibility() == View.VISIBLE) {
                     visible = true;
                 }
 

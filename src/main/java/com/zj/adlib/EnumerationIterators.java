@@ -8,7 +8,7 @@ public abstract class EnumerationIterators extends IteratorsBase {
      * Wraps an Enumeration as an Iterator. Each call goes straight to the enumeration, so
      * advancing the iterator consumes it.
      */
-    public static final <T extends Object> Iterator<T> iterator(Enumeration<T> enumeration) {
+    public static final <T> Iterator<T> iterator(Enumeration<T> enumeration) {
         // Read-only iterator view over the enumeration
         final class EnumerationIterator implements Iterator<T>, MappedMarker {
             @Override

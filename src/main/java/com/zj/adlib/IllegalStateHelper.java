@@ -6,7 +6,6 @@ public final class IllegalStateHelper {
      * no separator.
      */
     public static void failWith(String message, Object element) {
-        message = message + element;
-        throw new IllegalStateException(message);
+        throw new IllegalStateException(message + element);
     }
 }

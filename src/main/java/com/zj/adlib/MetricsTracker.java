@@ -20,8 +20,8 @@ public class MetricsTracker {
     // Orders pairs by their value, largest first
     public final Comparator<Pair<String, Float>> valueOrdering = new Comparator<Pair<String, Float>>() {
         public int comparePairs(Pair<String, Float> left, Pair<String, Float> right) {
-            float leftValue = (Float) left.second;
-            float rightValue = (Float) right.second;
+            float leftValue = left.second;
+            float rightValue = right.second;
             // Equal values compare as 0, and so does NaN against anything. A null second value
             // fails on unboxing.
             if (rightValue > leftValue) {
@@ -46,7 +46,7 @@ public class MetricsTracker {
         if (this.enabled) {
             // A counter is created on the first value for a name, so a stored name never maps to
             // null.
-            Counter counter = (Counter) this.counters.get(name);
+            Counter counter = this.counters.get(name);
             if (counter == null) {
                 counter = new Counter();
                 this.counters.put(name, counter);

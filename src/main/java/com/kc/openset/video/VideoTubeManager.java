@@ -54,17 +54,17 @@ public class VideoTubeManager {
 
 
     /**
-     * Builder values are copied once here, so later changes to the config object are not seen.
+     * Config values are copied once here, so later changes to the config object are not seen.
      */
-    public VideoTubeManager(Activity activity, VideoTubeConfig builder, OSETVideoTuBeListener listener) {
-        this.posId = builder.getPosId();
+    public VideoTubeManager(Activity activity, VideoTubeConfig config, OSETVideoTuBeListener listener) {
+        this.posId = config.getPosId();
         this.listener = listener;
-        this.adType = builder.getAdType();
-        this.freeEpisodeCount = builder.getFreeEpisodeCount();
-        this.unlockEpisodeCount = builder.getUnlockEpisodeCount();
-        this.dramaMode = builder.getDramaMode();
-        this.rewardPosId = builder.getRewardPosId();
-        this.userId = builder.getUserId();
+        this.adType = config.getAdType();
+        this.freeEpisodeCount = config.getFreeEpisodeCount();
+        this.unlockEpisodeCount = config.getUnlockEpisodeCount();
+        this.dramaMode = config.getDramaMode();
+        this.rewardPosId = config.getRewardPosId();
+        this.userId = config.getUserId();
         this.activityRef = new WeakReference<>(activity);
     }
 
@@ -348,8 +348,8 @@ public class VideoTubeManager {
                             }
 
                             @Override
-                            public void onServiceResponse(int i) {
-                                LogUtils.writeD("VideoContentManager", "onServiceResponse code=" + i);
+                            public void onServiceResponse(int code) {
+                                LogUtils.writeD("VideoContentManager", "onServiceResponse code=" + code);
                             }
                         });
                     }

@@ -106,7 +106,7 @@ public final class SharedPrefsUtils {
      * @param value
      */
     public static void putQuickString(Context context, String key, String value) {
-        putString2(context, QUICK_CONFIG_SP_NAME, key, value);
+        putString(context, QUICK_CONFIG_SP_NAME, key, value);
     }
 
     /**
@@ -151,7 +151,7 @@ public final class SharedPrefsUtils {
      * @param value
      */
     public static void putQuickLong(Context context, String key, long value) {
-        putLong2(context, QUICK_CONFIG_SP_NAME, key, value);
+        putLong(context, QUICK_CONFIG_SP_NAME, key, value);
     }
 
     /**
@@ -162,7 +162,7 @@ public final class SharedPrefsUtils {
      * @param value
      */
     public static void putQuickFloat(Context context, String key, float value) {
-        putFloat2(context, QUICK_CONFIG_SP_NAME, key, value);
+        putFloat(context, QUICK_CONFIG_SP_NAME, key, value);
     }
 
     /**
@@ -173,7 +173,7 @@ public final class SharedPrefsUtils {
      * @param value
      */
     public static void putQuickInt(Context context, String key, int value) {
-        putInt2(context, QUICK_CONFIG_SP_NAME, key, value);
+        putInt(context, QUICK_CONFIG_SP_NAME, key, value);
     }
 
     /**
@@ -219,7 +219,7 @@ public final class SharedPrefsUtils {
      * @param value
      */
     public static void putQuickBoolean(Context context, String key, boolean value) {
-        putBoolean2(context, QUICK_CONFIG_SP_NAME, key, value);
+        putBoolean(context, QUICK_CONFIG_SP_NAME, key, value);
     }
 
     /**
@@ -255,7 +255,7 @@ public final class SharedPrefsUtils {
      * @param value
      */
     public static void putQuickStringSet(Context context, String key, Set<String> value) {
-        putStringSet2(context, QUICK_CONFIG_SP_NAME, key, value);
+        putStringSet(context, QUICK_CONFIG_SP_NAME, key, value);
     }
 
     /**
@@ -288,7 +288,7 @@ public final class SharedPrefsUtils {
      * @param key
      */
     public static void removeQuick(Context context, String key) {
-        remove2(context, QUICK_CONFIG_SP_NAME, key);
+        remove(context, QUICK_CONFIG_SP_NAME, key);
     }
 
     /**
@@ -310,8 +310,7 @@ public final class SharedPrefsUtils {
     public static boolean containsQuick(Context context, String key) {
         // Lets callers tell a stored 0, false or "" apart from a key that was never written, since
         // the plain Quick getters return those same values for a missing key.
-        boolean contains = contains(context, QUICK_CONFIG_SP_NAME, key);
-        return contains;
+        return contains(context, QUICK_CONFIG_SP_NAME, key);
     }
 
     /**
@@ -381,7 +380,7 @@ public final class SharedPrefsUtils {
      * @param value
      * @param preferenceName
      */
-    public static void putString2(Context context, String preferenceName, String key, String value) {
+    public static void putString(Context context, String preferenceName, String key, String value) {
         SharedPreferences sharedPreferences = getPreferences(context, preferenceName);
         if (sharedPreferences == null)
             return;
@@ -402,8 +401,7 @@ public final class SharedPrefsUtils {
         SharedPreferences sharedPreferences = getPreferences(context, preferenceName);
         if (sharedPreferences == null)
             return null;
-        String s = sharedPreferences.getString(key, defaultString);
-        return s;
+        return sharedPreferences.getString(key, defaultString);
     }
 
     /**
@@ -414,7 +412,7 @@ public final class SharedPrefsUtils {
      * @param key
      * @param value
      */
-    public static void putInt2(Context context, String preferenceName, String key, int value) {
+    public static void putInt(Context context, String preferenceName, String key, int value) {
         SharedPreferences sharedPreferences = getPreferences(context, preferenceName);
         if (sharedPreferences == null)
             return;
@@ -436,9 +434,8 @@ public final class SharedPrefsUtils {
         if (sharedPreferences == null)
             return 0;
         // SharedPreferences throws ClassCastException if the key holds a value of another type,
-        // for example a long stored with putLong2. The typed getters below behave the same way.
-        int i = sharedPreferences.getInt(key, defaultInt);
-        return i;
+        // for example a long stored with putLong. The typed getters below behave the same way.
+        return sharedPreferences.getInt(key, defaultInt);
     }
 
     /**
@@ -449,7 +446,7 @@ public final class SharedPrefsUtils {
      * @param key
      * @param value
      */
-    public static void putLong2(Context context, String preferenceName, String key, long value) {
+    public static void putLong(Context context, String preferenceName, String key, long value) {
         SharedPreferences sharedPreferences = getPreferences(context, preferenceName);
         if (sharedPreferences == null)
             return;
@@ -468,8 +465,7 @@ public final class SharedPrefsUtils {
         SharedPreferences sharedPreferences = getPreferences(context, preferenceName);
         if (sharedPreferences == null)
             return 0;
-        long i = sharedPreferences.getLong(key, defaultLong);
-        return i;
+        return sharedPreferences.getLong(key, defaultLong);
     }
 
     /**
@@ -480,7 +476,7 @@ public final class SharedPrefsUtils {
      * @param key
      * @param value
      */
-    public static void putFloat2(Context context, String preferenceName, String key, float value) {
+    public static void putFloat(Context context, String preferenceName, String key, float value) {
         SharedPreferences sharedPreferences = getPreferences(context, preferenceName);
         if (sharedPreferences == null)
             return;
@@ -499,8 +495,7 @@ public final class SharedPrefsUtils {
         SharedPreferences sharedPreferences = getPreferences(context, preferenceName);
         if (sharedPreferences == null)
             return 0;
-        float i = sharedPreferences.getFloat(key, defaultFloat);
-        return i;
+        return sharedPreferences.getFloat(key, defaultFloat);
     }
 
     /**
@@ -511,7 +506,7 @@ public final class SharedPrefsUtils {
      * @param key
      * @param value
      */
-    public static void putBoolean2(Context context, String preferenceName, String key, boolean value) {
+    public static void putBoolean(Context context, String preferenceName, String key, boolean value) {
         SharedPreferences sharedPreferences = getPreferences(context, preferenceName);
         if (sharedPreferences == null)
             return;
@@ -542,7 +537,7 @@ public final class SharedPrefsUtils {
      * @param key
      * @param set
      */
-    public static void putStringSet2(Context context, String preferenceName, String key, Set<String> set) {
+    public static void putStringSet(Context context, String preferenceName, String key, Set<String> set) {
         SharedPreferences sharedPreferences = getPreferences(context, preferenceName);
         if (sharedPreferences == null)
             return;
@@ -572,7 +567,7 @@ public final class SharedPrefsUtils {
      * @param context
      * @param key
      */
-    public static void remove2(Context context, String preferenceName, String key) {
+    public static void remove(Context context, String preferenceName, String key) {
         SharedPreferences sharedPreferences = getPreferences(context, preferenceName);
         if (sharedPreferences == null)
             return;

@@ -23,7 +23,7 @@ public final class SplashAdManager extends BaseAdManager {
     /**
      * Null before init and after destroy; the public methods check it before use.
      */
-    public SplashAdController holder;
+    public SplashAdController controller;
 
     /**
      * 展示广告
@@ -37,13 +37,13 @@ public final class SplashAdManager extends BaseAdManager {
             AdLogger.error("SplashAdManager", "广告管理器未初始化或已销毁");
             return;
         }
-        if (holder != null) {
+        if (controller != null) {
             AdLogger.info("execute show splash ad");
             // Only the first loader in the pool is shown; any others stay unused here.
-            ArrayList loaders = holder.loaderPool.loaders;
+            ArrayList loaders = controller.loaderPool.loaders;
             if (loaders != null && !loaders.isEmpty()) {
                 // Start time goes into eventTimes, which destroy and dismissal both clear.
-                holder.tracker.eventTimes.put("show_start", System.currentTimeMillis());
+                controller.tracker.eventTimes.put("show_start", System.currentTimeMillis());
                 AdLogger.info("开始展示广告");
                 ApiExpressAdvertLoader loader = (ApiExpressAdvertLoader) loaders.get(0);
                 if (loader != null) {
@@ -52,7 +52,7 @@ public final class SplashAdManager extends BaseAdManager {
             } else {
                 // A null or empty pool means no ad arrived, so the listener gets TIMEOUT through
                 // onShowError.
-                InteractionListener interactionListener = holder.listener;
+                InteractionListener interactionListener = controller.listener;
                 if (interactionListener != null) {
                     interactionListener.onShowError(new AdError.Builder()
                             .fromAdErrorCode(AdErrorCode.TIMEOUT)
@@ -70,16 +70,16 @@ public final class SplashAdManager extends BaseAdManager {
         // does not re-enable them.
         initialized = false;
         destroyed = true;
-        if (holder != null) {
-            holder.loaderPool.destroy();
-            holder.tracker.eventTimes.clear();
-            holder.loadExecutor.release();
-            holder.listener = null;
-            holder.presented = false;
-            holder.loaded = false;
+        if (controller != null) {
+            controller.loaderPool.destroy();
+            controller.tracker.eventTimes.clear();
+            controller.loadExecutor.release();
+            controller.listener = null;
+            controller.presented = false;
+            controller.loaded = false;
             // Same reset as SplashListenerBridge.onAdDismissed, then the controller is dropped so
             // isReady returns false.
-            holder = null;
+            controller = null;
         }
     }
 
@@ -90,10 +90,10 @@ public final class SplashAdManager extends BaseAdManager {
      */
     public final boolean isReady() {
         // Ready means loaded and not yet presented.
-        if (holder == null || holder.presented) {
+        if (controller == null || controller.presented) {
             return false;
         }
-        return holder.loaded;
+        return controller.loaded;
     }
 
     /**
@@ -102,9 +102,9 @@ public final class SplashAdManager extends BaseAdManager {
     @Override
     public final void init(Context context, JuTuiAdSlot juTuiAdSlot) {
         // 实例化一个槽位
-        AdSlotRequest juTuiAdManager = new AdSlotRequest(context, juTuiAdSlot);
+        AdSlotRequest slotRequest = new AdSlotRequest(context, juTuiAdSlot);
         // 创建管理器
-        holder = new SplashAdController(juTuiAdManager);
+        controller = new SplashAdController(slotRequest);
         // Each call builds a new controller, replacing any earlier one.
         initialized = true;
     }
@@ -116,11 +116,11 @@ public final class SplashAdManager extends BaseAdManager {
      */
     public final void loadAd(JuTuiSplashListener adLoadListener) {
         if (initialized && !destroyed) {
-            if (holder != null) {
+            if (controller != null) {
                 // The listener is stored before the load starts so the bridge can reach it.
-                holder.listener = adLoadListener;
+                controller.listener = adLoadListener;
                 // A new bridge per load, bound to the current controller.
-                holder.loadExecutor.execute(new SplashListenerBridge(holder));
+                controller.loadExecutor.execute(new SplashListenerBridge(controller));
             }
         } else if (adLoadListener != null) {
             // Loading before init or after destroy fails at once with UNKNOWN through onNoAd.

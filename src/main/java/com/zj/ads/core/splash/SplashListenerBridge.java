@@ -14,12 +14,12 @@ import com.zj.ads.core.modle.IJuTuiBiddingAdData;
 public final class SplashListenerBridge extends ApiExpressAdLoadListenerImpl {
     /**
      * Controller whose fields every callback below reads and resets; it is shared with
-     * SplashAdManager.holder.
+     * SplashAdManager.controller.
      */
-    public final SplashAdController manager;
+    public final SplashAdController controller;
 
-    public SplashListenerBridge(SplashAdController splashAdHolder) {
-        this.manager = splashAdHolder;
+    public SplashListenerBridge(SplashAdController controller) {
+        this.controller = controller;
     }
 
     @Override
@@ -27,45 +27,45 @@ public final class SplashListenerBridge extends ApiExpressAdLoadListenerImpl {
         AdLogger.info("onAdvertLoadSuccess");
         // Both load success and load failure report a load event, so one is sent whatever the
         // outcome.
-        if (manager.tracker != null) {
-            manager.tracker.reportLoad();
+        if (controller.tracker != null) {
+            controller.tracker.reportLoad();
         }
         // Set before the listener is told, so isReady already returns true inside its onAdLoaded
         // while presented is false.
-        manager.loaded = true;
-        JuTuiSplashListener juTuiSplashListener = manager.listener;
+        controller.loaded = true;
+        JuTuiSplashListener juTuiSplashListener = controller.listener;
         if (juTuiSplashListener != null) {
             juTuiSplashListener.onAdLoaded(adData);
         }
         // Marking the executor finished before stopping it ends the load attempt, so no further
         // loader result is taken.
-        if (manager.loadExecutor != null) {
-            manager.loadExecutor.finished = true;
-            manager.loadExecutor.stop();
+        if (controller.loadExecutor != null) {
+            controller.loadExecutor.finished = true;
+            controller.loadExecutor.stop();
         }
     }
 
     @Override
-    public final void onAdError(AdError ajtError) {
-        AdLogger.info("onAdvertLoadFail " + ajtError.getMessage() + " index = " + ajtError.getCode());
-        if (manager.tracker != null) {
-            manager.tracker.reportLoad();
+    public final void onAdError(AdError error) {
+        AdLogger.info("onAdvertLoadFail " + error.getMessage() + " index = " + error.getCode());
+        if (controller.tracker != null) {
+            controller.tracker.reportLoad();
         }
-        JuTuiSplashListener juTuiSplashListener = manager.listener;
+        JuTuiSplashListener juTuiSplashListener = controller.listener;
         if (juTuiSplashListener != null) {
-            juTuiSplashListener.onNoAd(ajtError);
+            juTuiSplashListener.onNoAd(error);
         }
         // loaded is left false on failure, so isReady keeps returning false.
-        if (manager.loadExecutor != null) {
-            manager.loadExecutor.finished = true;
-            manager.loadExecutor.stop();
+        if (controller.loadExecutor != null) {
+            controller.loadExecutor.finished = true;
+            controller.loadExecutor.stop();
         }
     }
 
     @Override
     public final void onAdClicked() {
         AdLogger.info("onAdvertClick");
-        InteractionListener interactionListener = manager.listener;
+        InteractionListener interactionListener = controller.listener;
         if (interactionListener != null) {
             interactionListener.onAdClicked();
         }
@@ -74,46 +74,46 @@ public final class SplashListenerBridge extends ApiExpressAdLoadListenerImpl {
     @Override
     public final void onAdDismissed() {
         // Dismissal reports a show event, just as onAdPresent does.
-        if (manager.tracker != null) {
-            manager.tracker.reportShow();
+        if (controller.tracker != null) {
+            controller.tracker.reportShow();
         }
         AdLogger.info("onAdvertDismiss");
-        InteractionListener interactionListener = manager.listener;
+        InteractionListener interactionListener = controller.listener;
         if (interactionListener != null) {
             interactionListener.onAdDismissed();
         }
         // 重置控制器状态
-        manager.loaderPool.destroy();
-        manager.tracker.eventTimes.clear();
-        manager.loadExecutor.release();
+        controller.loaderPool.destroy();
+        controller.tracker.eventTimes.clear();
+        controller.loadExecutor.release();
         // With the listener cleared, callbacks after dismissal reach nobody until loadAd sets a
         // new one.
-        manager.listener = null;
+        controller.listener = null;
         // Clearing both flags makes isReady false until the next successful load.
-        manager.presented = false;
-        manager.loaded = false;
+        controller.presented = false;
+        controller.loaded = false;
     }
 
     @Override
     public final void onAdPresent() {
-        if (manager.tracker != null) {
-            manager.tracker.reportShow();
+        if (controller.tracker != null) {
+            controller.tracker.reportShow();
         }
-        InteractionListener interactionListener = manager.listener;
+        InteractionListener interactionListener = controller.listener;
         if (interactionListener != null) {
             interactionListener.onAdPresent();
         }
         // From here isReady returns false even though loaded is still true.
-        manager.presented = true;
+        controller.presented = true;
     }
 
     @Override
-    public final void onShowError(AdError ajtError) {
-        manager.tracker.reportShow();
+    public final void onShowError(AdError error) {
+        controller.tracker.reportShow();
         AdLogger.info("onShowError");
-        InteractionListener interactionListener = manager.listener;
+        InteractionListener interactionListener = controller.listener;
         if (interactionListener != null) {
-            interactionListener.onShowError(ajtError);
+            interactionListener.onShowError(error);
         }
     }
 }

@@ -25,7 +25,7 @@ public class SharedPrefsUtilsTest {
     @Test
     public void eachNameKeepsItsOwnFile() {
         Context context = RuntimeEnvironment.getApplication();
-        SharedPrefsUtils.putInt2(context, "another_file", SharedPrefsUtils.QUICK_MAX_RETRY_COUNT_KEY, 5);
+        SharedPrefsUtils.putInt(context, "another_file", SharedPrefsUtils.QUICK_MAX_RETRY_COUNT_KEY, 5);
         assertEquals(0, SharedPrefsUtils.getQuickInt(context, SharedPrefsUtils.QUICK_MAX_RETRY_COUNT_KEY));
         assertEquals(5, SharedPrefsUtils.getInt(context, "another_file", SharedPrefsUtils.QUICK_MAX_RETRY_COUNT_KEY, 0));
     }
@@ -48,7 +48,7 @@ public class SharedPrefsUtilsTest {
     public void clearEmptiesTheWholeFile() {
         Context context = RuntimeEnvironment.getApplication();
         SharedPrefsUtils.putQuickString(context, SharedPrefsUtils.DEVICE_SU_KEY, "su");
-        SharedPrefsUtils.putString2(context, "another_file", SharedPrefsUtils.PUBLIC_PARAMS_KEY, "{}");
+        SharedPrefsUtils.putString(context, "another_file", SharedPrefsUtils.PUBLIC_PARAMS_KEY, "{}");
         SharedPrefsUtils.clearQuickConfig(context);
         assertFalse(SharedPrefsUtils.containsQuick(context, SharedPrefsUtils.DEVICE_SU_KEY));
         assertEquals("{}", SharedPrefsUtils.getString(context, "another_file", SharedPrefsUtils.PUBLIC_PARAMS_KEY, null));

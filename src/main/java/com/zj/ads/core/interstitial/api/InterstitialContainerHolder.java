@@ -1,6 +1,7 @@
 package com.zj.ads.core.interstitial.api;
 
 import android.app.Activity;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -131,7 +132,7 @@ public final class InterstitialContainerHolder extends ApiExpressContainerHolder
 		// A dismiss listener is attached to each new popup, because a fresh popup is built on
 		// every call.
 		fixedPopupWindow.setDismissListener(new InterstitialPopupDismissListener(this));
-		this.popupWindow.show(activity.getWindow().getDecorView(), 17);
+		this.popupWindow.show(activity.getWindow().getDecorView(), Gravity.CENTER);
 		// Touch and click listeners go on the popup's ad view when it has one, otherwise on its
 		// container, so clicks are handled either way.
 		if (this.popupWindow.getAdView() != null) {

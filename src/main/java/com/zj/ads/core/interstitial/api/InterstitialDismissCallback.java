@@ -36,9 +36,9 @@ public final class InterstitialDismissCallback implements AdDismissListener {
 		// The popup stays open only when a navigation callback exists and the layout root is
 		// detached.
 		if (navigationCallback == null || isAttached) {
-			FixedPopupWindow popup2 = this.holder.popupWindow;
-			if (popup2 != null) {
-				popup2.dismiss();
+			FixedPopupWindow popup = this.holder.popupWindow;
+			if (popup != null) {
+				popup.dismiss();
 			}
 		}
 	}

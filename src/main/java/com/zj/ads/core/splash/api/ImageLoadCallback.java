@@ -18,19 +18,18 @@ public final class ImageLoadCallback implements ImageLoadListener {
     }
 
     @Override
-    public final void onBytesLoaded(byte[] bArr) {
-        if (bArr != null) {
-            int property = bArr.length;
-            // Despite its name, this holds the heap in use: total minus free.
-            long freeMemory = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
+    public final void onBytesLoaded(byte[] bytes) {
+        if (bytes != null) {
+            int byteCount = bytes.length;
+            long usedMemory = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
             // Bytes must fit in half the remaining headroom, e.g. max 512 MB, used 112 MB gives
             // 400 MB, so under 200 MB; the cast is applied before halving.
-            if (property < (int) (Runtime.getRuntime().maxMemory() - freeMemory) / 2) {
+            if (byteCount < (int) (Runtime.getRuntime().maxMemory() - usedMemory) / 2) {
                 GifImageView gifImageView = (GifImageView) this.holder.splashImage;
                 // The stop listener is attached before the animation starts so its stop is
                 // observed.
                 gifImageView.setOnAnimationStop(new GifAnimationStopListener(gifImageView));
-                gifImageView.setBytes(bArr);
+                gifImageView.setBytes(bytes);
                 gifImageView.startAnimation();
                 return;
             }
@@ -50,8 +49,8 @@ public final class ImageLoadCallback implements ImageLoadListener {
             // Decoded pixel size, e.g. 1080 by 1920 ARGB_8888 is 8,294,400 bytes, checked against
             // the same half-headroom limit.
             int byteCount = bitmap.getByteCount();
-            long freeMemory = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
-            if (byteCount < (int) (Runtime.getRuntime().maxMemory() - freeMemory) / 2) {
+            long usedMemory = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
+            if (byteCount < (int) (Runtime.getRuntime().maxMemory() - usedMemory) / 2) {
                 this.holder.splashImage.setImageBitmap(bitmap);
                 return;
             }

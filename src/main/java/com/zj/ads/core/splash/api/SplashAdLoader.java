@@ -113,13 +113,13 @@ public final class SplashAdLoader extends ApiExpressAdvertLoader {
         }
         containerHolder.addViewToContainer(adContainer);
         // Falls back to the container itself when the holder has no ad view.
-        View addView = containerHolder.getAdView() == null ? adContainer : containerHolder.getAdView();
+        View adView = containerHolder.getAdView() == null ? adContainer : containerHolder.getAdView();
         // While the container is not on screen, the impression waits for SplashVisibleCallback
         // instead of counting now.
         if (!adContainer.isShown()) {
-            visibleListener = VisibilityUtils.observe(adContainer, new SplashVisibleCallback(this, addView), true, 100L);
+            visibleListener = VisibilityUtils.observe(adContainer, new SplashVisibleCallback(this, adView), true, 100L);
         } else {
-            onAdViewShown(addView);
+            onAdViewShown(adView);
         }
         // Reported on every show call, whether or not the impression has been counted yet.
         EventReporter.report(adData.adId, 3);

@@ -14,7 +14,7 @@ public class RoundLayout extends FrameLayout {
 
     private RectF bgRect;
     private float bgRadius;
-    private final Paint bgRoundRect = new Paint();
+    private final Paint bgPaint = new Paint();
 
     public RoundLayout(Context context){
         this(context, null);
@@ -27,9 +27,9 @@ public class RoundLayout extends FrameLayout {
     public RoundLayout(Context context, AttributeSet attrs, int defStyle){
         super(context, attrs, defStyle);
 
-        bgRoundRect.setAntiAlias(true);
-        bgRoundRect.setStyle(Paint.Style.FILL);
-        bgRoundRect.setColor(Color.WHITE);
+        bgPaint.setAntiAlias(true);
+        bgPaint.setStyle(Paint.Style.FILL);
+        bgPaint.setColor(Color.WHITE);
 
         // The default 6dp radius is converted to pixels here. setRadius also takes dp.
         this.bgRadius = DensityUtils.dp2px(context, 6);
@@ -47,13 +47,13 @@ public class RoundLayout extends FrameLayout {
         }
         // onDraw runs before the children are dispatched, so this white or custom round rect acts
         // as a background behind them.
-        canvas.drawRoundRect(0f, 0f, getWidth(), getHeight(), bgRadius, bgRadius, bgRoundRect);
+        canvas.drawRoundRect(0f, 0f, getWidth(), getHeight(), bgRadius, bgRadius, bgPaint);
     }
 
     public void setBgColor(String bgColor){
         // Color.parseColor throws IllegalArgumentException for strings it cannot parse, such as
         // null or a malformed hex value.
-        bgRoundRect.setColor(Color.parseColor(bgColor));
+        bgPaint.setColor(Color.parseColor(bgColor));
         invalidate();
     }
 

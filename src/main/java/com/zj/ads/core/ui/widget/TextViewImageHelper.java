@@ -25,14 +25,14 @@ public class TextViewImageHelper {
      * @param textView      文字
      * @param iconDrawable  图片drawable
      * @param position      图片位置
-     * @param acvitvityDesityDP     图片与文字间隔间隔
+     * @param spacingDp     图片与文字间隔间隔
      */
-    public static void setCompoundDrawable(TextView textView, Drawable iconDrawable, int position, int acvitvityDesityDP) {
+    public static void setCompoundDrawable(TextView textView, Drawable iconDrawable, int position, int spacingDp) {
         if (textView == null || iconDrawable == null) return;
 
         // The padding is applied even when position matches no case. In that case the existing
         // compound drawables are left unchanged.
-        textView.setCompoundDrawablePadding(DensityUtils.dp2px(textView.getContext(), acvitvityDesityDP));
+        textView.setCompoundDrawablePadding(DensityUtils.dp2px(textView.getContext(), spacingDp));
         switch (position) {
             case POSITION_LEFT:
                 // setCompoundDrawables uses the drawable's current bounds, so size it with
@@ -71,9 +71,9 @@ public class TextViewImageHelper {
      * @param content           文字
      * @param alignMode         对齐方式
      * @param position          图片位置
-     * @param activityDesityDP  图片与引文字之间的间隔
+     * @param spacingDp  图片与引文字之间的间隔
      */
-    public static void setIcon(TextView textView, Drawable iconDrawable, Pair<Float, Float> drawableSizeDp, String content, int alignMode, int position, int activityDesityDP) {
+    public static void setIcon(TextView textView, Drawable iconDrawable, Pair<Float, Float> drawableSizeDp, String content, int alignMode, int position, int spacingDp) {
         if (textView == null || iconDrawable == null) return;
 
         iconDrawable = setDrawableSize(iconDrawable, drawableSizeDp, textView.getContext());
@@ -86,7 +86,7 @@ public class TextViewImageHelper {
                 break;
             default:
                 textView.setText(content);
-                setCompoundDrawable(textView, iconDrawable, position, activityDesityDP);
+                setCompoundDrawable(textView, iconDrawable, position, spacingDp);
                 break;
         }
     }
